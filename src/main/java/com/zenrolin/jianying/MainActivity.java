@@ -1,5 +1,6 @@
 package com.zenrolin.jianying;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -8,11 +9,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zenrolin.jianying.adapter.ViewPagerAdapter;
+import com.zenrolin.jianying.weight.PrivacyDialog;
 
 /**
  * 主页: the tab pager of the app
  */
 public class MainActivity extends FragmentActivity {
+
+    public static final String KEY_PRIVACY_AGREED = "privacy_agreed";
 
     private final String[] titles = {};
     private final Fragment[] fragments = {};
@@ -29,5 +33,27 @@ public class MainActivity extends FragmentActivity {
         for (int i = 0; i < titles.length; i++) {
             tabs.getTabAt(i).setText(titles[i]);
         }
+        SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        if (!sp.getBoolean(KEY_PRIVACY_AGREED, false)) {
+            showPrivacy(sp);
+        }
+    }
+
+    /** 首次启动: the privacy notice; disagreeing leaves the app */
+    private void showPrivacy(SharedPreferences sp) {
+        PrivacyDialog dialog = new PrivacyDialog(this);
+        dialog.setDismissPop(new PrivacyDialog.OnDismissPop() {
+            @Override
+            public void ok() {
+                sp.edit().putBoolean(KEY_PRIVACY_AGREED, true).apply();
+                dialog.dismiss();
+            }
+
+            @Override
+            public void cancel() {
+                finish();
+            }
+        });
+        dialog.show();
     }
 }

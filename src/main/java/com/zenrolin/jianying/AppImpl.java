@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
+import com.app.library.base.DefaultAppConfig;
+
 import java.io.File;
 
 /**
@@ -21,6 +23,7 @@ public class AppImpl extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        new DefaultAppConfig(this);
     }
 
     /*

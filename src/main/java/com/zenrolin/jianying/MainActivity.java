@@ -1,5 +1,6 @@
 package com.zenrolin.jianying;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -7,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.app.library.main.ExtendMainActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.zenrolin.jianying.adapter.ViewPagerAdapter;
 import com.zenrolin.jianying.weight.PrivacyDialog;
@@ -33,6 +35,8 @@ public class MainActivity extends FragmentActivity {
         for (int i = 0; i < titles.length; i++) {
             tabs.getTabAt(i).setText(titles[i]);
         }
+        // 福利: the rewards home
+        findViewById(R.id.main_rewards).setOnClickListener(v -> startActivity(new Intent(this, ExtendMainActivity.class)));
         SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         if (!sp.getBoolean(KEY_PRIVACY_AGREED, false)) {
             showPrivacy(sp);

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.library.base.Http;
+import com.app.server.RewardsServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +38,9 @@ import java.io.FileOutputStream;
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
+        // the local stand-in servers, and media that Robolectric's player can "play"
+        System.setProperty(Http.BASE_URL_PROPERTY, RewardsServer.start(0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         String name = System.getProperty("activity", "com.zenrolin.jianying.MainActivity");
         String qualifiers = System.getProperty("qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
@@ -69,6 +76,7 @@ public class AppLauncher {
             shot.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("=== screenshot: " + out.getAbsolutePath());
+        RewardsServer.stop();
     }
 
     /** Runs posted main-thread work and gives background executors (e.g. Glide's) time to finish. */

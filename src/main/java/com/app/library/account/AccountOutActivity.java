@@ -45,7 +45,7 @@ public class AccountOutActivity extends ProjectWhiteTitleActivity {
                 if(findEdit(R.id.account_out_edit).getString().equals("")){
                     show("请输入提现金额");
                 } else if(Str.isEmpty(User.get().alipayName) || Str.isEmpty(User.get().alipayCode)) {
-                    show("清先完善支付宝账户");
+                    show("请先完善支付宝账户");
                 } else {
 
                     // The amount is sent as a whole number in withdrawPrice.
@@ -88,7 +88,7 @@ public class AccountOutActivity extends ProjectWhiteTitleActivity {
 
             //完善
             findText(R.id.account_out_name)
-                    .txt("清先完善支付宝账户 >")
+                    .txt("请先完善支付宝账户 >")
                     .onClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -71,7 +71,7 @@ class AnswerToolLayout extends LinearLayout {
                             android.support.tool.MediaPlayer.playMusic(answerActivity.mediaPlayer, context, R.raw.answer_back, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
-                                    mp.reset();
+                                    mp.seekTo(0);
                                     mp.start();
                                 }
                             }, 1f);

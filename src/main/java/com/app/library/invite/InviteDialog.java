@@ -51,7 +51,7 @@ public class InviteDialog extends CustomDialog {
             add(layout = new LinearLayout(context).vertical(), new Pos(Pos.MATCH, Pos.MATCH).left(dp(5)));
             {
                 layout.add(new TextView(context).txt(Str.isEmpty(User.get().parentCode) ? "  填写邀请码" : "  已获得").color(0xff8f725a).size(sp(18)).paintFakeBold(), new Poi().toHCenter().top(dp(50)));
-                layout.add(value = new ImageTextView(context, String.valueOf(User.get().perfectGold), dp(30), Position.LEFT).icon(R.mipmap.icon_sign_no).iconPadding(dp(5)).textSize(sp(30)).textColor(0xffff6f70), new Poi().toHCenter().top(dp(10)));
+                layout.add(value = new ImageTextView(context, String.valueOf(User.get().inviteGold), dp(30), Position.LEFT).icon(R.mipmap.icon_sign_no).iconPadding(dp(5)).textSize(sp(30)).textColor(0xffff6f70), new Poi().toHCenter().top(dp(10)));
                 value.text.paintFakeBold();
                 layout.add(new TextView(context).txt(Str.isEmpty(User.get().parentCode) ? "输入邀请码领取与好友同时领取" : "已绑定上一级邀请码").color(Color.WHITE).size(sp(12)), new Poi().toHCenter().top(dp(95)));
                 layout.add(edit = new EditText(context).hint("输入好友邀请码")
@@ -76,7 +76,7 @@ public class InviteDialog extends CustomDialog {
                                             Func.loadUserInfo(context, new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    new GoldToast(context, User.get().perfectGold, "金币 +").show();
+                                                    new GoldToast(context, User.get().inviteGold, "金币 +").show();
                                                     onFinish.run();
                                                 }
                                             });

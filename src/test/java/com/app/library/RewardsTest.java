@@ -18,7 +18,6 @@ import com.app.library.base.Func;
 import com.app.library.base.Http;
 import com.app.library.main.TTAdActivity;
 import com.app.library.user.User;
-import com.app.pay.PayTask;
 import com.app.server.RewardsServer;
 
 import org.junit.After;
@@ -47,7 +46,6 @@ public abstract class RewardsTest {
 		app = RuntimeEnvironment.getApplication();
 		System.setProperty(Http.BASE_URL_PROPERTY, RewardsServer.start(0));
 		RewardsServer.setClock(Clock.systemDefaultZone());
-		PayTask.setPaid(false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		new DefaultAppConfig(app);
 	}

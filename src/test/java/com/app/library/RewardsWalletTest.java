@@ -18,7 +18,8 @@ import com.app.library.account.MyAccountActivity;
 import com.app.library.account.MyGoldCoinActivity;
 import com.app.library.main.ServiceActivity;
 import com.app.library.user.User;
-import com.app.pay.PayTask;
+import com.app.library.base.DefaultAppConfig;
+import android.support.attach.Call;
 
 import org.junit.Test;
 
@@ -69,7 +70,13 @@ public class RewardsWalletTest extends RewardsTest {
 		waitForToast("订单未支付");
 		assertEquals(0, User.get().catCoin);
 		assertFalse(buy.isFinishing());
-		PayTask.setPaid(true);
+		new DefaultAppConfig(app) { // only here: a payment that goes through, as Alipay tells the server
+			@Override
+			public void onAlipay(Activity activity, String outTradeNo, String body, Call<String> onPayEnd) {
+				call("/alipay/notify", new Json().put("outTradeNo", outTradeNo).put("tradeStatus", "TRADE_SUCCESS"));
+				onPayEnd.run("9000");
+			}
+		};
 		click(buy, "立即充值");
 		waitFor(buy::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());

@@ -212,6 +212,8 @@ public class BuildHelper {
             MediaObject media = medias.get(i);
             duration = buildMedia(media, skipLength, pm, checkDuration, sceneClip,
                     mediaResults, 0, imageObjects, i == 0);
+            // Linear media follow each other inside the scene group.
+            if (pm == PermutationMode.LINEAR_MODE) ClipBinder.shift(media, nextSkipLength);
             media.getInternalObj().finishBuild();
             if (pm == PermutationMode.COMBINATION_MODE) {
                 nextSkipLength = Math.max(nextSkipLength, duration);

@@ -44,6 +44,23 @@ public class TimeEffectUtils {
         return processor.process(mediaObject, time, polygons, effectResource.getStartTime(), effectResource.getEndTime(), params);
     }
 
+    /**
+     * Applies the media's own time effects to its pictures, in effect order, and returns the
+     * pictures with any the effects added.
+     */
+    public static List<VisualM> applyEffect(MediaObject mediaObject, float time, List<VisualM> polygons) {
+        List<VisualM> result = new java.util.ArrayList<VisualM>(polygons);
+        List<PipEffectResource> effects = mediaObject.getInternalObj().getInternalEffects();
+        for (int i = 0; effects != null && i < effects.size(); i++) {
+            PipEffectResource effect = effects.get(i);
+            if (effect.getEffectType() != null && effect.getEffectType().ordinal() >= EffectType.SLOW.ordinal()
+                    && effect.getEffectType().ordinal() <= EffectType.REVERSE.ordinal()) {
+                applyEffect(mediaObject, time, effect, result, effect.getExtraArgs());
+            }
+        }
+        return result;
+    }
+
     public interface TimeEffectProcessor {
         List<VisualM> process(MediaObject mediaObject, float time, List<VisualM> polygons, float start, float end, Object... params);
     }

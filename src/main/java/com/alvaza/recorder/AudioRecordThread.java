@@ -7,6 +7,8 @@ import android.media.MediaRecorder;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.internal.editor.utils.DebugLog;
 
+import camerautil.ErrorReporter;
+
 /**
  * Reads mono PCM from the camcorder source on its own thread and hands each buffer to the
  * listener.
@@ -136,7 +138,7 @@ class AudioRecordThread extends Thread {
 			} catch (Exception ex) {
 				listener.onStateChanged(false);
 				listener.onStarted();
-				RecorderLog.ErrorReporter.report("AudioRecorder" + "Read PCM data failed! result = " + result);
+				ErrorReporter.report("AudioRecorder" + "Read PCM data failed! result = " + result);
 				DebugLog.log("AudioRecorder", "AudioRecorder" + "Read PCM data failed! result = " + result);
 			}
 			if (listener.isActive()) {

@@ -16,15 +16,15 @@ class BlendEffectManager
         super(previewUtil);
     }
 
-    RecorderBlendEffectCtrl getController(BlendEffectObject key) {
+    RecorderBlendEffectCtrl add(BlendEffectObject key) {
         return super.getController(key);
     }
 
-    boolean removeController(BlendEffectObject key) {
+    boolean remove(BlendEffectObject key) {
         return super.removeController(key);
     }
 
-    boolean isLocked() {
+    boolean clear() {
         return super.clearAll();
     }
 

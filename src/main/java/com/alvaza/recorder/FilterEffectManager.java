@@ -35,7 +35,7 @@ class FilterEffectManager implements PreviewPlayback.Control {
         }
     }
 
-    public synchronized boolean releaseAll(){
+    public synchronized boolean clear(){
         // True when any effect renderer existed and was released.
         boolean usedHWDecoder = effects.size()>0;
         for (FilterEffectInfoEx effect : effects) {
@@ -46,13 +46,20 @@ class FilterEffectManager implements PreviewPlayback.Control {
         return usedHWDecoder;
     }
 
+    @Override
+    public void setSpeed(double speed) {
+        for (FilterEffectInfoEx effect : effects) {
+            effect.setSpeed(speed);
+        }
+    }
+
     public void pauseAll(){
         for (FilterEffectInfoEx effect : effects) {
             effect.pause();
         }
     }
 
-    public synchronized RecorderFilterEffectCtrl getOrCreateEffect(EffectInfo info,int pipIndex){
+    public synchronized RecorderFilterEffectCtrl add(EffectInfo info,int pipIndex){
         if(null==info) return null;
 
         // A repeated call with the same info, or with an info that has an equal hash code, returns
@@ -67,7 +74,7 @@ class FilterEffectManager implements PreviewPlayback.Control {
         return exInfo;
     }
 
-    public synchronized boolean removeEffect(EffectInfo info){
+    public synchronized boolean remove(EffectInfo info){
         if(null==info) return false;
         FilterEffectInfoEx exInfo = effectsByInfo.get(info.hashCode());
         if(null!=exInfo){

@@ -17,8 +17,8 @@ public class MediaObjectCtrl extends
 	}
 
 	@Override
-	public void applyState(boolean paused, boolean reset) {
-		super.applyState(paused, reset);
+	public void setPlayState(boolean paused, boolean reset) {
+		super.setPlayState(paused, reset);
 	}
 
 	@Override
@@ -37,13 +37,13 @@ public class MediaObjectCtrl extends
 		super.pauseAll();
 	}
 
-	boolean isLocked() {
+	boolean clear() {
 		return super.clearAll();
 	}
 
 	@Override
-	public void setTimeScale(double scale) {
-		super.setTimeScale(scale);
+	public void setSpeed(double scale) {
+		super.setSpeed(scale);
 	}
 
 	protected RecorderMediaObjectCtrl createMediaObjectCtrl(MediaObject mediaObject)
@@ -51,7 +51,7 @@ public class MediaObjectCtrl extends
 		return new MediaObjectEx(previewUtil, mediaObject, this.replace);
 	}
 
-	boolean contains(MediaObject key) {
+	boolean remove(MediaObject key) {
 		return super.removeController(key);
 	}
 
@@ -59,7 +59,7 @@ public class MediaObjectCtrl extends
 	 * replace is kept in a field because createController only receives the element. It is read
 	 * when the cache builds a new controller for this key.
 	 */
-	RecorderMediaObjectCtrl getControllerFor(MediaObject key, boolean replace) {
+	RecorderMediaObjectCtrl add(MediaObject key, boolean replace) {
 		this.replace = replace;
 		return super.getController(key);
 	}

@@ -29,7 +29,7 @@ class ParticleEffectManager implements RecordEngine.PreviewController {
 	/**
 	 * Drops the entry and recycles its particle. A null or unknown key returns false.
 	 */
-	public synchronized boolean removeParticle(Particle key) {
+	public synchronized boolean remove(Particle key) {
 		if (key == null) {
 			return false;
 		}
@@ -46,7 +46,7 @@ class ParticleEffectManager implements RecordEngine.PreviewController {
 	/**
 	 * Destroys every frame and recycles every particle. Returns whether anything was held.
 	 */
-	public synchronized boolean clearAll() {
+	public synchronized boolean clear() {
 		boolean hasEffect = effects.size() > 0;
 		for (ParticleEffectObjectEx p : effects) {
 			p.getModal().destroy();
@@ -72,7 +72,7 @@ class ParticleEffectManager implements RecordEngine.PreviewController {
 	}
 
 	/**
-	 * Holds the manager lock, so removeParticle and clearAll cannot change the list during the
+	 * Holds the manager lock, so remove and clear cannot change the list during the
 	 * loop.
 	 */
 	synchronized void updateAll(long time) {
@@ -85,7 +85,7 @@ class ParticleEffectManager implements RecordEngine.PreviewController {
 	 * The particle is recycled first. Then its effect is sized to the video, centred on the
 	 * particle's point and set not to repeat.
 	 */
-	RecorderParticleEffectCtrl createEffect(Particle particle) {
+	RecorderParticleEffectCtrl add(Particle particle) {
 		CameraConfig config = recorderPreview.getCameraConfig();
 		particle.recycle();
 		ParticleEffect effect = particle.getEffect();

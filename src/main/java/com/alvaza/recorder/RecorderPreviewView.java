@@ -179,7 +179,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
                 @Override
                 public void onError(int error, String m) {
                     if (audioRecorder != null) {
-                        audioRecorder.stop();
+                        audioRecorder.stopRecording();
                         audioRecorder = null;
                     }
                 }
@@ -773,6 +773,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
                 // degress is displayOrientation + 180 and may exceed 360. For example, 270 gives
                 // 450, and createThumbnail only uses it modulo 180.
                 surfaceTexture.getTransformMatrix(matrix);
+                drawFrame.transforms = matrix;
                 drawFrame.textureId = textureId;
                 drawFrame.width = getConfig().getPreviewWidth();
                 drawFrame.height = getConfig().getPreviewHeight();
@@ -975,7 +976,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
             return true;
         } else {
             if (audioRecorder != null) {
-                audioRecorder.stop();
+                audioRecorder.stopRecording();
                 audioRecorder = null;
             }
             return recorder.stop(true);
@@ -1258,9 +1259,9 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
         if (previewUtil != null && surfaceReady) {
             handler.removeMessages(MSG_RECORDING);
             frameHold = holdFrame;
-            Frame frame = previewUtil.getFilterFrame().getFrame();
+            Frame frame = previewUtil.getFilterFrame().getParentFrame();
             if (frame != null) {
-                frame.setEnabled(false);
+                frame.setMirrored(false);
                 CameraMedia media = cameraMedia;
                 if (media != null) {
                     media.refresh();
@@ -1436,7 +1437,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
         }
         LogUtil.i(TAG, "shotPicture: " + width + "*" + height);
         OverlayConfig config
-                = previewUtil.getFilterFrame().getOverlayHolder().getOverlayConfig();
+                = previewUtil.getOverlayConfig();
         // The camera's own picture path is used only when previewUtil allows it and either a
         // callback is given or no overlay layer is set. Otherwise the shot is cut from the
         // rendered frame (useCamera false).
@@ -1765,7 +1766,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
     }
 
     @Override
-    public void onAudioRecordFailed() {
+    public void onStarted() {
         recorder.setSilentMode(true);
         recorder.setAudioEnabled(false);
         recorder.stop(false);

@@ -13,6 +13,8 @@ import com.alvaza.recorder.api.IRecorderSourceCustom;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import camerautil.ErrorReporter;
+
 /**
  * Bridges a GL preview renderer to Recorder, encoding one video frame per drawn frame. A recording
  * requested before the EGL context is bound is deferred through pendingStart and started from
@@ -40,7 +42,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom,
                 // Stops the microphone thread on any recorder error so no more PCM is fed to a
                 // failed encoder.
                 if (audioRecorder != null) {
-                    audioRecorder.stop();
+                    audioRecorder.stopRecording();
                     audioRecorder = null;
                 }
             }
@@ -79,7 +81,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom,
             recorder.setVideoSize(viewWidth, viewHeight);
             // Reported as 1 when the context was bound and -1 when binding failed.
             int errorCode = contextBound ? 1 : -1;
-            RecorderManager.getInstance().notifyCameraOpened(errorCode, null);
+            RecorderManager.getInstance().dispatchCamera(errorCode, null);
             // Starts a recording deferred by applyPathFunction. pendingStart is cleared even when
             // the start fails, so it is not retried on later frames.
             if (contextBound && pendingStart) {
@@ -184,13 +186,13 @@ class SourceCustomRecorder implements IRecorderSourceCustom,
 
     public void setMuted(boolean muted) {
         if (null != recorder && audioEnabled) {
-            recorder.setAudioRecordMuted(muted);
+            recorder.setAudioMuted(muted);
         }
     }
 
     @Override
-    public void onStateChanged(boolean mute) {
-        recorder.setMute(mute);
+    public void onStateChanged(boolean started) {
+        recorder.onAudioStateChanged(started);
     }
 
     @Override
@@ -224,7 +226,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom,
 
     public void refreshRecorderConfig() {
         if (null != recorder) {
-            recorder.setInternalAudioEnabled(RecorderManager.getInstance().getVolumeLevel());
+            recorder.setVolumeLevel(RecorderManager.getInstance().getVolumeLevel());
         }
     }
 
@@ -236,7 +238,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom,
         if (null != recorder) {
             recorder.setMusicFilterType(RecorderManager.getInstance().getMusicFilterType()
                     .ordinal());
-            recorder.setExternalAudioEnabled(RecorderManager.getInstance().getFilterIndex());
+            recorder.setFilterIndex(RecorderManager.getInstance().getFilterIndex());
         }
     }
 
@@ -263,8 +265,8 @@ class SourceCustomRecorder implements IRecorderSourceCustom,
     private void startAudioRecorder() {
         // During start, the microphone thread is the audio source and internal audio is off. Each
         // failure path below switches external audio off again.
-        recorder.setInternalAudioEnabled(false);
-        recorder.setExternalAudioEnabled(true);
+        recorder.setSilentMode(false);
+        recorder.setAudioEnabled(true);
         // A thread is created only when an audio config exists and none is running. Otherwise an
         // already running thread is reused and only the recorder is started.
         if (null != RecorderManager.getInstance().getConfig()
@@ -275,11 +277,11 @@ class SourceCustomRecorder implements IRecorderSourceCustom,
                 audioRecorder.start2();
                 recorder.startRecord();
             } catch (RuntimeException | RecorderException e) {
-                recorder.setExternalAudioEnabled(false);
-                recorder.stopRecord(false);
+                recorder.setAudioEnabled(false);
+                recorder.stop(false);
                 audioRecorder = null;
                 RecorderManager.getInstance().notifyRecordFailed(-3, "Audio recorder start failed," + e.getMessage());
-                Diagnostics.ErrorReporter.report(e);
+                ErrorReporter.report(e);
             }
         } else if (audioRecorder.isRecording()) {
             try {
@@ -294,9 +296,9 @@ class SourceCustomRecorder implements IRecorderSourceCustom,
 
     @Override
     public void onStarted() {
-        recorder.setInternalAudioEnabled(true);
-        recorder.setExternalAudioEnabled(false);
-        recorder.stopRecord(false);
+        recorder.setSilentMode(true);
+        recorder.setAudioEnabled(false);
+        recorder.stop(false);
         RecorderManager.getInstance().notifyRecordFailed(-3, "Audio recorder start failed,");
         audioRecorder = null;
     }
@@ -304,10 +306,10 @@ class SourceCustomRecorder implements IRecorderSourceCustom,
     public boolean stopRecording() {
         // The microphone thread stops before the recorder so no PCM arrives after encoding ends.
         if (null != audioRecorder) {
-            audioRecorder.stop();
+            audioRecorder.stopRecording();
             audioRecorder = null;
         }
-        return null != recorder && recorder.stopRecord(true);
+        return null != recorder && recorder.stop(true);
     }
 
     @Override

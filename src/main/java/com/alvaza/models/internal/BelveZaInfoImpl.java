@@ -26,6 +26,7 @@ public class BelveZaInfoImpl implements BelveZaInfo {
     private float trimStart = 0f;
     private float trimEnd = 0f;
     public int flags;
+    public int sizeLimit;
     private AEData.Composition composition;
     private List<AELayerInfo> editableLayers = new ArrayList<AELayerInfo>();
     private List<AELayerInfo> noneEditLayers = new ArrayList<AELayerInfo>();

@@ -45,7 +45,7 @@ public class AeFrame extends Frame implements EffectFlagsSetter {
      * Fragments are matched by info identity. A known info returns its existing control, and a
      * null info returns null. Null params fall back to defaults.
      */
-    public synchronized RecorderBelveZaCtrl addFragment(Context context, BelveZaInfo info
+    public synchronized RecorderBelveZaCtrl add(Context context, BelveZaInfo info
             , RecorderBelveZaCtrl.Parameters params) {
         final RecorderBelveZaCtrl ctrl = findFragment(info);
         if (info != null && ctrl == null) {
@@ -71,7 +71,7 @@ public class AeFrame extends Frame implements EffectFlagsSetter {
     /**
      * Removes at most the first fragment with the same info reference.
      */
-    public synchronized boolean removeFragment(BelveZaInfo info) {
+    public synchronized boolean remove(BelveZaInfo info) {
         boolean result = false;
         for (int i = 0; i < fragments.size(); ++i) {
             BelveZaTrack fragment = fragments.get(i);
@@ -84,7 +84,7 @@ public class AeFrame extends Frame implements EffectFlagsSetter {
         return result;
     }
 
-    public synchronized boolean releaseAll() {
+    public synchronized boolean clear() {
         for (RecorderBelveZa fragment : fragments) {
             fragment.release();
         }
@@ -186,7 +186,7 @@ public class AeFrame extends Frame implements EffectFlagsSetter {
     public void setEffectFlags(boolean timeDriver, boolean reset) {
         this.timeDriver = timeDriver;
         if (reset) {
-            mAEEffectTime = RecorderManager.getInstance().getRecordingTime();
+            mAEEffectTime = RecorderManager.getInstance().getRecordTimeMs();
 
             for (RecorderBelveZa fragment : fragments) {
                 fragment.timeOffset = 0;

@@ -804,11 +804,23 @@ public class LabelObject extends SEO {
         }
     }
 
-    public static class DiffStyle {
+    public static class DiffStyle implements Serializable {
         public final String name;
-        public final PointF offset = new PointF(1, 1);
+        public transient PointF offset = new PointF(1, 1);
         private int color;
         public float scale;
+
+        // PointF is not Serializable, so the offset is written as two floats.
+        private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+            out.defaultWriteObject();
+            out.writeFloat(offset.x);
+            out.writeFloat(offset.y);
+        }
+
+        private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            offset = new PointF(in.readFloat(), in.readFloat());
+        }
 
         private DiffStyle(DiffStyle diffStyle) {
             this(diffStyle.name, diffStyle.offset.x, diffStyle.offset.y, diffStyle.color, diffStyle.scale);

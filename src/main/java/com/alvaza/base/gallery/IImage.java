@@ -1,0 +1,8 @@
+package com.alvaza.base.gallery;
+
+/**
+ * A picture or video of the gallery.
+ */
+public interface IImage {
+    String getDataPath();
+}

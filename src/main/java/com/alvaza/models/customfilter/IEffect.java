@@ -1,0 +1,9 @@
+package com.alvaza.models.customfilter;
+
+public interface IEffect {
+    int getColor();
+
+    float getDuration();
+
+    int getId();
+}

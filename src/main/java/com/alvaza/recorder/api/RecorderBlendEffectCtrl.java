@@ -1,0 +1,7 @@
+package com.alvaza.recorder.api;
+
+/**
+ * Handle of a blend effect shown in the recorder preview.
+ */
+public interface RecorderBlendEffectCtrl {
+}

@@ -3,6 +3,7 @@ package com.alvaza;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.net.LicenseServer;
 
 import java.io.File;
@@ -77,17 +78,7 @@ public class AlvaZa {
     /** Frees the engine; with clearTemp the temporary files under the root go too. */
     public static void recycle(boolean clearTemp) {
         if (clearTemp && rootPath != null) {
-            deleteAll(new File(rootPath, "temp"));
+            FileUtils.deleteAll(new File(rootPath, "temp").getPath());
         }
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        file.delete();
     }
 }

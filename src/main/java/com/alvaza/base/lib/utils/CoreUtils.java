@@ -12,10 +12,7 @@ import android.util.DisplayMetrics;
 import com.alvaza.CoreHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Device, screen and network helpers.
@@ -68,16 +65,8 @@ public class CoreUtils {
 
     /** Copies an asset to dstPath (folders made as needed). */
     public static boolean assetRes2File(AssetManager am, String srcRes, String dstPath) {
-        File dst = new File(dstPath);
-        if (dst.getParentFile() != null) {
-            dst.getParentFile().mkdirs();
-        }
-        try (InputStream in = am.open(srcRes); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return true;
+        try {
+            return FileUtils.copy(am.open(srcRes), new File(dstPath));
         } catch (IOException e) {
             return false;
         }

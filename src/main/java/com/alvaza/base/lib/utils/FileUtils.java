@@ -41,10 +41,19 @@ public class FileUtils {
         if (filter != null && !filter.accept(src)) {
             return false;
         }
+        try {
+            return copy(new FileInputStream(src), dst);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Writes in to dst (folders made as needed) and closes it; false when that fails. */
+    static boolean copy(InputStream source, File dst) {
         if (dst.getParentFile() != null) {
             dst.getParentFile().mkdirs();
         }
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+        try (InputStream in = source; OutputStream out = new FileOutputStream(dst)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);

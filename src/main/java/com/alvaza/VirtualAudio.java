@@ -29,28 +29,7 @@ public class VirtualAudio implements PlayerControl {
 
     public VirtualAudio(Context context) {
         this.context = context;
-        clock.setListener(new PlaybackClock.Listener() {
-            @Override
-            public void onPrepared() {
-                if (listener != null) {
-                    listener.onPlayerPrepared();
-                }
-            }
-
-            @Override
-            public void onPosition(int positionMs) {
-                if (listener != null) {
-                    listener.onGetCurrentPosition(positionMs / 1000f);
-                }
-            }
-
-            @Override
-            public void onCompletion() {
-                if (listener != null) {
-                    listener.onPlayerCompletion();
-                }
-            }
-        });
+        clock.setListener(PlaybackClock.to(() -> listener));
     }
 
     /** Length in seconds of a sound file (negative when it cannot be read). */

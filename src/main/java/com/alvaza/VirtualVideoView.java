@@ -3,7 +3,7 @@ package com.alvaza;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.alvaza.internal.editor.EnhancePlaybackView;
+import com.alvaza.internal.editor.PlaybackClock;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 
 import extview.ExtVirtualView;
@@ -22,28 +22,7 @@ public class VirtualVideoView extends BaseVirtualView<ExtVirtualView> implements
     public VirtualVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         extVirtualView = new ExtVirtualView();
-        internalView.setPlaybackListener(new EnhancePlaybackView.PlaybackListener() {
-            @Override
-            public void onPrepared() {
-                if (listener != null) {
-                    listener.onPlayerPrepared();
-                }
-            }
-
-            @Override
-            public void onPosition(int positionMs) {
-                if (listener != null) {
-                    listener.onGetCurrentPosition(positionMs / 1000f);
-                }
-            }
-
-            @Override
-            public void onCompletion() {
-                if (listener != null) {
-                    listener.onPlayerCompletion();
-                }
-            }
-        });
+        internalView.setPlaybackListener(PlaybackClock.to(() -> listener));
     }
 
     /** Takes a built graph; prepared follows. */

@@ -14,14 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EnhancePlaybackView extends GL2ViewBase {
-    public interface PlaybackListener {
-        void onPrepared();
-
-        void onPosition(int positionMs);
-
-        void onCompletion();
-    }
-
     private final boolean transparent;
     private final PlaybackClock clock = new PlaybackClock();
     private int layoutMode = 1, maximumWH = 1080, frameRate = 30, swDecoderSize, backgroundColor, viewBackgroundColor;
@@ -39,23 +31,8 @@ public class EnhancePlaybackView extends GL2ViewBase {
         this.transparent = transparent;
     }
 
-    public void setPlaybackListener(final PlaybackListener listener) {
-        clock.setListener(listener == null ? null : new PlaybackClock.Listener() {
-            @Override
-            public void onPrepared() {
-                listener.onPrepared();
-            }
-
-            @Override
-            public void onPosition(int positionMs) {
-                listener.onPosition(positionMs);
-            }
-
-            @Override
-            public void onCompletion() {
-                listener.onCompletion();
-            }
-        });
+    public void setPlaybackListener(PlaybackClock.Listener listener) {
+        clock.setListener(listener);
     }
 
     /** Takes a built graph of the given length; prepared is reported on the main thread. */

@@ -7,6 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.alvaza.PlayerControl;
+
+import java.util.function.Supplier;
+
 public class PlaybackClock {
     public interface Listener {
         void onPrepared();
@@ -14,6 +18,32 @@ public class PlaybackClock {
         void onPosition(int positionMs);
 
         void onCompletion();
+    }
+
+    /** Hands the reports to the player listener that target gives at the time (seconds), if any. */
+    public static Listener to(final Supplier<PlayerControl.PlayerListener> target) {
+        return new Listener() {
+            @Override
+            public void onPrepared() {
+                if (target.get() != null) {
+                    target.get().onPlayerPrepared();
+                }
+            }
+
+            @Override
+            public void onPosition(int positionMs) {
+                if (target.get() != null) {
+                    target.get().onGetCurrentPosition(positionMs / 1000f);
+                }
+            }
+
+            @Override
+            public void onCompletion() {
+                if (target.get() != null) {
+                    target.get().onPlayerCompletion();
+                }
+            }
+        };
     }
 
     private static final int FRAME_MS = 40;

@@ -89,8 +89,9 @@ public class AnswerItemView extends AnswerButton {
 
                             @Override
                             public void run() {//终止
-                                new Http(context, "/app/questionAnswer/answer").post(new Json().put("questionId", 0).put("answersId", 0)).startThread();
-                                answerActivity.pageView.loadNext();
+                                // the next question is taken once the streak has ended, so it shows the reset streak
+                                new Http(context, "/app/questionAnswer/answer").post(new Json().put("questionId", 0).put("answersId", 0))
+                                        .onEnd((code, msg, obj) -> answerActivity.pageView.loadNext(), (code, msg, obj) -> answerActivity.pageView.loadNext()).startThread();
                             }
 
                         }).onDismissFinish(new Call<CustomDialog>() {

@@ -1,19 +1,27 @@
 package com.zenrolin.jianying;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
+import android.support.attach.Call;
+import android.view.View;
 
+import com.app.ad.BannerAd;
+import com.app.ad.InterstitialAd;
 import com.app.library.base.DefaultAppConfig;
+import com.ve.library.DalriVio;
+import com.zenrolin.mycommon.UserManager;
 
 import java.io.File;
 
 /**
- * 应用入口
+ * 应用入口: the rewards config at once; the video SDKs once the privacy notice is agreed to.
  */
 public class AppImpl extends Application {
 
     private static AppImpl instance;
+    private DalriVio veSdk;
 
     public static AppImpl getInstance() {
         return instance;
@@ -24,6 +32,17 @@ public class AppImpl extends Application {
         super.onCreate();
         instance = this;
         new DefaultAppConfig(this);
+        UserManager.getInstance().init(this);
+        if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean(MainActivity.KEY_PRIVACY_AGREED, false)) {
+            initVeSdk();
+        }
+    }
+
+    /** Initialises the three video SDKs once. */
+    public void initVeSdk() {
+        if (veSdk == null) {
+            veSdk = new VeSdk(this);
+        }
     }
 
     /*
@@ -38,5 +57,35 @@ public class AppImpl extends Application {
             return new File(Environment.getExternalStorageDirectory(), type);
         }
         return dir;
+    }
+
+    /**
+     * The app's SDK set-up. No app key ships with the app, so the SDKs' licence check refuses.
+     * Ads come from the ad SDK (here its stand-ins).
+     */
+    private static class VeSdk extends DalriVio {
+        VeSdk(Application app) {
+            super(app);
+        }
+
+        @Override
+        public String appKey() {
+            return "";
+        }
+
+        @Override
+        public String appSecret() {
+            return "";
+        }
+
+        @Override
+        public void onInsertADLoad(Activity activity, Runnable onCancel) {
+            new InterstitialAd(activity, "export").show(onCancel);
+        }
+
+        @Override
+        public void onBannerADLoad(Context context, Call<View> onSureCall) {
+            new BannerAd(context).load(onSureCall);
+        }
     }
 }

@@ -1,0 +1,21 @@
+package com.dalrivio.publik.utils;
+
+import android.content.Context;
+
+import android.support.custom.ext;
+
+/**
+ * SDK工具
+ */
+public class Utils {
+
+    /** Readies the SDK's folders under its root. */
+    public static void initialize(Context context, String rootPath) {
+        PathUtils.initialize(rootPath);
+    }
+
+    /** Toast from any thread. */
+    public static void autoToastNomal(Context context, String msg) {
+        ext.show(context, msg);
+    }
+}

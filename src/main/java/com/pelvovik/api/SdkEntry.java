@@ -1,0 +1,89 @@
+package com.pelvovik.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dalrivio.api.BaseSdkEntry;
+import com.dalrivio.publik.database.DraftData;
+import com.pelvovik.callback.IExportCallBack;
+import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.utils.PathUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 编辑SDK入口. It shares the engine set-up of BaseSdkEntry but keeps its own export callback, and
+ * its export answer carries the editor's extras (msg_export_watermark, msg_export_config).
+ */
+public class SdkEntry {
+    public static final String MSG_EXPORT = "msg_export";
+    public static final String MSG_EXPORT_WATERMARK = "msg_export_watermark";
+    public static final String MSG_EXPORT_CONFIG = "msg_export_config";
+
+    public static void enableDebugLog(boolean isEnable) {
+        BaseSdkEntry.enableDebugLog(isEnable);
+    }
+
+    public static boolean initialize(Context context, String customRootPath, String appKey, String secRet,
+                                     IExportCallBack callBack) {
+        SdkEntryHandler.getInstance().setExportCallBack(callBack);
+        boolean result = BaseSdkEntry.initialize(context, customRootPath, appKey, secRet);
+        PathUtils.initialize(com.dalrivio.publik.utils.PathUtils.getRootPath());
+        DraftData.getInstance().initilize(context);
+        return result;
+    }
+
+    public static void setTencentKey(String appKey, String token) {
+        BaseSdkEntry.setTencentKey(appKey, token);
+    }
+
+    /**
+     * 继续导出
+     *
+     * @param withWatermark 是否加水印
+     */
+    public static void onContinueExport(Context context, boolean withWatermark) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(MSG_EXPORT)
+                .putExtra(MSG_EXPORT_WATERMARK, withWatermark));
+    }
+
+    /** 继续导出模板: the template's own export configuration, with the watermark. */
+    public static void onContinueExportTemplate(Context context) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(MSG_EXPORT)
+                .putExtra(MSG_EXPORT_WATERMARK, true).putExtra(MSG_EXPORT_CONFIG, true));
+    }
+
+    /** 草稿箱, newest first. */
+    public static List<IShortVideoInfo> getDraftList(Context context) {
+        DraftData.getInstance().initilize(context);
+        return new ArrayList<>(DraftData.getInstance().getAll(0));
+    }
+
+    /** 重命名草稿; an empty name is refused. */
+    public static boolean updateNameDraft(String name, IShortVideoInfo info) {
+        if (TextUtils.isEmpty(name) || !(info instanceof ShortVideoInfoImp)) {
+            return false;
+        }
+        ShortVideoInfoImp draft = (ShortVideoInfoImp) info;
+        String old = draft.getName();
+        draft.setName(name);
+        if (DraftData.getInstance().update(draft) > 0) {
+            return true;
+        }
+        draft.setName(old);
+        return false;
+    }
+
+    public static boolean deleteDraft(Context context, IShortVideoInfo info) {
+        DraftData.getInstance().initilize(context);
+        return info instanceof ShortVideoInfoImp && DraftData.getInstance().delete(((ShortVideoInfoImp) info).getId()) > 0;
+    }
+
+    /** 编辑草稿 */
+    public static void onEditDraft(Context context, IShortVideoInfo info, int requestCode) {
+    }
+}

@@ -1,0 +1,153 @@
+package com.ve.library;
+
+import android.app.Activity;
+
+import com.dalrivio.lite.api.SdkEntry;
+import com.pelvovik.api.IShortVideoInfo;
+
+import java.util.List;
+
+/**
+ * 功能入口 of one activity: each tool opens the album from the activity with its request code
+ * (the result comes back to the activity's onActivityResult, see FunctionHandler); the camera
+ * opens the recorder. The SDK's app-key check comes first in each.
+ */
+public class VeInstance {
+    public static final int ALBUM_EFFECT_REQUEST_CODE = 2002;//视频特效
+    public static final int ALBUM_SPEED_REQUEST_CODE = 2003;//慢放快放
+    public static final int ALBUM_WORD_REQUEST_CODE = 2004;//添加字幕
+    public static final int ALBUM_TRANSITION_REQUEST_CODE = 2005;//视频转场
+    public static final int ALBUM_GRAFFITI_REQUEST_CODE = 2006;//视频涂鸦
+    public static final int ALBUM_TONING_REQUEST_CODE = 2010;//视频调色
+    public static final int ALBUM_DIVISION_REQUEST_CODE = 2011;//视频分割
+    public static final int ALBUM_WATERMARK_REMOVAL_REQUEST_CODE = 2012;//消除痕迹
+    public static final int ALBUM_FILTER_REQUEST_CODE = 2013;//精美滤镜
+    public static final int ALBUM_STICKER_REQUEST_CODE = 2014;//视频贴纸
+    public static final int ALBUM_BEAUTY_REQUEST_CODE = 2015;//美颜
+    public static final int ALBUM_DUBBING_REQUEST_CODE = 2016;//视频配音
+    public static final int ALBUM_SOUND_EFFECT_REQUEST_CODE = 2018;//音效调整
+    public static final int ALBUM_WATERMARK_REQUEST_CODE = 2021;//加水印
+    public static final int ALBUM_VIDEO_GIF_REQUEST_CODE = 2022;//视频转GIF
+    public static final int ALBUM_PICTURE_GIF_REQUEST_CODE = 2025;//图片转GIF
+    /** 拍摄的界面 */
+    public static final int CAMERA_TAB = 0;
+
+    public final Activity activity;
+
+    public VeInstance(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** 草稿箱 */
+    public List<IShortVideoInfo> getDraft() {
+        return com.pelvovik.api.SdkEntry.getDraftList(activity);
+    }
+
+    private void album(int requestCode) {
+        SdkEntry.selectMedia(activity, requestCode);
+    }
+
+    public void videoCrop() {
+        album(FunctionHandler.ALBUM_ALONE_CROP_REQUEST_CODE);
+    }
+
+    public void videoEffect() {
+        album(ALBUM_EFFECT_REQUEST_CODE);
+    }
+
+    public void videoSpeed() {
+        album(ALBUM_SPEED_REQUEST_CODE);
+    }
+
+    public void videoWord() {
+        album(ALBUM_WORD_REQUEST_CODE);
+    }
+
+    public void videoTranscod() {
+        album(FunctionHandler.ALBUM_ALONE_TRANSCODING_REQUEST_CODE);
+    }
+
+    public void videoTransition() {
+        album(ALBUM_TRANSITION_REQUEST_CODE);
+    }
+
+    public void videoGraffiti() {
+        album(ALBUM_GRAFFITI_REQUEST_CODE);
+    }
+
+    public void videoToning() {
+        album(ALBUM_TONING_REQUEST_CODE);
+    }
+
+    public void videoDivision() {
+        album(ALBUM_DIVISION_REQUEST_CODE);
+    }
+
+    public void videoWatermarkRemoval() {
+        album(ALBUM_WATERMARK_REMOVAL_REQUEST_CODE);
+    }
+
+    public void videoCover() {
+        album(FunctionHandler.ALBUM_ALONE_COVER_REQUEST_CODE);
+    }
+
+    public void videoFilter() {
+        album(ALBUM_FILTER_REQUEST_CODE);
+    }
+
+    public void videoSticker() {
+        album(ALBUM_STICKER_REQUEST_CODE);
+    }
+
+    public void videoBeauty() {
+        album(ALBUM_BEAUTY_REQUEST_CODE);
+    }
+
+    public void videoDubbing() {
+        album(ALBUM_DUBBING_REQUEST_CODE);
+    }
+
+    public void videoCompression() {
+        album(FunctionHandler.ALBUM_ALONE_COMPRESS_REQUEST_CODE);
+    }
+
+    public void videoReverse() {
+        album(FunctionHandler.ALBUM_ALONE_REVERSE_REQUEST_CODE);
+    }
+
+    public void videoAloneExtractSound() {
+        album(FunctionHandler.ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE);
+    }
+
+    public void videoAloneSoundEffect() {
+        album(ALBUM_SOUND_EFFECT_REQUEST_CODE);
+    }
+
+    /** 美颜相机 */
+    public void videoCamera() {
+        SdkEntry.record(activity, CAMERA_TAB);
+    }
+
+    /** 录音机 */
+    public void videoSRRecord() {
+        if (SdkEntry.appKeyIsInvalid(activity)) {
+            return;
+        }
+    }
+
+    public void videoWatermark() {
+        album(ALBUM_WATERMARK_REQUEST_CODE);
+    }
+
+    public void videoVideoGif() {
+        album(ALBUM_VIDEO_GIF_REQUEST_CODE);
+    }
+
+    public void videoPictureGif() {
+        album(ALBUM_PICTURE_GIF_REQUEST_CODE);
+    }
+
+    public void videoScreenshot() {
+        album(FunctionHandler.ALBUM_ALONE_SCREENSHOT_REQUEST_CODE);
+    }
+}

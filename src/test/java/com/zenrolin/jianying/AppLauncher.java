@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.library.base.Http;
+import com.app.server.ContentServer;
 import com.app.server.RewardsServer;
 
 import org.junit.Test;
@@ -40,6 +41,8 @@ public class AppLauncher {
     public void launch() throws Exception {
         // the local stand-in servers, and media that Robolectric's player can "play"
         System.setProperty(Http.BASE_URL_PROPERTY, RewardsServer.start(0));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(ContentServer.start(0)));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         String name = System.getProperty("activity", "com.zenrolin.jianying.MainActivity");
         String qualifiers = System.getProperty("qualifiers", "");
@@ -77,6 +80,7 @@ public class AppLauncher {
         }
         System.out.println("=== screenshot: " + out.getAbsolutePath());
         RewardsServer.stop();
+        ContentServer.stop();
     }
 
     /** Runs posted main-thread work and gives background executors (e.g. Glide's) time to finish. */

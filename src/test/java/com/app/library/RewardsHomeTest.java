@@ -16,9 +16,8 @@ import com.app.library.sign.Sign;
 import com.app.library.user.User;
 import com.app.server.RewardsServer;
 
-import com.zenrolin.jianying.MainActivity;
-
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
 import java.time.Duration;
@@ -30,9 +29,7 @@ public class RewardsHomeTest extends RewardsTest {
 	@Test
 	public void homeShowsProfileBalancesInviteCodeSignCardAndTasks() {
 		login("13800000001");
-		MainActivity main = open(MainActivity.class); // from the app's start: its 福利 entry
-		main.findViewById(com.zenrolin.jianying.R.id.main_rewards).performClick();
-		ExtendMainActivity home = nextStarted(main, ExtendMainActivity.class);
+		ExtendMainActivity home = openHome();
 		waitForText(home, "用户0001");
 		String text = allText(home);
 		for (String s : new String[]{"我的分佣账户", "邀请码：" + User.get().inviteCode, "每日签到", "第一天", "100金币", "签到领金币",
@@ -117,20 +114,38 @@ public class RewardsHomeTest extends RewardsTest {
 	@Test
 	public void theWatchAnAdTaskPaysOncePerDay() {
 		login("13800000004");
-		ExtendMainActivity home = open(ExtendMainActivity.class);
+		ExtendMainActivity home = openHome();
 		waitForText(home, "每日看广告");
-		View row = find(home, "每日看广告");
-		while (row.findViewById(R.id.layout_main_task_button) == null) row = (View) row.getParent();
-		row.findViewById(R.id.layout_main_task_button).performClick();
+		View button = taskButton(home, "每日看广告");
+		button.performClick();
 		watchAd(home);
 		waitForToast("获得金币 +300");
 		assertEquals(300, User.get().goldCoin);
 		assertTrue(User.get().stimulateVideo);
-		View button = row.findViewById(R.id.layout_main_task_button);
 		waitFor(() -> !button.isEnabled());
 		// the same reward is refused for the rest of the day
 		assertEquals("今日已领取", call("/app/winGoldSource/stimulateVideo", null).s("msg"));
 		reload();
 		assertEquals(300, User.get().goldCoin);
+	}
+
+	@Test
+	public void anAdLeftWithBackLeavesNoListenerToPayTheNextAd() {
+		login("13800000006");
+		ExtendMainActivity home = openHome();
+		waitForText(home, "签到领金币");
+		click(home, "签到领金币");
+		waitForText(home, "恭喜签到成功");
+		click(home, "再看视频领取100金币");
+		leaveAd(home);
+		taskButton(home, "每日看广告").performClick();
+		leaveAd(home);
+		click(home, "看视频再领100金币");
+		watchAd(home);
+		waitForToast("金币 +100");
+		settle();
+		assertFalse(ShadowToast.showedToast("今日已领取双倍奖励")); // one request, not two
+		reload();
+		assertEquals(200, User.get().goldCoin); // the task's ad, left with Back, paid nothing
 	}
 }

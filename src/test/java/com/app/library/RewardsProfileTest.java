@@ -81,9 +81,8 @@ public class RewardsProfileTest extends RewardsTest {
 		login("13800000034");
 		ExtendMainActivity home = open(ExtendMainActivity.class);
 		waitForText(home, "邀请码填写");
-		View row = find(home, "邀请码填写");
-		while (row.findViewById(R.id.layout_main_task_button) == null) row = (View) row.getParent();
-		row.findViewById(R.id.layout_main_task_button).performClick();
+		View button = taskButton(home, "邀请码填写");
+		button.performClick();
 		edit(home, "输入好友邀请码").setText(User.get().inviteCode);
 		click(home, "确定");
 		waitForToast("不能填写自己的邀请码");
@@ -92,7 +91,6 @@ public class RewardsProfileTest extends RewardsTest {
 		waitForToast("金币 +1000");
 		assertEquals(inviter, User.get().parentCode);
 		assertEquals(1000, User.get().goldCoin);
-		View button = row.findViewById(R.id.layout_main_task_button);
 		waitFor(() -> !button.isEnabled());
 		// the invitee's exchange pays the inviter a commission
 		assertEquals("兑换成功，获得1喵币", call("/app/member/exchangeCat/1000", null).s("msg"));

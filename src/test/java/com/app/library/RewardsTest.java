@@ -16,9 +16,11 @@ import android.widget.TextView;
 import com.app.library.base.DefaultAppConfig;
 import com.app.library.base.Func;
 import com.app.library.base.Http;
+import com.app.library.main.ExtendMainActivity;
 import com.app.library.main.TTAdActivity;
 import com.app.library.user.User;
 import com.app.server.RewardsServer;
+import com.zenrolin.jianying.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +114,13 @@ public abstract class RewardsTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The rewards home as the user reaches it: the app's start, then its 福利 entry. */
+	protected static ExtendMainActivity openHome() {
+		MainActivity main = open(MainActivity.class);
+		main.findViewById(com.zenrolin.jianying.R.id.main_rewards).performClick();
+		return nextStarted(main, ExtendMainActivity.class);
+	}
+
 	/** The started activity for result (e.g. the ad), run to its result, delivered back. */
 	protected static <T extends Activity> T nextStarted(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -128,6 +137,13 @@ public abstract class RewardsTest {
 	protected static void watchAd(Activity from) {
 		TTAdActivity ad = nextStarted(from, TTAdActivity.class);
 		ad.layout.getChildAt(0).performClick();
+		deliverResult(from, ad);
+	}
+
+	/** Opens the ad the screen started and leaves it with Back. */
+	protected static void leaveAd(Activity from) {
+		TTAdActivity ad = nextStarted(from, TTAdActivity.class);
+		ad.onBackPressed();
 		deliverResult(from, ad);
 	}
 
@@ -164,6 +180,13 @@ public abstract class RewardsTest {
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		v.performClick();
 		settle();
+	}
+
+	/** The button of the home's task row named name. */
+	protected static TextView taskButton(Activity home, String name) {
+		View row = find(home, name);
+		while (row.findViewById(R.id.layout_main_task_button) == null) row = (View) row.getParent();
+		return (TextView) row.findViewById(R.id.layout_main_task_button);
 	}
 
 	protected static EditText edit(Activity activity, String hint) {

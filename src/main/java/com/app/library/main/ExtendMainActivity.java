@@ -190,7 +190,8 @@ public class ExtendMainActivity extends Activity
 			{
 				addOnActivityResultListener(new OnActivityResultListener() { @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
 				{
-					// -1 is Activity.RESULT_OK. Any other result leaves this listener registered.
+					// The listener ends with the ad's result; -1 (Activity.RESULT_OK) pays.
+					if (requestCode == R.id.ACTION_TTAD_REQUEST_CODE) removeOnActivityResultListener(this);
 					if (resultCode == -1 && requestCode == R.id.ACTION_TTAD_REQUEST_CODE)
 					{
 						new Http(context, "/app/winGoldSource/stimulateVideo")
@@ -202,7 +203,6 @@ public class ExtendMainActivity extends Activity
 									Func.loadUserInfo(context, () -> new GoldToast(context, User.get().videoGold, "获得金币 +").show());
 								} })
 								.startThread();
-						removeOnActivityResultListener(this);
 					}
 				} });
 				AppConfig.get().onADLoad(ExtendMainActivity.this, User.get().id);

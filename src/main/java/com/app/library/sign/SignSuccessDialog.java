@@ -80,13 +80,13 @@ public class SignSuccessDialog extends CustomDialog {
 	}
 	/**
 	 * The result listener is registered before the ad is requested so that its result is caught.
-	 * The listener removes itself only after an OK result with the ad request code; any other
-	 * result leaves it registered.
+	 * The listener removes itself with the result of the ad, whatever it is; only an OK result pays.
 	 */
 	public static void todayDoubleSign(Activity activity) {
 		activity.addOnActivityResultListener(new OnActivityResultListener() {
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
+				if(requestCode == R.id.ACTION_TTAD_REQUEST_CODE) activity.removeOnActivityResultListener(this);
 				// -1 is RESULT_OK
 				if(resultCode == -1 && requestCode == R.id.ACTION_TTAD_REQUEST_CODE) {
 					// The server grants the video reward. User info and then sign info are
@@ -102,7 +102,6 @@ public class SignSuccessDialog extends CustomDialog {
 						},
 						(code, text, info) -> ext.show(activity, text))
 						.startThread();
-					activity.removeOnActivityResultListener(this);
 				}
 			}
 		});

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.tool.Json;
 import android.view.View;
+import android.widget.TextView;
 
 import com.app.library.base.Http;
 import com.app.library.main.ExtendMainActivity;
@@ -112,7 +113,7 @@ public class RewardsHomeTest extends RewardsTest {
 	}
 
 	@Test
-	public void theWatchAnAdTaskPaysOncePerDay() {
+	public void theWatchAnAdTaskPaysOncePerDayAndOpensAgainOnTheNext() {
 		login("13800000004");
 		ExtendMainActivity home = openHome();
 		waitForText(home, "每日看广告");
@@ -127,6 +128,10 @@ public class RewardsHomeTest extends RewardsTest {
 		assertEquals("今日已领取", call("/app/winGoldSource/stimulateVideo", null).s("msg"));
 		reload();
 		assertEquals(300, User.get().goldCoin);
+		// the first visit of the next day offers the task again
+		RewardsServer.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(1)));
+		TextView next = taskButton(openHome(), "每日看广告");
+		waitFor(() -> next.isEnabled() && "去完成".contentEquals(next.getText()));
 	}
 
 	@Test

@@ -237,8 +237,7 @@ public class ExtendMainActivity extends Activity
 
 		public void update()
 		{
-			// Can only gray rows, never re-enable them, because ItemView.update(true) does
-			// nothing.
+			// Grays or re-enables each row from the reloaded user.
 			lookVideo.update(!User.get().stimulateVideo);
 			userinfo.update(!User.get().perfect);
 			editCode.update(Str.isEmpty(User.get().parentCode));
@@ -264,7 +263,7 @@ public class ExtendMainActivity extends Activity
 			}
 
 			/**
-			 * One-way switch: false grays and disables the button, and nothing restores it.
+			 * False grays and disables the button; true restores it.
 			 */
 			public void update(boolean enabled)
 			{
@@ -273,6 +272,7 @@ public class ExtendMainActivity extends Activity
 					ext.setViewGray(button);
 					button.txt("已领取").alpha(0.5f).enabled(false);
 				}
+				else button.txt("去完成").alpha(1f).enabled(true).setLayerType(View.LAYER_TYPE_NONE, null);
 			}
 		}
 	}

@@ -19,6 +19,11 @@ import com.app.library.team.MyTeamActivity;
 import com.app.library.user.MyInfoActivity;
 import com.app.library.user.User;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -55,7 +60,10 @@ public class RewardsProfileTest extends RewardsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theInvitePosterCarriesTheQrCode() throws Exception {
 		login("13800000032");
-		InviteActivity invite = open(InviteActivity.class);
+		ExtendMainActivity home = openHome();
+		waitForText(home, "邀请好友");
+		taskButton(home, "邀请好友").performClick();
+		InviteActivity invite = nextStarted(home, InviteActivity.class);
 		InviteLayout poster = (InviteLayout) ((View) invite.layout.getChildAt(0));
 		poster.getChildAt(1).performClick();
 		Intent chooser = shadowOf(invite).getNextStartedActivity();
@@ -65,13 +73,11 @@ public class RewardsProfileTest extends RewardsTest {
 		File file = ext.externalFile(invite, "快来和我一起答题赚金币了.png");
 		byte[] bytes = Files.readAllBytes(file.toPath());
 		Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		// the QR code sits in its box on the poster: black and white modules there, the poster elsewhere
-		int black = 0, total = 0;
-		for (int x = (int) (0.37f * png.getWidth()); x < 0.64f * png.getWidth(); x++)
-			for (int y = (int) (0.66f * png.getHeight()); y < 0.85f * png.getHeight(); y++, total++)
-				if ((png.getPixel(x, y) & 0xFF) < 64) black++;
-		assertTrue(black > total / 5 && black < total * 4 / 5);
-		assertEquals(png.getPixel(2, 2), png.getPixel(png.getWidth() - 3, 10));
+		// the poster's QR code reads as the user's invite link (at the default density, mdpi)
+		int[] pixels = new int[png.getWidth() * png.getHeight()];
+		png.getPixels(pixels, 0, png.getWidth(), 0, 0, png.getWidth(), png.getHeight());
+		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels)));
+		assertEquals("http://share.invite.example/?code=" + User.get().inviteCode, new QRCodeReader().decode(image).getText());
 	}
 
 	@Test

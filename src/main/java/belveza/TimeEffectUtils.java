@@ -21,6 +21,7 @@ public class TimeEffectUtils {
     static {
         registerProcessor(EffectType.SLOW, new SlowEffectProcessor());
         registerProcessor(EffectType.REPEAT, new RepeatEffectProcessor());
+        registerProcessor(EffectType.REVERSE, new ReverseEffectProcessor());
     }
 
 

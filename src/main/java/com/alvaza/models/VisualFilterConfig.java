@@ -215,4 +215,12 @@ public class VisualFilterConfig {
             super(65540);
         }
     }
+
+    /** Mosaic over a rectangle of the picture (fractions 0..1 of its size), e.g. over a watermark. */
+    public static class Mosaic extends VisualFilterConfig {
+        public Mosaic(float left, float top, float right, float bottom) {
+            super(65541);
+            set("left", left).set("top", top).set("right", right).set("bottom", bottom);
+        }
+    }
 }

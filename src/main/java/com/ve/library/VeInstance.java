@@ -1,10 +1,14 @@
 package com.ve.library;
 
 import android.app.Activity;
+import android.text.TextUtils;
+import android.util.SparseArray;
 
+import com.dalrivio.lite.ToolActivity;
 import com.dalrivio.lite.api.SdkEntry;
 import com.pelvovik.api.IShortVideoInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,6 +40,43 @@ public class VeInstance {
 
     public VeInstance(Activity activity) {
         this.activity = activity;
+    }
+
+    /** The tools that FunctionHandler has no handler for: request code, tool mode. */
+    private static final int[][] TOOLS = {
+            {ALBUM_EFFECT_REQUEST_CODE, ToolActivity.MODE_EFFECT},
+            {ALBUM_SPEED_REQUEST_CODE, ToolActivity.MODE_SPEED},
+            {ALBUM_WORD_REQUEST_CODE, ToolActivity.MODE_WORD},
+            {ALBUM_TRANSITION_REQUEST_CODE, ToolActivity.MODE_TRANSITION},
+            {ALBUM_GRAFFITI_REQUEST_CODE, ToolActivity.MODE_GRAFFITI},
+            {ALBUM_TONING_REQUEST_CODE, ToolActivity.MODE_TONING},
+            {ALBUM_DIVISION_REQUEST_CODE, ToolActivity.MODE_DIVISION},
+            {ALBUM_WATERMARK_REMOVAL_REQUEST_CODE, ToolActivity.MODE_WATERMARK_REMOVAL},
+            {ALBUM_FILTER_REQUEST_CODE, ToolActivity.MODE_FILTER},
+            {ALBUM_STICKER_REQUEST_CODE, ToolActivity.MODE_STICKER},
+            {ALBUM_BEAUTY_REQUEST_CODE, ToolActivity.MODE_BEAUTY},
+            {ALBUM_DUBBING_REQUEST_CODE, ToolActivity.MODE_DUBBING},
+            {ALBUM_SOUND_EFFECT_REQUEST_CODE, ToolActivity.MODE_SOUND_EFFECT},
+            {ALBUM_WATERMARK_REQUEST_CODE, ToolActivity.MODE_WATERMARK},
+            {ALBUM_VIDEO_GIF_REQUEST_CODE, ToolActivity.MODE_VIDEO_GIF},
+            {ALBUM_PICTURE_GIF_REQUEST_CODE, ToolActivity.MODE_PICTURE_GIF},
+    };
+
+    /**
+     * Beside FunctionHandler's: the album's answer for each of these tools opens the tool screen in
+     * its mode, as FunctionHandler's do (only a good pick goes on).
+     */
+    public void registerActivityResultHandler(SparseArray<FunctionHandler.ActivityResultHandler> handlers) {
+        for (int[] tool : TOOLS) {
+            handlers.put(tool[0], (context, resultCode, data) -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    ArrayList<String> list = data.getStringArrayListExtra("album_result");
+                    if (list != null && list.size() > 0 && !TextUtils.isEmpty(list.get(0))) {
+                        ToolActivity.start(context, tool[1], list, 202);
+                    }
+                }
+            });
+        }
     }
 
     /** 草稿箱 */

@@ -39,6 +39,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         veInstance = new VeInstance(this);
         new FunctionHandler().registerActivityResultHandler(mResultHandlers);
+        veInstance.registerActivityResultHandler(mResultHandlers);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ViewPager pager = findViewById(R.id.main_pager);
@@ -65,8 +66,9 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /** The album's answers (and the tools'): handed on by request code. */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FunctionHandler.ActivityResultHandler handler = mResultHandlers.get(requestCode);
         if (handler != null) {

@@ -158,8 +158,8 @@ public class EnhanceVideoEditor {
     }
 
     /**
-     * The graph as JSON: per node its kind, file, timeline and trim (ms), groups with their
-     * children. Marker groups (empty) are left out.
+     * The graph as JSON: per node its kind, file, timeline and trim (ms), filters (type and
+     * params), groups with their children. Marker groups (empty) are left out.
      */
     public synchronized String describe() {
         JSONArray array = new JSONArray();
@@ -182,6 +182,17 @@ public class EnhanceVideoEditor {
             o.put("end", m.getEndTime());
             o.put("trimStart", m.getStartTrim());
             o.put("trimEnd", m.getEndTrim());
+            if (m instanceof VisualM && !((VisualM) m).getFilters().isEmpty()) {
+                JSONArray filters = new JSONArray();
+                for (VisualM.EffectInfo filter : ((VisualM) m).getFilters()) {
+                    JSONObject f = new JSONObject().put("type", filter.type);
+                    for (java.util.Map.Entry<String, float[]> param : filter.params.entrySet()) {
+                        f.put(param.getKey(), param.getValue()[0]);
+                    }
+                    filters.put(f);
+                }
+                o.put("filters", filters);
+            }
             if (m instanceof MGroup) {
                 JSONArray children = new JSONArray();
                 for (VisualM child : ((MGroup) m).getChildren()) {

@@ -98,8 +98,8 @@ public class PermissionDialog extends CustomDialog {
 
     /**
      * If everything is already granted, enable runs at once and no dialog appears. Otherwise the
-     * explanation dialog is shown and a system request starts together with it. The dialog's own
-     * runnable either opens settings, when a denial was recorded earlier, or requests again.
+     * explanation dialog is shown and a system request starts together with it, unless a denial was
+     * recorded earlier: then the dialog's button opens the settings (otherwise it requests again).
      */
     private static void getPermissions(Activity activity, PermissionMediator mediator, Runnable enable, ArrayList<String> permission) {
         if (checkPermissions(activity, permission)) {
@@ -107,7 +107,8 @@ public class PermissionDialog extends CustomDialog {
             enable.run();
         } else {
             // The denied state is read now, before the request below records any new denials.
-            PermissionDialog dialog = new PermissionDialog(activity, activity.getString(R.string.app_name), checkPermissionsDenied(activity, permission), () -> {
+            boolean denied = checkPermissionsDenied(activity, permission);
+            PermissionDialog dialog = new PermissionDialog(activity, activity.getString(R.string.app_name), denied, () -> {
                 if (checkPermissionsDenied(activity, permission)) {
                     //跳转到设置界面
                     Sys.openSetting(activity, 0);
@@ -155,8 +156,12 @@ public class PermissionDialog extends CustomDialog {
                 dialog.addLayout(new RecordLayout(activity));
             }
             // The dialog is shown before the system prompt opens, so the explanation is visible
-            // beside it.
+            // beside it. After a denial the system asks no more: the dialog's button leads to the
+            // settings instead.
             dialog.show();
+            if (denied) {
+                return;
+            }
             mediator.permissions(permission).request((allGranted, grantedList, deniedList) -> {
                 //静默判断授权成功
                 dialog.dismiss();
@@ -226,7 +231,7 @@ public class PermissionDialog extends CustomDialog {
 
     /**
      * Builds, top to bottom: title, hint, the info container that addLayout fills, a divider, and
-     * the button row.
+     * the button row (cancel; go on: request again, or open the settings after a denial).
      */
     private void initContent(String title, boolean denied, Runnable enable) {
         // White card with 10 dp rounded corners.
@@ -241,6 +246,12 @@ public class PermissionDialog extends CustomDialog {
         layout.add(new Panel(context).back(Color.LINE), new Poi(Pos.MATCH, 1).top(dp(10)));
         //按钮组
         layout.add(tool = new LinearLayout(context), new Poi(Pos.MATCH, Pos.CONTENT));
+        tool.add(cancel = new TextView(context).txt("取消").color(Color.GRAY).toCenter().onClick(v -> dismiss()),
+                new Poi(Pos.MATCH, dp(48), 1));
+        tool.add(ok = new TextView(context).txt(denied ? "去设置" : "确定").color(Color.FONT).toCenter().onClick(v -> {
+            dismiss();
+            enable.run();
+        }), new Poi(Pos.MATCH, dp(48), 1));
     }
 
     /**

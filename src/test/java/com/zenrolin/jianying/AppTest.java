@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.app.library.base.Http;
 import com.app.server.ContentServer;
 import com.app.server.RewardsServer;
+import com.dalrivio.PermissionDialog;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.publik.database.DraftData;
 
@@ -65,6 +66,9 @@ public abstract class AppTest {
         initialized.setAccessible(true);
         initialized.setBoolean(null, false);
         DraftData.getInstance().close();
+        Field denied = PermissionDialog.class.getDeclaredField("permissionDenied");
+        denied.setAccessible(true);
+        denied.set(null, null);
     }
 
     /** Agrees to the privacy notice (which starts the SDKs) and opens the main screen. */

@@ -57,6 +57,23 @@ public class ToolsTabTest extends AppTest {
         assertEquals(PackageManager.PERMISSION_GRANTED, granted[0]);
     }
 
+    /** Once denied, the system asks no more: the explainer's button opens the app's settings. */
+    @Test
+    public void afterADenialThePermissionDialogLeadsToTheSettings() {
+        MainActivity main = startApp();
+        click(main, R.id.afterTreatmentRy, 0);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        settle();
+        click(main, R.id.afterTreatmentRy, 0);
+        text(main.getWindow().getDecorView(), "去设置").performClick();
+        settle();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(main).getNextStartedActivity().getAction());
+    }
+
     private static Intent album(String... paths) {
         ArrayList<String> list = new ArrayList<>();
         for (String path : paths) list.add(path);

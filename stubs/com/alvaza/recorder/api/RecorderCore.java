@@ -198,6 +198,31 @@ public class RecorderCore {
         recorder.stop(true);
     }
 
+    /**
+     * The photo: a preview frame of the size (the camera's picture is a plain grey frame here)
+     * written as JPEG to savePath off the main thread; onScreenShot(1, path) or (-1) reports it.
+     */
+    public static boolean shotPicture(boolean focus, final String savePath, int width, int height) {
+        if (previewUtil == null) return false;
+        final params.ShotRequest shot = new params.ShotRequest();
+        shot.width = width;
+        shot.height = height;
+        final android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF808080);
+        com.alvaza.base.lib.utils.ThreadPoolUtils.executeEx(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    camerautil.PictureSaver.saveBitmap(shot, frame, savePath);
+                    getManager().notifyScreenShot(1, savePath);
+                } catch (IOException e) {
+                    getManager().notifyScreenShot(-1, e.getMessage());
+                }
+            }
+        });
+        return true;
+    }
+
     public static boolean isRecording() {
         return recorder != null && recorder.isRecording();
     }

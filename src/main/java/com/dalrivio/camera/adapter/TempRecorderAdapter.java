@@ -18,7 +18,7 @@ import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RoundProgressBar;
-import com.dalrivio.camera.utils.GlideUtils;
+import com.dalrivio.publik.utils.glide.GlideUtils;
 
 import java.util.ArrayList;
 import java.util.List;

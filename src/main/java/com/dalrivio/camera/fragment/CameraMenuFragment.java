@@ -36,7 +36,7 @@ import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RecorderProgressViewNew;
 import com.dalrivio.camera.ui.ZoomView;
 import com.dalrivio.camera.ui.ZoomViewBar;
-import com.dalrivio.camera.utils.GlideUtils;
+import com.dalrivio.publik.utils.glide.GlideUtils;
 import com.dalrivio.camera.utils.PopWindCameraProportion;
 import com.dalrivio.camera.utils.PopWindCameraWhiteBalance;
 import com.dalrivio.camera.utils.Utils;

@@ -32,7 +32,7 @@ import com.dalrivio.camera.model.AESortModel;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.model.BeautyModel;
 import com.dalrivio.camera.model.ISortApi;
-import com.dalrivio.camera.model.PreProcessInfo;
+import com.dalrivio.publik.model.particle.PreProcessInfo;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.ui.ExtViewPager;
 import com.dalrivio.camera.utils.AETemplateUtils;

@@ -35,6 +35,15 @@ public class PathUtils {
         return folder("aetemplate");
     }
 
+    /** 滤镜 */
+    public static String getFilterPath() {
+        return folder("filter");
+    }
+
+    public static String getPicFileNameForSdcard() {
+        return new File(folder("picture"), "PIC_" + System.currentTimeMillis() + ".jpg").getPath();
+    }
+
     public static String getMp4FileNameForSdcard() {
         return new File(getVideoPath(), "REC_" + System.currentTimeMillis() + ".mp4").getPath();
     }

@@ -492,6 +492,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
         if (mViewModel.getRecordVideoList().getValue().size() > 0) {
             MediaObject object = mViewModel.removeLast();
             mRecordTotalTime -= Utils.s2ms(object.getDuration());
+            mCurrentTotalTime = mRecordTotalTime;
             PathUtils.deleteFile(object.getMediaPath());
             RecorderCore.setRecordTime(mRecordTotalTime);
             mMenuFragment.onDelete(mRecordTotalTime);
@@ -892,6 +893,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
         //重置最后的录制时间
         mTotalWidth = 0;
         mRecordTotalTime = 0;
+        mCurrentTotalTime = 0;
         mViewModel.getRecordVideoList().getValue().clear();
         mMenuFragment.showDeleteBtn(false);
         mIsRecording = false;
@@ -1351,7 +1353,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
 
         /**
          * Code 1 means the photo succeeded. Multi-shoot only saves the photo. Otherwise the photo
-         * goes to edit, after an album copy when editResult or mIsSaveToAlbum is set.
+         * goes to edit, after an album copy when editResult is set.
          */
         @Override
         public void onScreenShot(int errer, String s) {
@@ -1367,10 +1369,6 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
                     if (mUseMultiShoot) {
                         insertPicToGallery(s);
                     } else {
-                        //设置了保存至系统相册
-                        if (mIsSaveToAlbum) {
-                            s = insertPicToGallery(s);
-                        }
                         if (!TextUtils.isEmpty(s)) {
                             m_LocalSavePicName = s;
                             gotoEdit();

@@ -313,7 +313,7 @@ public class TemplateFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(final int position) {
-            return mSortList.get(position).getName();
+            return mSortList.get(position + 1).getName();
         }
 
         @Override

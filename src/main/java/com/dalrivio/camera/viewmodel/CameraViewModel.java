@@ -27,7 +27,7 @@ public class CameraViewModel extends ViewModel {
     private final MutableLiveData<Float> mZoom = new MutableLiveData<>(1f);
     private final MutableLiveData<ArrayList<MediaObject>> mVideos = new MutableLiveData<>(new ArrayList<>());
     private final MutableLiveData<Music> mMusic = new MutableLiveData<>();
-    private final MutableLiveData<AETemplateInfo> mTemplate = new MutableLiveData<>();
+    private final MutableLiveData<AETemplateInfo> mTemplate = new MutableLiveData<>(null);
     private final MutableLiveData<AETemplateInfo> mDelayTemplate = new MutableLiveData<>();
     private final MutableLiveData<Boolean> mPreparedForDelay = new MutableLiveData<>(false);
 
@@ -77,6 +77,7 @@ public class CameraViewModel extends ViewModel {
         return mMusic;
     }
 
+    /** Starts out set (to none), so the menu applies the no-template state at once. */
     public MutableLiveData<AETemplateInfo> getTemplateInfoMutableLiveData() {
         return mTemplate;
     }

@@ -64,13 +64,20 @@ public class FileUtils {
         }
     }
 
-    /** Also true for an app asset named "asset://name". */
+    /** Also true for an app asset named "asset://name" and for a content uri that opens. */
     public static boolean isExist(Context context, String path) {
         if (path != null && path.startsWith("asset://") && context != null) {
             try {
                 context.getAssets().open(path.substring("asset://".length())).close();
                 return true;
             } catch (IOException e) {
+                return false;
+            }
+        }
+        if (path != null && path.startsWith("content://") && context != null) {
+            try (java.io.InputStream in = context.getContentResolver().openInputStream(android.net.Uri.parse(path))) {
+                return in != null;
+            } catch (IOException | RuntimeException e) {
                 return false;
             }
         }

@@ -1,12 +1,18 @@
 package com.dalrivio.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import com.alvaza.models.VisualFilterConfig;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
+import android.widget.SeekBar;
+import android.widget.ListView;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -300,5 +306,102 @@ public class CameraTest extends AppTest {
         SdkEntry.getSdkService().reset();
         SdkEntry.initialize(app, "", app.getExternalFilesDir("ve").getPath());
         assertEquals(0, SdkEntry.getSdkService().getCameraConfig().videoMaxTime);
+    }
+
+    private void slide(int id, int progress) {
+        SeekBar bar = camera.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        settle();
+    }
+
+    /** Item at of the list, once the list has it. */
+    private View item(int listId, int at) {
+        waitFor(() -> {
+            RecyclerView list = camera.findViewById(listId);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > at
+                    && list.findViewHolderForAdapterPosition(at) != null;
+        });
+        RecyclerView list = camera.findViewById(listId);
+        return list.findViewHolderForAdapterPosition(at).itemView;
+    }
+
+    private void tapItem(int listId, int at) {
+        item(listId, at).performClick();
+        settle();
+    }
+
+    @Test
+    public void beautyValuesReachTheRecorder() {
+        openCamera(Manifest.permission.CAMERA);
+        click(R.id.tvBeautify);
+        slide(R.id.sbBeauty, 60);
+        assertEquals(0.6f, model().getLiveBeauty().getValue(), 0.001f);
+        assertTrue(RecorderCore.isBeautyEnabled());
+        slide(R.id.sbFaceThin, 30);
+        click(R.id.ivBeautySure);
+        assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
+    }
+
+    @Test
+    public void aLookupFilterAndToneValues() {
+        openCamera(Manifest.permission.CAMERA);
+        click(R.id.tvFilter);
+        tapItem(R.id.rvFilter, 1);
+        waitFor(() -> model().getFilterLiveData().getValue() != null);
+        VisualFilterConfig filter = model().getFilterLiveData().getValue();
+        assertTrue(new File(filter.getPath()).exists());
+        click(R.id.rbFilterConfig);
+        slide(R.id.sbTone, 75);
+        assertEquals("亮度", ((TextView) camera.findViewById(R.id.tvToneName)).getText().toString());
+    }
+
+    @Test
+    public void aParticleEffect() {
+        openCamera(Manifest.permission.CAMERA);
+        click(R.id.menu_iv_open);
+        click(R.id.tvParticle);
+        tapItem(R.id.rvParticle, 1);
+        text(camera.findViewById(R.id.rvParticle), "星光");
+        android.widget.FrameLayout layout = camera.findViewById(R.id.particleLayout);
+        assertEquals(24, ((com.dalrivio.camera.fragment.ParticleFragment.ParticleView) layout.getChildAt(0)).getCount());
+    }
+
+    @Test
+    public void onlineMusicIsRecordedWith() {
+        openCamera(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        click(R.id.tv_music);
+        tapItem(R.id.rv_sort_sound, 0);
+        waitFor(() -> {
+            ListView list = camera.findViewById(R.id.expandable_mymusic);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
+        });
+        ListView list = camera.findViewById(R.id.expandable_mymusic);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(() -> model().getMusicMutableLiveData().getValue() != null);
+        assertEquals("夏日晴空", ((TextView) camera.findViewById(R.id.tv_music)).getText().toString());
+        assertEquals(12f, VirtualVideo.getMediaInfo(model().getMusicMutableLiveData().getValue().getMusicPath(), null), 0.1f);
+        record(1500);
+        assertEquals(1, model().getRecordVideoList().getValue().size());
+        click(R.id.tvClearSound);
+        assertNull(model().getMusicMutableLiveData().getValue());
+    }
+
+    @Test
+    public void anAETemplateCapsTheRecording() {
+        openCamera(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        click(R.id.ivRecorderTemplet);
+        item(R.id.rvTemplate, 0).findViewById(R.id.ivItemImage2).performClick();
+        waitFor(() -> model().getTemplateInfoMutableLiveData().getValue() != null);
+        assertEquals(8000, model().getTemplateInfoMutableLiveData().getValue().getDurationMs());
+        assertNotNull(model().getMusicMutableLiveData().getValue());
+        click(R.id.btnTempClose);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        tapRecord();
+        waitFor(camera::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        String path = shadowOf(camera).getResultIntent().getStringExtra("intent_key_video_path");
+        assertEquals(8f, VirtualVideo.getMediaInfo(path, null), 0.2f);
     }
 }

@@ -129,7 +129,7 @@ public class ParticleFragment extends BaseFragment {
     }
 
     /** Dots flying out from the origin, one second each, round and round. */
-    static class ParticleView extends View {
+    public static class ParticleView extends View {
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private int mCount;
         private float mX = 0.5f, mY = 0.5f;
@@ -149,7 +149,7 @@ public class ParticleFragment extends BaseFragment {
             mY = y;
         }
 
-        int getCount() {
+        public int getCount() {
             return mCount;
         }
 

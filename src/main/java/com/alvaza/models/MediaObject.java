@@ -393,7 +393,7 @@ public class MediaObject implements Pip {
         return filterList;
     }
 
-    public void changeFilterList(List<VisualFilterConfig> filters) {
+    public void changeFilterList(List<VisualFilterConfig> filters) throws InvalidArgumentException {
         filterList = filters == null ? null : new ArrayList<>(filters);
     }
 

@@ -273,6 +273,7 @@ public class BaseSdkEntry {
             TransitionManager.getInstance().init(mContext);
             MaskManager.getInstance().init(mContext);
             SubData.getInstance().initilize(mContext);
+            TTFData.getInstance().initilize(mContext);
             SubUtils.getInstance().initDown(true);
             return true;
         } catch (IllegalAccessError e) {

@@ -106,6 +106,14 @@ public class CameraTest extends AppTest {
     }
 
     @Test
+    public void theToolsTabsBeautyCameraStaysBehindTheLicence() {
+        MainActivity main = startApp();
+        main.veInstance.videoCamera();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(next == null || !RecorderActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
     public void opensFromTheAppAndShowsThePreviewAndMenu() {
         openCamera(Manifest.permission.CAMERA);
         View parent = camera.findViewById(R.id.cameraParentLayout);

@@ -30,6 +30,13 @@ public class PathUtils {
         return new File(mRootPath, "thumbnail").getPath();
     }
 
+    /** 字体文件 of the name. */
+    public static String getTTFNameForSdcard(String name) {
+        File dir = new File(mRootPath, "ttf");
+        dir.mkdirs();
+        return new File(dir, name + ".ttf").getPath();
+    }
+
     /** Empties the temp folder. */
     public static void clearTemp() {
         FileUtils.deleteAll(getTemp());

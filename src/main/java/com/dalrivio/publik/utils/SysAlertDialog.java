@@ -26,6 +26,21 @@ public class SysAlertDialog {
         return dialog;
     }
 
+    /** A message with two buttons, not shown yet. */
+    public static Dialog createAlertDialog(Context context, String title, String message,
+                                           String negative, DialogInterface.OnClickListener negativeListener,
+                                           String positive, DialogInterface.OnClickListener positiveListener,
+                                           boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton(negative, negativeListener)
+                .setPositiveButton(positive, positiveListener)
+                .setCancelable(cancelable)
+                .setOnCancelListener(cancelListener)
+                .create();
+    }
+
     public static ExtProgressDialog showProgressDialog(Context context, int messageId, boolean indeterminate,
                                                        boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         ExtProgressDialog dialog = new ExtProgressDialog(context);

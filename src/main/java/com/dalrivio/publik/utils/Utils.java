@@ -14,6 +14,11 @@ public class Utils {
         PathUtils.initialize(rootPath);
     }
 
+    /** The clip's filters from its tone values (as the camera builds them). */
+    public static java.util.List<com.alvaza.models.VisualFilterConfig> getFilterList(IMediaParamImp paramImp) {
+        return com.dalrivio.camera.utils.Utils.getFilterList(paramImp);
+    }
+
     /** Toast from any thread. */
     public static void autoToastNomal(Context context, String msg) {
         ext.show(context, msg);

@@ -9,6 +9,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.utils.FileUtils;
 import com.dalrivio.publik.utils.UriUtils;
 import com.dalrivio.publik.utils.Utils;
+import com.zenrolin.jianying.share.Share2;
 
 import java.io.File;
 
@@ -45,7 +46,7 @@ public class ShareHelper {
             activity.findViewById(R.id.shareks).setOnClickListener(view -> share2Platform
                     (mPath, "com.smile.gifmaker",
                             "com.yxcorp.gifshow.activity.UriRouterActivity",
-                            R.string.vepub_share_wechat));
+                            R.string.vepub_share_ks));
             View other = activity.findViewById(R.id.shareOther);
             other.setOnClickListener(view -> share2Sys(mPath));
         }

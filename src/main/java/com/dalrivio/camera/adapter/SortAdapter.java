@@ -17,7 +17,10 @@ import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.ISortApi;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 分类列表: a category's icon and name; the checked one is marked. A "none" entry (id "0") keeps
@@ -37,6 +40,19 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.Holder> {
         mList.addAll(list);
         lastCheck = checked;
         notifyDataSetChanged();
+    }
+
+    /** The "none" entry, then catalogue items (JSON) by name and cover; "none" checked. */
+    public void addNoneAndItems(List<?> items) {
+        ArrayList<ISortApi> sorts = new ArrayList<>();
+        sorts.add(new ISortApi("0", Integer.toString(R.drawable.vecamera_none_p), Integer.toString(R.drawable.vecamera_none_n)));
+        for (Object o : items) {
+            JSONObject item = (JSONObject) o;
+            ISortApi sort = new ISortApi(item.optString("id", item.optString("name")), item.optString("cover"), item.optString("cover"));
+            sort.setName(item.optString("name"));
+            sorts.add(sort);
+        }
+        addAll(sorts, 0);
     }
 
     /** Whether the "none" entry may be checked. */

@@ -94,19 +94,13 @@ public class FilterFragmentLookup extends BaseFragment {
 
             @Override
             public void onData(List list, String sortId) {
-                ArrayList<ISortApi> sorts = new ArrayList<>();
-                sorts.add(new ISortApi("0", Integer.toString(R.drawable.vecamera_none_p), Integer.toString(R.drawable.vecamera_none_n)));
                 mFilters.clear();
                 for (Object o : list) {
                     JSONObject item = (JSONObject) o;
-                    WebFilterInfo info = new WebFilterInfo(item.optString("id"), item.optString("file"),
-                            item.optString("cover"), item.optString("name"), item.optLong("updatetime"));
-                    mFilters.add(info);
-                    ISortApi sort = new ISortApi(info.getId(), info.getCover(), info.getCover());
-                    sort.setName(info.getName());
-                    sorts.add(sort);
+                    mFilters.add(new WebFilterInfo(item.optString("id"), item.optString("file"),
+                            item.optString("cover"), item.optString("name"), item.optLong("updatetime")));
                 }
-                adapter.addAll(sorts, 0);
+                adapter.addNoneAndItems(list);
             }
 
             @Override

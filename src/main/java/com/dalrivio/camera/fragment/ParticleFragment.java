@@ -76,17 +76,9 @@ public class ParticleFragment extends BaseFragment {
 
             @Override
             public void onData(List list, String sortId) {
-                ArrayList<ISortApi> sorts = new ArrayList<>();
-                sorts.add(new ISortApi("0", Integer.toString(R.drawable.vecamera_none_p), Integer.toString(R.drawable.vecamera_none_n)));
                 mItems.clear();
-                for (Object o : list) {
-                    JSONObject item = (JSONObject) o;
-                    mItems.add(item);
-                    ISortApi sort = new ISortApi(item.optString("name"), item.optString("cover"), item.optString("cover"));
-                    sort.setName(item.optString("name"));
-                    sorts.add(sort);
-                }
-                adapter.addAll(sorts, 0);
+                for (Object o : list) mItems.add((JSONObject) o);
+                adapter.addNoneAndItems(list);
             }
 
             @Override

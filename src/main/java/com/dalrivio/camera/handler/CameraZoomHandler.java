@@ -23,10 +23,6 @@ public class CameraZoomHandler implements ICameraZoomHandler {
         initializeZoom();
     }
 
-    public float getZoom() {
-        return mZoom;
-    }
-
     /** A pinch starts. */
     public void onScaleBegin() {
         if (mCallback != null) mCallback.onScaleBegin();

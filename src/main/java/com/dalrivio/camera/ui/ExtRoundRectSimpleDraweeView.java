@@ -26,10 +26,6 @@ public class ExtRoundRectSimpleDraweeView extends AppCompatImageView {
         invalidate();
     }
 
-    public boolean isChecked() {
-        return mChecked;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

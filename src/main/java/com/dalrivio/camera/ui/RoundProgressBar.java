@@ -25,10 +25,6 @@ public class RoundProgressBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return mProgress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawArc(3, 3, getWidth() - 3, getHeight() - 3, -90, mProgress * 3.6f, false, mPaint);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * 音乐列表: each row a catalogue sound (name, artist, length); a tapped one is downloaded, then
- * handed to the listener. The row last picked is marked.
+ * handed to the listener. The row last picked is marked and scrolled to.
  */
 public class MyMusicAdapter extends BaseAdapter {
     private final Context mContext;
@@ -54,6 +54,9 @@ public class MyMusicAdapter extends BaseAdapter {
         mNodes.addAll(copy);
         mLastMusic = lastMusic;
         notifyDataSetChanged();
+        for (int i = 0; mListView != null && i < mNodes.size(); i++) {
+            if (lastMusic.equals(mNodes.get(i).childs.getLocalPath())) mListView.setSelection(i);
+        }
     }
 
     public void clear() {

@@ -1,6 +1,5 @@
 package com.dalrivio.publik.database;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -50,15 +49,6 @@ public class TTFData extends SdkData {
             }
         }
         return list;
-    }
-
-    public void replace(TtfInfo info) {
-        ContentValues values = new ContentValues();
-        values.put("url", info.url);
-        values.put("local_path", info.local_path);
-        values.put("code", info.code);
-        values.put("timeunix", info.timeunix);
-        root.getWritableDatabase().replace("ttf", null, values);
     }
 
     /** A font updated in the catalogue since its download: the old record goes, true. */

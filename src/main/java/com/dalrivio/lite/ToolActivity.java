@@ -40,9 +40,11 @@ import com.alvaza.models.VideoConfig;
 import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.SdkEntryHandler;
+import com.dalrivio.camera.helper.IFilterHandler;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.base.BaseActivity;
+import com.dalrivio.publik.fragment.filter.FilterGroupFragment;
 import com.dalrivio.publik.ui.ExtProgressDialog;
 import com.dalrivio.publik.ui.PreviewControls;
 import com.dalrivio.publik.utils.PathUtils;
@@ -62,7 +64,7 @@ import java.util.List;
  * the frame tools) is written into the SDK's export folder. The result holds its path
  * (BaseSdkEntry.EDIT_RESULT).
  */
-public class ToolActivity extends BaseActivity {
+public class ToolActivity extends BaseActivity implements IFilterHandler {
     public static final int MODE_CROP = 1;
     public static final int MODE_TRANSCODE = 2;
     public static final int MODE_REVERSE = 3;
@@ -245,7 +247,26 @@ public class ToolActivity extends BaseActivity {
                 choices(new String[]{"左上角", "右上角", "左下角", "右下角"});
                 break;
             case MODE_FILTER:
-                choices(new String[]{"黑白", "怀旧", "清新"});
+                findViewById(R.id.lite_panel).setVisibility(View.VISIBLE);
+                FilterGroupFragment filters = FilterGroupFragment.newInstance(BaseSdkEntry.getSdkService().getUIConfig(), true);
+                filters.setHideBottomMenu(true);
+                filters.setMediaObject(first());
+                filters.setOnFilterGroupListener(new FilterGroupFragment.OnFilterGroupListener() {
+                    @Override
+                    public void onProgressChanged(List<VisualFilterConfig> list) {
+                    }
+
+                    @Override
+                    public void onStopTrackingTouch(List<VisualFilterConfig> list) {
+                        filters(first(), list);
+                        rebuild();
+                    }
+
+                    @Override
+                    public void onSure() {
+                    }
+                });
+                getSupportFragmentManager().beginTransaction().replace(R.id.lite_panel, filters).commitNow();
                 break;
             case MODE_BEAUTY:
                 choices(new String[]{"磨皮", "美白", "红润"});
@@ -394,7 +415,7 @@ public class ToolActivity extends BaseActivity {
                 music(mExtraPath, 0, total, 100);
                 break;
             case MODE_MATTING:
-                media.changeFilterList(list(new VisualFilterConfig.ChromaKey()));
+                filter(media, new VisualFilterConfig.ChromaKey());
                 scene(media).setBackground(COLORS[mOption]);
                 break;
             case MODE_EFFECT:
@@ -422,7 +443,7 @@ public class ToolActivity extends BaseActivity {
                 if (mOption == 0) tone.setBrightness(0.2f);
                 else if (mOption == 1) tone.setSaturation(0.3f);
                 else tone.setTemperature(mOption == 2 ? -0.3f : 0.3f);
-                media.changeFilterList(list(tone));
+                filter(media, tone);
                 scene(media);
                 break;
             case MODE_DIVISION:
@@ -438,11 +459,7 @@ public class ToolActivity extends BaseActivity {
                 break;
             case MODE_WATERMARK_REMOVAL:
                 float left = mOption % 2 == 0 ? 0 : 0.7f, top = mOption < 2 ? 0 : 0.88f;
-                media.changeFilterList(list(new VisualFilterConfig.Mosaic(left, top, left + 0.3f, top + 0.12f)));
-                scene(media);
-                break;
-            case MODE_FILTER:
-                media.changeFilterList(list(new VisualFilterConfig(mOption + 1).setDefaultValue(1)));
+                filter(media, new VisualFilterConfig.Mosaic(left, top, left + 0.3f, top + 0.12f));
                 scene(media);
                 break;
             case MODE_BEAUTY:
@@ -450,7 +467,7 @@ public class ToolActivity extends BaseActivity {
                 if (mOption == 0) beauty.setBeauty(0.6f);
                 else if (mOption == 1) beauty.setWhitening(0.6f);
                 else beauty.setRuddy(0.6f);
-                media.changeFilterList(list(beauty));
+                filter(media, beauty);
                 scene(media);
                 break;
             case MODE_SOUND_EFFECT:
@@ -479,10 +496,18 @@ public class ToolActivity extends BaseActivity {
         mControls.updatePlay();
     }
 
-    private static List<VisualFilterConfig> list(VisualFilterConfig config) {
+    private void filter(MediaObject media, VisualFilterConfig config) {
         List<VisualFilterConfig> list = new ArrayList<>();
         list.add(config);
-        return list;
+        filters(media, list);
+    }
+
+    private void filters(MediaObject media, List<VisualFilterConfig> list) {
+        try {
+            media.changeFilterList(list);
+        } catch (InvalidArgumentException e) {
+            onToast(getString(R.string.preview_failed));
+        }
     }
 
     private Scene scene(MediaObject media) {
@@ -554,6 +579,21 @@ public class ToolActivity extends BaseActivity {
             return file.getPath();
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** 滤镜: the lookup picked in the filter panel (null: none). */
+    @Override
+    public void changeFilterLookup(VisualFilterConfig vfc, int index, String type) {
+        filters(first(), vfc == null ? null : java.util.Collections.singletonList(vfc));
+        rebuild();
+    }
+
+    @Override
+    public void changeFilterValue(float value) {
+        if (first().getFilterList() != null && !first().getFilterList().isEmpty()) {
+            first().getFilterList().get(0).setDefaultValue(value);
+            rebuild();
         }
     }
 

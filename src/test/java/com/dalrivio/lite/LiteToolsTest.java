@@ -292,6 +292,28 @@ public class LiteToolsTest extends AppTest {
         assertEquals(0.88, mosaic.getDouble("top"), 0.001);
     }
 
+    /** 精美滤镜 hosts the filter panel: a picked lookup filters the video. */
+    @Test
+    public void aLookupFromTheFilterPanelFiltersTheVideo() throws Exception {
+        ToolActivity tool = open(VeInstance.ALBUM_FILTER_REQUEST_CODE, video("a.mp4", 2000, 640, 360));
+        androidx.recyclerview.widget.RecyclerView list = tool.findViewById(R.id.rvFilter);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        settle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> tool.findViewById(R.id.lite_player) != null && first(tool).getFilterList() != null);
+        assertTrue(new File(filter(export(tool, "480P")).getString("resource")).exists());
+    }
+
+    private static com.alvaza.models.MediaObject first(ToolActivity tool) {
+        try {
+            java.lang.reflect.Field media = ToolActivity.class.getDeclaredField("mMedia");
+            media.setAccessible(true);
+            return ((List<com.alvaza.models.MediaObject>) media.get(tool)).get(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void splitCutsAtThePlayheadAndRefusesTheEnds() throws Exception {
         ToolActivity tool = open(VeInstance.ALBUM_DIVISION_REQUEST_CODE, video("a.mp4", 5000, 640, 360));

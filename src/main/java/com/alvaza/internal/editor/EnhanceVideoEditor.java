@@ -158,8 +158,8 @@ public class EnhanceVideoEditor {
     }
 
     /**
-     * The graph as JSON: per node its kind, file, timeline and trim (ms), filters (type and
-     * params), groups with their children. Marker groups (empty) are left out.
+     * The graph as JSON: per node its kind, file, timeline and trim (ms), filters (type, lookup
+     * file and params), groups with their children. Marker groups (empty) are left out.
      */
     public synchronized String describe() {
         JSONArray array = new JSONArray();
@@ -185,7 +185,7 @@ public class EnhanceVideoEditor {
             if (m instanceof VisualM && !((VisualM) m).getFilters().isEmpty()) {
                 JSONArray filters = new JSONArray();
                 for (VisualM.EffectInfo filter : ((VisualM) m).getFilters()) {
-                    JSONObject f = new JSONObject().put("type", filter.type);
+                    JSONObject f = new JSONObject().put("type", filter.type).putOpt("resource", filter.resource);
                     for (java.util.Map.Entry<String, float[]> param : filter.params.entrySet()) {
                         f.put(param.getKey(), param.getValue()[0]);
                     }

@@ -16,6 +16,7 @@ public class Music {
     private float speed = 1f;
     private boolean keepPitch = true;
     private float fadeIn, fadeOut;
+    private boolean enableRepeat;
 
     public Music(String path) throws InvalidArgumentException {
         this(path, MediaProbe.probe(path));
@@ -105,5 +106,14 @@ public class Music {
 
     public float getFadeOut() {
         return fadeOut;
+    }
+
+    /** A repeating music plays over the whole video. */
+    public void setEnableRepeat(boolean enable) {
+        enableRepeat = enable;
+    }
+
+    public boolean isEnableRepeat() {
+        return enableRepeat;
     }
 }

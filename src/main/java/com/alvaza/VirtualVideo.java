@@ -255,7 +255,8 @@ public class VirtualVideo extends BaseVirtual {
         for (Music music : musics) {
             AudioObject audio = new AudioObject(music.getMusicPath(), MiscUtils.s2ms(music.getIntrinsicDuration()));
             audio.setTrimRange(MiscUtils.s2ms(music.getTrimStart()), MiscUtils.s2ms(music.getTrimEnd()));
-            audio.setTimelineRange(MiscUtils.s2ms(music.getTimelineStart()), MiscUtils.s2ms(music.getTimelineEnd()));
+            audio.setTimelineRange(MiscUtils.s2ms(music.getTimelineStart()), music.isEnableRepeat() && !scenes.isEmpty()
+                    ? end : MiscUtils.s2ms(music.getTimelineEnd()));
             audio.setMixFactor(music.getMixFactor() * background.getMusicMixFactor() / 100);
             editor.add(audio);
             if (scenes.isEmpty()) {

@@ -238,6 +238,12 @@ public class MediaObject implements Pip {
         }
     }
 
+    /** keepPitch keeps the sound's pitch at the new speed. */
+    public void setSpeed(float speed, boolean keepPitch) {
+        setSpeed(speed);
+        speedHoldPitch = keepPitch;
+    }
+
     /** A speed curve; the playing speed becomes its mean. */
     public void setSpeed(List<SpeedCurvePoint> points) {
         speedCurvePoints = points;
@@ -325,6 +331,10 @@ public class MediaObject implements Pip {
         clipRectF = clip == null ? null : new RectF(clip);
     }
 
+    public void setClipRect(Rect clip) {
+        setClipRectF(clip == null ? null : new RectF(clip));
+    }
+
     /** Where it shows on the canvas, as fractions (0..1); null for the whole canvas. */
     public RectF getShowRectF() {
         return showRectF;
@@ -397,6 +407,20 @@ public class MediaObject implements Pip {
         filterList = filters == null ? null : new ArrayList<>(filters);
     }
 
+    /** Keys out the colour (green screen); null removes the key. */
+    public void setChromaKey(VisualFilterConfig.ChromaKey chromaKey) {
+        List<VisualFilterConfig> filters = filterList == null ? new ArrayList<VisualFilterConfig>() : new ArrayList<>(filterList);
+        for (int i = filters.size() - 1; i >= 0; i--) {
+            if (filters.get(i) instanceof VisualFilterConfig.ChromaKey) {
+                filters.remove(i);
+            }
+        }
+        if (chromaKey != null) {
+            filters.add(chromaKey);
+        }
+        filterList = filters;
+    }
+
     public List<AnimationGroup> getAnimGroupList() {
         return animGroupList;
     }
@@ -413,6 +437,13 @@ public class MediaObject implements Pip {
             animGroupList = new ArrayList<>();
             animGroupList.add(new AnimationGroup(list));
         }
+    }
+
+    /** One animation: type 1 plays it at the start, 2 at the end, over duration seconds. */
+    public void setAnimation_2(int type, int animationId, float duration) {
+        List<AnimationObject> list = animationList == null ? new ArrayList<AnimationObject>() : new ArrayList<>(animationList);
+        list.add(new AnimationObject(animationId).setAtTime(type == 2 ? Math.max(0, getDuration() - duration) : 0));
+        setAnimationList_2(list);
     }
 
     /** Sets the in, out and loop animation ids (0 for none). */

@@ -9,6 +9,7 @@ public class VideoConfig extends AudioConfig {
     private int backgroundColor = 0xFF000000;
     private boolean hasAudio;
     private float duration;
+    private int videoBitRate, videoFrameRate = 30;
 
     public VideoConfig setVideoSize(int width, int height) {
         this.width = width;
@@ -27,6 +28,24 @@ public class VideoConfig extends AudioConfig {
     /** Width over height; 0 while no size is known. */
     public float getAspectRatio() {
         return height == 0 ? 0 : width / (float) height;
+    }
+
+    /** The size at the aspect (width over height) whose shorter side is minSide. */
+    public VideoConfig setAspectRatio(int minSide, float aspectRatio) {
+        if (aspectRatio >= 1) {
+            return setVideoSize(Math.round(minSide * aspectRatio), minSide);
+        }
+        return setVideoSize(minSide, aspectRatio > 0 ? Math.round(minSide / aspectRatio) : minSide);
+    }
+
+    public VideoConfig setVideoEncodingBitRate(int bitRate) {
+        videoBitRate = bitRate;
+        return this;
+    }
+
+    public VideoConfig setVideoFrameRate(int frameRate) {
+        videoFrameRate = frameRate;
+        return this;
     }
 
     public VideoConfig setBackgroundColor(int color) {

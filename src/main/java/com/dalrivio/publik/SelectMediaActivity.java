@@ -31,6 +31,8 @@ import java.util.List;
  * file; 完成 returns the picks in the order they were made as the list "album_result".
  */
 public class SelectMediaActivity extends BaseActivity {
+    /** 0 pictures and videos, 1 only videos, 2 only pictures. */
+    public static final String EXTRA_MODE = "album_mode";
 
     public static Intent createSelectMediaIntent(Context context) {
         return new Intent(context, SelectMediaActivity.class);
@@ -52,8 +54,7 @@ public class SelectMediaActivity extends BaseActivity {
         mOk = findViewById(R.id.album_ok);
         mOk.setOnClickListener(v -> {
             if (!mPicked.isEmpty()) {
-                setResult(RESULT_OK, new Intent().putStringArrayListExtra(BaseSdkEntry.ALBUM_RESULT, mPicked));
-                finish();
+                onPicked(mPicked);
             }
         });
         query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false);
@@ -66,7 +67,17 @@ public class SelectMediaActivity extends BaseActivity {
         updateOk();
     }
 
+    /** Returns the picks. */
+    protected void onPicked(ArrayList<String> picked) {
+        setResult(RESULT_OK, new Intent().putStringArrayListExtra(BaseSdkEntry.ALBUM_RESULT, picked));
+        finish();
+    }
+
     private void query(Uri uri, boolean video) {
+        int mode = getIntent().getIntExtra(EXTRA_MODE, 0);
+        if (mode == (video ? 2 : 1)) {
+            return;
+        }
         Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA,
                 MediaStore.MediaColumns.DATE_MODIFIED}, null, null, null);
         if (cursor != null) {

@@ -1,15 +1,22 @@
 package com.pelvovik.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalrivio.api.BaseSdkEntry;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.database.DraftData;
+import com.pelvovik.activity.BookVideoActivity;
 import com.pelvovik.callback.IExportCallBack;
+import com.pelvovik.database.ResourceData;
+import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.utils.CollectUtils;
 import com.pelvovik.utils.PathUtils;
 
 import java.util.ArrayList;
@@ -23,6 +30,7 @@ public class SdkEntry {
     public static final String MSG_EXPORT = "msg_export";
     public static final String MSG_EXPORT_WATERMARK = "msg_export_watermark";
     public static final String MSG_EXPORT_CONFIG = "msg_export_config";
+    private static SdkService sSdkService;
 
     public static void enableDebugLog(boolean isEnable) {
         BaseSdkEntry.enableDebugLog(isEnable);
@@ -34,7 +42,20 @@ public class SdkEntry {
         boolean result = BaseSdkEntry.initialize(context, customRootPath, appKey, secRet);
         PathUtils.initialize(com.dalrivio.publik.utils.PathUtils.getRootPath());
         DraftData.getInstance().initilize(context);
+        ResourceData.initialize(context);
+        CollectUtils.init(context);
+        sSdkService = new SdkService((context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
         return result;
+    }
+
+    public static SdkService getSdkService() {
+        return sSdkService;
+    }
+
+    /** 提取音乐: picks a video in the album (its result comes with the request code). */
+    public static void extractMusic(Context context, int requestCode) {
+        ((Activity) context).startActivityForResult(SelectMediaActivity.createSelectMediaIntent(context), requestCode);
     }
 
     public static void setTencentKey(String appKey, String token) {
@@ -83,7 +104,11 @@ public class SdkEntry {
         return info instanceof ShortVideoInfoImp && DraftData.getInstance().delete(((ShortVideoInfoImp) info).getId()) > 0;
     }
 
-    /** 编辑草稿 */
+    /** 编辑草稿: the book editor opens on the draft; its later saves update the same draft. */
     public static void onEditDraft(Context context, IShortVideoInfo info, int requestCode) {
+        if (info instanceof ShortVideoInfoImp) {
+            TemplateManager.getInstance().setDraft((ShortVideoInfoImp) info);
+            BookVideoActivity.newInstance((Activity) context, requestCode);
+        }
     }
 }

@@ -19,6 +19,15 @@ public class SdkEntryHandler {
         mExportCallBack = callBack;
     }
 
+    /** 点击导出模板: the host's template prompt, or on at once. */
+    public void onExportTemplateClick(Context context) {
+        if (mExportCallBack != null) {
+            mExportCallBack.onExportTemplate(context);
+        } else {
+            SdkEntry.onContinueExportTemplate(context);
+        }
+    }
+
     /** 点击导出 */
     public void onExportClick(Context context) {
         if (mExportCallBack != null) {

@@ -10,7 +10,7 @@ import com.pelvovik.utils.FileUtils;
 import com.pelvovik.utils.UriUtils;
 import com.pelvovik.utils.Utils;
 import com.pelvovik.utils.share.FileUtil;
-import com.pelvovik.utils.share.Share2;
+import com.zenrolin.jianying.share.Share2;
 
 import java.io.File;
 

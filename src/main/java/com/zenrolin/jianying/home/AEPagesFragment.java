@@ -29,7 +29,7 @@ import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.listener.OnItemClickListener;
 import com.dalrivio.publik.model.bean.DataBean;
 import com.dalrivio.publik.model.bean.TypeBean;
-import com.dalrivio.publik.model.particle.AETemplateInfo;
+import com.dalrivio.camera.model.AETemplateInfo;
 import com.zenrolin.jianying.R;
 import com.zenrolin.mycommon.model.NetPageResponse;
 import com.zenrolin.mycommon.model.NetResponse;

@@ -40,6 +40,8 @@ public class PipRectLayout {
         if (image instanceof VideoObject) {
             ((VideoObject) image).setMute(pip.isAudioMute());
         }
+        // each build makes the picture anew; an earlier build's one would keep its old length
+        pip.cleanBindImageObjectInternal();
         pip.addBindedImageObjectInternal(image, image.getAspectRatio());
         pip.getInternalObj().setVisual(image);
         return image;

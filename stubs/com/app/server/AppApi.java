@@ -1,11 +1,14 @@
 // Stands in for the app's own API (api.service.example/appManage/...), part of ContentServer:
 // urlParse takes the text a user pasted from a share sheet, finds the video link in it and answers
 // with the address of that video without watermark; the video itself (an MP4 whose length and size
-// follow from the link) is served under /appManage/media/. App API answers are Base64 JSON.
+// follow from the link) is served under /appManage/media/. App API answers are Base64 JSON, but for
+// aelistPage (the template home's pages: one category of catalogue/templateapi.json, pageNo and
+// pageSize), which answers plain JSON.
 package com.app.server;
 
 import com.alvaza.internal.editor.MediaProbe;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,6 +29,7 @@ class AppApi {
 	static void register(ContentServer server) {
 		server.route("/appManage/app/mv/u/urlParse", AppApi::urlParse);
 		server.routePrefix("/appManage/media/", AppApi::media);
+		server.route("/appManage/app/ae/u/aelistPage", AppApi::aelistPage);
 	}
 
 	/** The app API's envelope, Base64 encoded. */
@@ -47,6 +51,31 @@ class AppApi {
 		}
 		try {
 			return answer(true, "解析成功", new JSONObject().put("videoUrl", HOST + "/appManage/media/" + id(link.group()) + ".mp4"));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static ContentServer.Response aelistPage(ContentServer.Request request) throws IOException {
+		JSONArray all = SdkCatalogue.load("templateapi").optJSONObject("items").optJSONArray(request.param("category"));
+		try {
+			JSONObject json = new JSONObject().put("success", all != null).put("statusCode", all != null ? 1 : 0)
+					.put("message", all != null ? "ok" : "no such category");
+			if (all != null) {
+				int size = Math.max(1, SdkCatalogue.parse(request.param("pageSize"), 6)), page = Math.max(1, SdkCatalogue.parse(request.param("pageNo"), 1));
+				JSONArray list = new JSONArray();
+				for (int i = (page - 1) * size; i < Math.min(all.length(), page * size); i++) {
+					JSONObject item = all.getJSONObject(i);
+					list.put(new JSONObject().put("file", item.getString("file"))
+							.put("cover", SdkCatalogue.HOST + "/files/" + item.getString("cover")).put("name", item.getString("name"))
+							.put("updatetime", item.optLong("updatetime")).put("width", item.optInt("width"))
+							.put("height", item.optInt("height")).put("video", item.optString("video"))
+							.put("picture_need", item.optInt("picture_need")).put("text_need", item.optInt("text_need"))
+							.put("video_need", item.optInt("video_need")));
+				}
+				json.put("data", new JSONObject().put("dataList", list));
+			}
+			return ContentServer.Response.text("application/json; charset=utf-8", json.toString());
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

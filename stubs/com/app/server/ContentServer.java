@@ -95,6 +95,8 @@ public class ContentServer {
 		AppApi.register(this);
 		SdkCatalogue.register(this);
 		RecorderTemplates.register(this);
+		EditorTemplates.register(this);
+		TtsApi.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();

@@ -2,7 +2,8 @@
 // ...), part of ContentServer, at http://sdk.catalogue.example. Each kind of resource is one data
 // file, catalogue/<type>.json: {"categories":[{"id","name","icon"}], "items":{"<category id>":[{...}]}}.
 // POST /api/type (type) lists a kind's categories; POST /api/data (type, category, page, pageSize)
-// pages through one category's items. Item and category fields that name a file ("file", "cover",
+// pages through one category's items (or, with search instead of category, the items of all
+// categories whose names hold the text). Item and category fields that name a file ("file", "cover",
 // "icon", "url", "music") are answered as URLs under /files/, where the file is made on request
 // from its name: a sound (.wav/.mp3/.m4a/.aac, its length in seconds from the name's "_<n>s" part,
 // else 10 s), a picture (.png/.jpg/.webp, its colour from the name), a zip holding config.json
@@ -74,7 +75,8 @@ class SdkCatalogue {
 	private static ContentServer.Response data(ContentServer.Request request) throws IOException {
 		JSONObject catalogue = load(request.param("type"));
 		if (catalogue == null) return fail("no such type");
-		JSONArray all = catalogue.optJSONObject("items").optJSONArray(request.param("category"));
+		JSONArray all = request.param("search").isEmpty() ? catalogue.optJSONObject("items").optJSONArray(request.param("category"))
+				: search(catalogue.optJSONObject("items"), request.param("search"));
 		if (all == null) return fail("no such category");
 		int page = Math.max(1, parse(request.param("page"), 1));
 		int size = Math.max(1, parse(request.param("pageSize"), 20));
@@ -90,7 +92,19 @@ class SdkCatalogue {
 		}
 	}
 
-	private static int parse(String text, int otherwise) {
+	/** The items of every category whose name holds the text. */
+	private static JSONArray search(JSONObject items, String text) {
+		JSONArray found = new JSONArray();
+		for (java.util.Iterator<String> it = items.keys(); it.hasNext(); ) {
+			JSONArray list = items.optJSONArray(it.next());
+			for (int i = 0; list != null && i < list.length(); i++) {
+				if (list.optJSONObject(i).optString("name").contains(text)) found.put(list.opt(i));
+			}
+		}
+		return found;
+	}
+
+	static int parse(String text, int otherwise) {
 		try {
 			return Integer.parseInt(text);
 		} catch (NumberFormatException e) {
@@ -117,7 +131,11 @@ class SdkCatalogue {
 	}
 
 	private static ContentServer.Response file(ContentServer.Request request) throws IOException {
-		String name = request.path.substring("/files/".length());
+		return make(request.path.substring("/files/".length()));
+	}
+
+	/** The file of this name, made as described above. */
+	static ContentServer.Response make(String name) throws IOException {
 		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
 		Matcher m = SECONDS.matcher(name);
 		int seconds = m.find() ? Integer.parseInt(m.group(1)) : 10;

@@ -18,11 +18,12 @@ import com.ve.library.DraftLayout;
 import com.ve.library.FunctionHandler;
 import com.ve.library.VeInstance;
 import com.zenrolin.jianying.adapter.ViewPagerAdapter;
+import com.zenrolin.jianying.home.HomeFragment;
 import com.zenrolin.jianying.tools.ToolFragment;
 import com.zenrolin.jianying.weight.PrivacyDialog;
 
 /**
- * 主页: the tab pager of the app (video tools, drafts) and the rewards entry. The tools open the
+ * 主页: the tab pager of the app (templates, video tools, drafts) and the rewards entry. The tools open the
  * album from here; its results are handed on by request code.
  */
 public class MainActivity extends FragmentActivity {
@@ -32,8 +33,8 @@ public class MainActivity extends FragmentActivity {
     public VeInstance veInstance;
     private final SparseArray<FunctionHandler.ActivityResultHandler> mResultHandlers = new SparseArray<>();
 
-    private final String[] titles = {"工具", "草稿"};
-    private final Fragment[] fragments = {ToolFragment.newInstance(), new DraftFragment()};
+    private final String[] titles = {"模板", "工具", "草稿"};
+    private final Fragment[] fragments = {new HomeFragment(), ToolFragment.newInstance(), new DraftFragment()};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

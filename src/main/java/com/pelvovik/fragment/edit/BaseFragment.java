@@ -27,6 +27,12 @@ public class BaseFragment extends Fragment {
         mContext = context;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        isRunning = true;
+    }
+
     public <T extends View> T $(int id) {
         return mRoot.findViewById(id);
     }

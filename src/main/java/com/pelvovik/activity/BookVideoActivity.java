@@ -627,9 +627,10 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                 mDataHandler.setEditingVideoDuration(Utils.s2ms(mVirtualVideoView.getDuration()));
                 // When onlyReplaceUpdateScene is true, the rebuild only undid a reversed
                 // transition after a preview. Watermark, listener, first-build and page-turn
-                // handling are all skipped then.
-                if (!onlyReplaceUpdateScene) {
+                // handling are all skipped then, for this one rebuild.
+                if (onlyReplaceUpdateScene) {
                     onlyReplaceUpdateScene = false;
+                } else {
                     CollageInfo info = mDataHandler.getWatermark();
                     if (info != null) {
                         // loadVideo resets mVirtualVideo, so the watermark is stretched over the

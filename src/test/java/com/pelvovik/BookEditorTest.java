@@ -1,0 +1,276 @@
+package com.pelvovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.alvaza.VirtualVideoView;
+import com.alvaza.internal.editor.MediaProbe;
+import com.alvaza.models.Scene;
+import com.dalrivio.api.BaseSdkEntry;
+import com.pelvovik.activity.BookVideoActivity;
+import com.pelvovik.handler.edit.EditDataHandler;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.ui.dialog.AudioToastDiaog;
+import com.pelvovik.ui.dialog.ClipMusicDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** The book (page-flip) template editor, each job from the pager's "use". */
+public class BookEditorTest extends EditorTest {
+
+    private static float duration(BookVideoActivity book) {
+        return ((VirtualVideoView) book.findViewById(R.id.vvp_video)).getDuration();
+    }
+
+    private static float position(BookVideoActivity book) {
+        return ((VirtualVideoView) book.findViewById(R.id.vvp_video)).getCurrentPosition();
+    }
+
+    private static void userSeek(BookVideoActivity book, int progress) {
+        SeekBar bar = book.findViewById(R.id.sbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
+    @Test
+    public void opensRestoredPlaysSeeksAndTurnsPages() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        assertEquals(3, book.getSceneList().size());
+        assertEquals(9f, duration(book), 0.01f);
+        assertEquals("第一页", book.getParamHandler().getWordNewList().get(0).getText());
+        assertEquals(1, book.getParamHandler().getMusicInfoList().size());
+
+        book.findViewById(R.id.btn_play).performClick();
+        settle();
+        assertTrue(((VirtualVideoView) book.findViewById(R.id.vvp_video)).isPlaying());
+        book.findViewById(R.id.btn_play).performClick();
+        userSeek(book, 500);
+        assertEquals(4.5f, position(book), 0.01f);
+
+        // a turn previews the page change, then rests just inside the new page
+        book.findViewById(R.id.btnNextPage).performClick();
+        waitFor(() -> !book.isPlaying() && book.isNoPreview());
+        assertEquals(6.05f, position(book), 0.01f);
+        book.findViewById(R.id.btnPreviousPage).performClick();
+        waitFor(() -> !book.isPlaying() && book.isNoPreview() && Math.abs(position(book) - 3.05f) < 0.01f);
+        assertEquals(1, book.getCurrentIndex());
+    }
+
+    @Test
+    public void addsAndDeletesPagesMovingWhatFollows() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        EditDataHandler data = book.getParamHandler();
+        WordInfoExt last = data.getWordNewList().get(2);
+        book.findViewById(R.id.ll_add_page).performClick();
+        settle();
+        assertEquals(4, book.getSceneList().size());
+        assertEquals(12f, duration(book), 0.01f);
+        // the copy of page 1 carries its text; page 3's text moved by one page
+        assertEquals(4, data.getWordNewList().size());
+        assertEquals("第一页", data.getWordNewList().get(3).getText());
+        assertEquals(3000, data.getWordNewList().get(3).getStart());
+        assertEquals(9000, last.getStart());
+
+        book.findViewById(R.id.ll_delete_page).performClick();
+        settle();
+        assertEquals(3, book.getSceneList().size());
+        assertEquals(9f, duration(book), 0.01f);
+        assertEquals(3, data.getWordNewList().size());
+        assertEquals(6000, last.getStart());
+    }
+
+    @Test
+    public void editsAndAddsPageText() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        book.findViewById(R.id.rl_text_edit).performClick();
+        settle();
+        TextView input = shown(book, R.id.et_text);
+        assertEquals("第一页", input.getText().toString());
+        input.setText("春天来了");
+        shown(book, R.id.tv_complete).performClick();
+        settle();
+        assertEquals("春天来了", book.getParamHandler().getWordNewList().get(0).getText());
+
+        book.findViewById(R.id.ll_add_text).performClick();
+        settle();
+        ((TextView) shown(book, R.id.et_text)).setText("新的一句");
+        shown(book, R.id.tv_complete).performClick();
+        settle();
+        WordInfoExt added = book.getParamHandler().getWordNewList().get(3);
+        assertEquals("新的一句", added.getText());
+        assertEquals(book.getSceneList().get(0).identifier, added.getIdentifierScene());
+    }
+
+    @Test
+    public void addsAnImageSticker() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        book.findViewById(R.id.ll_add_image).performClick();
+        clickItem(list(book, R.id.rv_data), 0);
+        waitFor(() -> new File(com.pelvovik.utils.PathUtils.getStickerPath()).list().length > 0);
+        settle();
+        shown(book, R.id.btnSure).performClick();
+        settle();
+        assertEquals(1, book.getParamHandler().getStickerInfo().size());
+        assertFalse(book.getParamHandler().getStickerInfo().get(0).getLiteList().isEmpty());
+        assertEquals(0, book.getParamHandler().getStickerInfo().get(0).getStart());
+    }
+
+    @Test
+    public void setsPageLengthWithinItsLimits() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        book.findViewById(R.id.ll_long_time).performClick();
+        settle();
+        SeekBar bar = shown(book, R.id.sb_duration);
+        bar.setProgress(bar.getMax() + 50);
+        assertEquals("30.0s", ((TextView) shown(book, R.id.tv_duration)).getText().toString());
+        shown(book, R.id.tv_complete).performClick();
+        settle();
+        assertEquals(30f, book.getSceneList().get(0).getDuration(), 0.01f);
+        assertEquals(36f, duration(book), 0.01f);
+
+        book.findViewById(R.id.ll_long_time).performClick();
+        settle();
+        ((SeekBar) shown(book, R.id.sb_duration)).setProgress(0);
+        assertEquals("1.0s", ((TextView) shown(book, R.id.tv_duration)).getText().toString());
+    }
+
+    @Test
+    public void replacesPageMediaFromAlbumAndCamera() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        File dir = app.getExternalFilesDir(null);
+        String picture = png("mine.png");
+        String video = new File(dir, "shot.mp4").getPath();
+        MediaProbe.write(video, 5000, 720, 1280, true, null);
+
+        book.findViewById(R.id.ll_change_bg).performClick();
+        clickItem(list(book, R.id.rvMedia), 0);
+        menu(0).performIdentifierAction(1, 0);
+        Intent album = shadowOf(book).getNextStartedActivityForResult().intent;
+        shadowOf(book).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(BaseSdkEntry.ALBUM_RESULT, new ArrayList<>(java.util.Collections.singletonList(picture))));
+        settle();
+        assertEquals(picture, book.getSceneList().get(0).getAllMedia().get(0).getMediaPath());
+
+        clickItem(list(book, R.id.rvMedia), 0);
+        menu(0).performIdentifierAction(2, 0);
+        Intent camera = shadowOf(book).getNextStartedActivityForResult().intent;
+        assertEquals("com.dalrivio.camera.activity.RecorderActivity", camera.getComponent().getClassName());
+        shadowOf(book).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("intent_key_video_path", video));
+        settle();
+        Scene page = book.getSceneList().get(0);
+        assertEquals(video, page.getAllMedia().get(0).getMediaPath());
+        assertEquals(3f, page.getDuration(), 0.01f);
+    }
+
+    private static android.view.Menu menu(int unused) {
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
+    @Test
+    public void setsAndRemovesBackgroundMusicWithVolumes() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        book.findViewById(R.id.rl_music_bg).performClick();
+        settle();
+        ((SeekBar) shown(book, R.id.musicSeekBar)).setProgress(40);
+        shown(book, R.id.tv_add_music).performClick();
+        clickItem(list(book, R.id.rv_sort_sound), 0);
+        clickItem(list(book.findViewById(R.id.ll_fragment)), 0);
+        waitFor(() -> !book.findViewById(R.id.musicfragment).isShown());
+        assertEquals("晨光", ((TextView) shown(book, R.id.tv_music_path)).getText().toString());
+        ((SeekBar) shown(book, R.id.musicSeekBar1)).setProgress(70);
+        shown(book, R.id.tv_complete).performClick();
+        settle();
+        EditDataHandler data = book.getParamHandler();
+        assertEquals(2, data.getMusicInfoList().size());
+        assertEquals(40, data.getMusicInfoList().get(0).getMixFactor());
+        assertEquals(70, data.getMusicInfoList().get(1).getMixFactor());
+
+        book.findViewById(R.id.rl_music_bg).performClick();
+        settle();
+        shown(book, R.id.tv_close_path).performClick();
+        settle();
+        assertEquals(1, data.getMusicInfoList().size());
+    }
+
+    /** Dubs the first text of page 1 with the voice; the speech lasts 0.3 s a character. */
+    private static void dub(BookVideoActivity book, String text, int voice) {
+        book.getParamHandler().getWordNewList().get(0).setText(text);
+        book.findViewById(R.id.ll_txt_to_voice).performClick();
+        File temp = new File(com.pelvovik.utils.PathUtils.getTempFileNameForSdcard("x", "y")).getParentFile();
+        int made = temp.list().length;
+        clickItem(list(book, R.id.rvData), voice);
+        waitFor(() -> temp.list().length > made);
+        shown(book, R.id.ivSure).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AudioToastDiaog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void dubsATextKeepingOrClippingLongSpeech() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        // the player knows a sound's length from its file, as a device's does
+        File temp = new File(com.pelvovik.utils.PathUtils.getTempFileNameForSdcard("x", "y")).getParentFile();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (File f : temp.listFiles()) {
+                if (DataSource.toDataSource(f.getPath()).equals(source)) {
+                    return new ShadowMediaPlayer.MediaInfo(MediaProbe.probe(f.getPath()).durationMs, 0);
+                }
+            }
+            return null;
+        });
+        dub(book, "今天天气很好我们去公园", 1);
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保留").performClick();
+        settle();
+        // 11 characters of speech: 4 s, so page 1 grows to 4 s and the dubbing fills it
+        assertEquals(4f, book.getSceneList().get(0).getDuration(), 0.01f);
+        assertEquals(4000, book.getParamHandler().getSoundInfoList().get(0).getEnd());
+
+        dub(book, "今天天气很好我们去公园散步吧走走看看", 0);
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "裁剪").performClick();
+        settle();
+        ClipMusicDialog clip = (ClipMusicDialog) ShadowDialog.getLatestDialog();
+        SeekBar length = clip.getCropView().getLengthBar();
+        length.setProgress(50);
+        shadowOf(length).getOnSeekBarChangeListener().onStopTrackingTouch(length);
+        settle();
+        text(clip.getWindow().getDecorView(), "确定").performClick();
+        settle();
+        assertEquals(1, book.getParamHandler().getSoundInfoList().size());
+        assertNotEquals(4000, book.getParamHandler().getSoundInfoList().get(0).getEnd());
+    }
+
+    @Test
+    public void exportsThroughTheAdPromptOnlyWhenConfirmed() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        book.findViewById(R.id.btnExport).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(com.ve.library.R.id.btnClose).performClick();
+        settle();
+        assertFalse(book.isFinishing());
+
+        book.findViewById(R.id.btnExport).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(com.ve.library.R.id.btnSure).performClick();
+        waitFor(book::isFinishing);
+        Intent result = shadowOf(book).getResultIntent();
+        String path = result.getStringExtra(BaseSdkEntry.INTENT_KEY_VIDEO_PATH);
+        assertEquals(9000, MediaProbe.probe(path).durationMs);
+        assertEquals(1, new File(path).getParentFile().list((d, n) -> n.endsWith(".mp4")).length);
+    }
+}

@@ -2,7 +2,6 @@ package com.pelvovik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -252,7 +251,14 @@ public class BookEditorTest extends EditorTest {
         text(clip.getWindow().getDecorView(), "确定").performClick();
         settle();
         assertEquals(1, book.getParamHandler().getSoundInfoList().size());
-        assertNotEquals(4000, book.getParamHandler().getSoundInfoList().get(0).getEnd());
+        assertEquals(3000, book.getParamHandler().getSoundInfoList().get(0).getEnd());
+
+        // over 60 s cannot be kept
+        dub(book, new String(new char[201]).replace('\0', '字'), 1);
+        Dialog tooLong = ShadowDialog.getLatestDialog();
+        text(tooLong.getWindow().getDecorView(), "保留").performClick();
+        assertTrue(tooLong.isShowing());
+        text(tooLong.getWindow().getDecorView(), "配音超过60秒，请裁剪");
     }
 
     @Test

@@ -39,9 +39,11 @@ public class TemplateTest extends EditorTest {
         return grid[0];
     }
 
-    /** The home tab's first template opens the pager over the templates loaded. */
+    /** The home tab's first template opens the pager over the templates loaded (two pages). */
     private TemplateDetailActivity openPager(MainActivity main) {
-        clickItem(grid(main), 0);
+        RecyclerView grid = grid(main);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        clickItem(grid, 0);
         return nextStarted(main, TemplateDetailActivity.class);
     }
 

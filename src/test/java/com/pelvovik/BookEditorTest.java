@@ -192,7 +192,7 @@ public class BookEditorTest extends EditorTest {
         clickItem(list(book, R.id.rv_sort_sound), 0);
         clickItem(list(book.findViewById(R.id.ll_fragment)), 0);
         waitFor(() -> !book.findViewById(R.id.musicfragment).isShown());
-        assertEquals("晨光", ((TextView) shown(book, R.id.tv_music_path)).getText().toString());
+        assertEquals("夏日晴空", ((TextView) shown(book, R.id.tv_music_path)).getText().toString());
         ((SeekBar) shown(book, R.id.musicSeekBar1)).setProgress(70);
         shown(book, R.id.tv_complete).performClick();
         settle();

@@ -1,5 +1,6 @@
 package com.pelvovik.utils.helper;
 
+import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 
 /**
@@ -14,7 +15,11 @@ public class CopyHelper {
         dst.setMixFactor(src.getMixFactor());
         dst.setAudioMute(src.isAudioMute());
         dst.setAlpha(src.getAlpha());
-        dst.changeFilterList(src.getFilterList());
+        try {
+            dst.changeFilterList(src.getFilterList());
+        } catch (InvalidArgumentException e) {
+            e.printStackTrace();
+        }
         dst.setEffectInfos(src.getEffectInfos());
         dst.setAnimGroupList(src.getAnimGroupList());
         dst.setMaskObject(src.getMaskObject());

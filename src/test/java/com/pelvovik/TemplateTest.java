@@ -59,7 +59,8 @@ public class TemplateTest extends EditorTest {
         waitFor(() -> !refresh.isRefreshing());
         assertTrue(grid.getAdapter().getItemCount() >= 6);
 
-        TemplateDetailActivity pager = openPager(main);
+        clickItem(grid, 0);
+        TemplateDetailActivity pager = nextStarted(main, TemplateDetailActivity.class);
         assertEquals("成长相册", ((TextView) shown(pager, R.id.tv_name)).getText().toString());
     }
 

@@ -37,7 +37,4 @@ public class UIConfiguration {
         this.deluxe = deluxe;
     }
 
-    public boolean isDeluxe() {
-        return deluxe;
-    }
 }

@@ -25,7 +25,4 @@ public class CoverInfo {
         return choose;
     }
 
-    public void setChoose(boolean choose) {
-        this.choose = choose;
-    }
 }

@@ -23,10 +23,6 @@ public class MediaAnimParam {
         public float getRotation() {
             return rotation;
         }
-
-        public AnimationObject getFrame() {
-            return frame;
-        }
     }
 
     public List<IFrame> getList() {

@@ -76,9 +76,4 @@ public class VideoOb {
         return groupAnimInfo;
     }
 
-    public void setAnimInfo(AnimInfo in, AnimInfo out, AnimInfo group) {
-        inAnimInfo = in;
-        outAnimInfo = out;
-        groupAnimInfo = group;
-    }
 }

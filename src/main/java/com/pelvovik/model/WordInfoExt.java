@@ -151,9 +151,6 @@ public class WordInfoExt implements IPip {
         this.cv = cv;
     }
 
-    public boolean isCV() {
-        return cv;
-    }
 
     public void setSpeechPath(String speechPath) {
         this.speechPath = speechPath;
@@ -171,9 +168,6 @@ public class WordInfoExt implements IPip {
         return fontSize;
     }
 
-    public void setFontSize(boolean fontSize) {
-        this.fontSize = fontSize;
-    }
 
     public void setPreviewAsp(float asp) {
         previewAsp = asp;
@@ -183,9 +177,6 @@ public class WordInfoExt implements IPip {
         return animIn;
     }
 
-    public AnimInfo getAnimOut() {
-        return animOut;
-    }
 
     public AnimInfo getAnimGroup() {
         return animGroup;

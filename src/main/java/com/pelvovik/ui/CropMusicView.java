@@ -61,7 +61,4 @@ public class CropMusicView extends LinearLayout {
         return mLength;
     }
 
-    public SeekBar getStartBar() {
-        return mStart;
-    }
 }

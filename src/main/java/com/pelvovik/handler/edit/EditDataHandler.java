@@ -206,9 +206,6 @@ public class EditDataHandler {
         mDuration = duration;
     }
 
-    public int getEditingVideoDuration() {
-        return mDuration;
-    }
 
     public SoundInfo find(int id) {
         for (SoundInfo info : mSoundList) {

@@ -19,9 +19,6 @@ public class CoverTemplateResult {
         this.stickerList = stickerList;
     }
 
-    public String getShadowPath() {
-        return shadowPath;
-    }
 
     public List<WordInfoExt> getWordList() {
         return wordList;

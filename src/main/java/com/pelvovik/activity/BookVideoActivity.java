@@ -73,7 +73,7 @@ import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.manager.UIConfiguration;
-import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
+import com.dalrivio.camera.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.AnimPaint;
 import com.pelvovik.model.CollageInfo;

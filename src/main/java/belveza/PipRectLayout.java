@@ -26,8 +26,6 @@ public class PipRectLayout {
     public static ImageObject createImage(boolean checkDuration, MediaObject pip, Rect sceneClip, Rect canvasClip,
                                           int videoRotate, boolean ignoreFlip) {
         ImageObject image = pip.getInternalObj().getImage();
-        // a new build: the pictures of an earlier one (e.g. cut by a time effect) are not kept
-        pip.cleanBindImageObjectInternal();
         if (pip.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
             int start = MiscUtils.s2ms(pip.getTrimStart());
             int end = pip.getTrimEnd() > pip.getTrimStart() ? MiscUtils.s2ms(pip.getTrimEnd())

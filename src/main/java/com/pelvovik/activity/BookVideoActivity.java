@@ -1701,6 +1701,10 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // the music panel's "extract from a video": the picked video (100), its extracted sound (101)
+        if ((requestCode == 100 || requestCode == 101) && mMusicFragment != null) {
+            mMusicFragment.onActivityResult(requestCode, resultCode, data);
+        }
         if (resultCode == RESULT_OK && requestCode == 201) {
             musicBackgroundFragment.setAddMusicVG(false);
             bgMusicPath = data.getStringExtra("filepath");

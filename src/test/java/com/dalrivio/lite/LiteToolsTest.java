@@ -24,6 +24,7 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.MediaProbe;
 import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.publik.R;
+import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.ve.library.FunctionHandler;
 import com.ve.library.VeInstance;
 import com.zenrolin.jianying.AppTest;
@@ -201,13 +202,29 @@ public class LiteToolsTest extends AppTest {
         assertNull(new File(app.getExternalFilesDir("ve"), "export").list());
     }
 
+    /** 音频提取 opens the editor's extract screen; a video with no sound is refused there. */
     @Test
     public void extractSoundWritesTheSoundOnly() throws Exception {
-        ToolActivity tool = open(FunctionHandler.ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE, video("a.mp4", 3000, 640, 360));
-        MediaProbe.Info out = MediaProbe.probe(export(tool, "是"));
+        MainActivity main = startApp();
+        main.onActivityResult(FunctionHandler.ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("album_result", new ArrayList<>(List.of(video("a.mp4", 3000, 640, 360)))));
+        ExtractAudioActivity extract = nextStarted(main, ExtractAudioActivity.class);
+        extract.findViewById(com.pelvovik.R.id.tv_sure).performClick();
+        waitFor(extract::isFinishing);
+        MediaProbe.Info out = MediaProbe.probe(shadowOf(extract).getResultIntent().getStringExtra("album_result"));
         assertFalse(out.hasVideo);
         assertTrue(out.hasAudio);
         assertEquals(3000, out.durationMs);
+
+        String mute = new File(app.getCacheDir(), "mute.mp4").getPath();
+        MediaProbe.write(mute, 3000, 640, 360, false, null);
+        main.onActivityResult(FunctionHandler.ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("album_result", new ArrayList<>(List.of(mute))));
+        ExtractAudioActivity silent = nextStarted(main, ExtractAudioActivity.class);
+        silent.findViewById(com.pelvovik.R.id.tv_sure).performClick();
+        settle();
+        assertEquals("该视频没有声音", ShadowToast.getTextOfLatestToast());
+        assertFalse(silent.isFinishing());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.dalrivio.lite.api;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.ToolActivity;
 import com.dalrivio.publik.VideoPreviewActivity;
+import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 
 import java.util.ArrayList;
 
@@ -57,9 +60,11 @@ public class SdkEntry extends BaseSdkEntry {
         open(context, ToolActivity.MODE_SCREENSHOT, path, requestCode);
     }
 
-    /** 音频提取 */
+    /** 音频提取: the editor's extract screen, the path in and out as a String under album_result. */
     public static void extractSound(Context context, String path, int requestCode) throws InvalidArgumentException {
-        open(context, ToolActivity.MODE_EXTRACT_SOUND, path, requestCode);
+        new MediaObject(context, path);
+        ((Activity) context).startActivityForResult(new Intent(context, ExtractAudioActivity.class)
+                .putExtra(ALBUM_RESULT, path), requestCode);
     }
 
     /** 音乐相册 */

@@ -35,6 +35,7 @@ public class ExtractAudioActivity extends BaseActivity {
         String path = getIntent().getStringExtra("album_result");
         if (TextUtils.isEmpty(path)) {
             finish();
+            return;
         }
         $(R.id.iv_left).setOnClickListener(v -> {
             finish();

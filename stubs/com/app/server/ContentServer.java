@@ -97,6 +97,7 @@ public class ContentServer {
 		RecorderTemplates.register(this);
 		EditorTemplates.register(this);
 		TtsApi.register(this);
+		AsrApi.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alvaza.Music;
@@ -48,6 +49,12 @@ import com.dalrivio.publik.fragment.filter.FilterGroupFragment;
 import com.dalrivio.publik.ui.ExtProgressDialog;
 import com.dalrivio.publik.ui.PreviewControls;
 import com.dalrivio.publik.utils.PathUtils;
+import com.pelvovik.asr.AsrManager;
+import com.pelvovik.handler.task.AsrTask;
+import com.pelvovik.handler.task.TaskListener;
+import com.pelvovik.handler.task.TaskViewModel;
+import com.pelvovik.model.CustomException;
+import com.pelvovik.whisper.ResultText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +143,8 @@ public class ToolActivity extends BaseActivity implements IFilterHandler {
     /** a picked music, sound effect or watermark picture */
     private String mExtraPath;
     private ExtProgressDialog mProgress;
+    /** 添加字幕: the recognised lines */
+    private List<ResultText> mSubtitles = new ArrayList<>();
     /** the crop's aspect ratio, 0 for the media's own */
     private float mAspect;
 
@@ -285,10 +294,45 @@ public class ToolActivity extends BaseActivity implements IFilterHandler {
             case MODE_VIDEO_GIF:
                 choices(new String[]{"宽240", "宽320", "宽480"});
                 break;
+            case MODE_WORD:
+                recognize();
+                break;
             case MODE_PICTURE_GIF:
                 choices(new String[]{"每帧0.2秒", "每帧0.5秒", "每帧1秒"});
                 break;
         }
+    }
+
+    /**
+     * 添加字幕: the editor's auto-subtitle task (speech recognition of the video's sound) runs in
+     * the task list; its timed lines become the captions.
+     */
+    private void recognize() {
+        VirtualVideo video = new VirtualVideo();
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(first().copy());
+        video.addScene(scene);
+        TaskViewModel tasks = new ViewModelProvider(this).get(TaskViewModel.class);
+        AsrTask task = new AsrTask(this, AsrManager.create(this), video, "asr_" + first().getMediaPath().hashCode() + ".m4a",
+                first().getWidth() / (float) first().getHeight());
+        task.addState(new TaskListener() {
+            @Override
+            public void complete() {
+                mSubtitles = task.getSubtitleList();
+                mTip.setText(getString(com.pelvovik.R.string.vemultitrack_asr_done, mSubtitles.size()));
+                tasks.unRegisterTask(task);
+                rebuild();
+            }
+
+            @Override
+            public void error(CustomException e) {
+                mTip.setText(e.getMessage());
+                tasks.unRegisterTask(task);
+            }
+        });
+        tasks.registerTask(task);
+        mTip.setText(task.getName());
+        task.startTask();
     }
 
     private TextView chip(String label) {
@@ -457,6 +501,12 @@ public class ToolActivity extends BaseActivity implements IFilterHandler {
                     scene(media);
                 }
                 break;
+            case MODE_WORD:
+                scene(media);
+                for (ResultText line : mSubtitles) {
+                    subtitle(line, media.getWidth() / (float) media.getHeight());
+                }
+                break;
             case MODE_WATERMARK_REMOVAL:
                 float left = mOption % 2 == 0 ? 0 : 0.7f, top = mOption < 2 ? 0 : 0.88f;
                 filter(media, new VisualFilterConfig.Mosaic(left, top, left + 0.3f, top + 0.12f));
@@ -560,6 +610,18 @@ public class ToolActivity extends BaseActivity implements IFilterHandler {
             return mark;
         } catch (InvalidArgumentException e) {
             return null;
+        }
+    }
+
+    /** A subtitle line: its text as a picture over the bottom of the video during its time. */
+    private void subtitle(ResultText line, float aspect) {
+        MediaObject text = watermark(textPicture(line.getText()), 0, 0, 1, 1);
+        if (text != null) {
+            float h = line.getTextSize() / 200f, w = Math.min(0.96f, h * text.getWidth() / text.getHeight() / aspect);
+            text.setShowRectF(new RectF(0.5f - w / 2, 0.92f - h, 0.5f + w / 2, 0.92f));
+            text.setIntrinsicDuration((line.getEnd() - line.getStart()) / 1000f);
+            text.setTimelineRange(line.getStart() / 1000f, line.getEnd() / 1000f);
+            mVideo.addPIPMediaObject(text);
         }
     }
 

@@ -49,6 +49,11 @@ public class PathUtils {
         return dir("template");
     }
 
+    /** A file of the name in the template folder. */
+    public static String getTemplatePath(String name) {
+        return new File(getTemplatePath(), name).getPath();
+    }
+
     /** 配乐 */
     public static String getMusicPath() {
         return dir("music");

@@ -381,6 +381,35 @@ public class LiteToolsTest extends AppTest {
         assertEquals(1500, MediaProbe.probe(export(pictures, "是")).durationMs);
     }
 
+    /** The groups of text pictures over the video. */
+    private static List<JSONObject> lines(String out) throws Exception {
+        List<JSONObject> list = nodes(out, "group");
+        list.removeIf(group -> !group.toString().contains("mark_"));
+        return list;
+    }
+
+    /**
+     * 添加字幕: the sound's recognised lines (a line for each 5 s of sound, 4 characters a second)
+     * are captions; a line longer than the frame takes (21 characters wide, 10 tall) is cut in
+     * two, its time shared by the characters.
+     */
+    @Test
+    public void subtitlesAreRecognisedFromTheSoundAndCutToTheFrame() throws Exception {
+        ToolActivity wide = open(VeInstance.ALBUM_WORD_REQUEST_CODE, video("a.mp4", 12000, 1280, 720));
+        waitFor(() -> "识别出3句字幕".contentEquals(((TextView) wide.findViewById(R.id.lite_tip)).getText()));
+        List<JSONObject> lines = lines(export(wide, "480P"));
+        assertEquals(3, lines.size());
+        assertEquals(5000, lines.get(1).getInt("start"));
+        assertEquals(12000, lines.get(2).getInt("end"));
+
+        ToolActivity tall = open(VeInstance.ALBUM_WORD_REQUEST_CODE, video("b.mp4", 12000, 720, 1280));
+        waitFor(() -> "识别出5句字幕".contentEquals(((TextView) tall.findViewById(R.id.lite_tip)).getText()));
+        lines = lines(export(tall, "480P"));
+        assertEquals(2500, lines.get(0).getInt("end"));
+        assertEquals(2750, lines.get(1).getInt("start"));
+        assertEquals(5000, lines.get(1).getInt("end"));
+    }
+
     @Test
     public void aPathThatIsNoMediaFileIsRefused() throws Exception {
         File text = new File(app.getCacheDir(), "a.txt");

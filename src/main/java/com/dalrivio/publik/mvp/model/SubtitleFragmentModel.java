@@ -14,6 +14,11 @@ public class SubtitleFragmentModel {
         sToken = token;
     }
 
+    /** The secret id the recognition service is asked with. */
+    public static String getAppKey() {
+        return sAppKey;
+    }
+
     public static void setCallback(TokenCallback callback) {
         sCallback = callback;
     }

@@ -1,6 +1,18 @@
 package com.pelvovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.internal.editor.MediaProbe;
@@ -8,16 +20,23 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.publik.mvp.model.SubtitleFragmentModel;
 import com.pelvovik.asr.AsrManager;
+import com.pelvovik.demo.recorder.activity.AudioRecorderActivity;
+import com.pelvovik.demo.recorder.activity.ConvertToTextActivity;
 import com.pelvovik.handler.task.AsrTask;
 import com.pelvovik.handler.task.TaskListener;
 import com.pelvovik.model.CustomException;
 import com.ve.library.asr.AsrViewModel;
 import com.ve.library.utils.Util;
 import com.zenrolin.jianying.AppTest;
+import com.zenrolin.jianying.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Speech recognition as the app's settings choose its engine: recording, audio to text. */
 public class SpeechTest extends AppTest {
@@ -50,6 +69,52 @@ public class SpeechTest extends AppTest {
         task.startTask();
         waitFor(() -> code[0] != 0);
         return code[0];
+    }
+
+    /**
+     * 录音机 (behind the licence check): a recording of speech, a second of quiet and speech again
+     * is written out as two lines, plain and timed; the text is copied and exported.
+     */
+    @Test
+    public void recordsASoundAndTurnsItsSpeechIntoText() throws Exception {
+        MainActivity main = startApp();
+        main.veInstance.videoSRRecord();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        int[] at = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, at[0]++) {
+                    buffer[offset + i] = (short) (at[0] / 16000 == 1 ? 0 : at[0] % 40 < 20 ? 8000 : -8000);
+                }
+                return size;
+            }
+        });
+        AudioRecorderActivity recorder = Robolectric.buildActivity(AudioRecorderActivity.class).setup().get();
+        recorder.findViewById(R.id.tv_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        recorder.findViewById(R.id.tv_record).performClick();
+        ShadowAudioRecord.clearSource();
+        TextView row = (TextView) ((ViewGroup) recorder.findViewById(R.id.ll_records)).getChildAt(0);
+        assertEquals("录音机0  00:03", row.getText().toString());
+
+        row.performClick();
+        ConvertToTextActivity convert = nextStarted(recorder, ConvertToTextActivity.class);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> convert.findViewById(R.id.ll_tips).getVisibility() == View.GONE);
+        String[] lines = ((TextView) convert.findViewById(R.id.tv_text)).getText().toString().split("\n");
+        assertEquals(2, lines.length);
+        convert.findViewById(R.id.tv_timeline).performClick();
+        String timed = ((TextView) convert.findViewById(R.id.et_timeline)).getText().toString();
+        assertEquals("00:00-00:01\n" + lines[0] + "\n00:02-00:03\n" + lines[1], timed);
+        convert.onClick(convert.findViewById(R.id.tvCopy));
+        assertEquals(timed, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        convert.onClick(convert.findViewById(R.id.tvShadow));
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(convert).getNextStartedActivityForResult().intent.getAction());
+        File[] texts = new File(com.pelvovik.utils.PathUtils.getTempFileNameForSdcard("x", "y")).getParentFile().listFiles((d, n) -> n.endsWith(".text"));
+        assertEquals(timed, new String(java.nio.file.Files.readAllBytes(texts[0].toPath()), "UTF-8"));
     }
 
     /**

@@ -8,16 +8,22 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alvaza.Music;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.database.DraftData;
+import com.pelvovik.R;
 import com.pelvovik.activity.BookVideoActivity;
+import com.pelvovik.asr.AsrManager;
+import com.pelvovik.asr.IAsrListener;
 import com.pelvovik.callback.IExportCallBack;
 import com.pelvovik.database.ResourceData;
 import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.TextNode;
 import com.pelvovik.utils.CollectUtils;
 import com.pelvovik.utils.PathUtils;
+import com.pelvovik.utils.SysAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +62,42 @@ public class SdkEntry {
     /** 提取音乐: picks a video in the album (its result comes with the request code). */
     public static void extractMusic(Context context, int requestCode) {
         ((Activity) context).startActivityForResult(SelectMediaActivity.createSelectMediaIntent(context), requestCode);
+    }
+
+    /**
+     * 语音转文字: the speech of the sounds (each at its place on the timeline) as timed lines, by the
+     * recognition engine the app chose; a loading prompt shows meanwhile when asked for.
+     */
+    public static void extractText(Activity activity, boolean showLoading, ArrayList<Music> musics, TextCallback callback) {
+        if (showLoading) {
+            SysAlertDialog.showLoadingDialog(activity, activity.getString(R.string.loading));
+        }
+        extractText(activity, musics, 0, new ArrayList<>(), callback);
+    }
+
+    private static void extractText(Activity activity, ArrayList<Music> musics, int index, ArrayList<TextNode> result,
+                                    TextCallback callback) {
+        if (index >= musics.size()) {
+            SysAlertDialog.cancelLoadingDialog();
+            callback.onSuccess(result);
+            return;
+        }
+        Music music = musics.get(index);
+        AsrManager.create(activity).process(activity, new IAsrListener() {
+            @Override
+            public void onSuccess(List<TextNode> list) {
+                for (TextNode node : list) {
+                    result.add(new TextNode(node.getBegin() + music.getTimelineStart(), node.getEnd() + music.getTimelineStart(), node.getText()));
+                }
+                extractText(activity, musics, index + 1, result, callback);
+            }
+
+            @Override
+            public void onFailed(String errorMsg) {
+                SysAlertDialog.cancelLoadingDialog();
+                callback.onFailed(errorMsg);
+            }
+        }, music.getMusicPath());
     }
 
     public static void setTencentKey(String appKey, String token) {

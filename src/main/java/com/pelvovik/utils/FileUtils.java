@@ -26,6 +26,26 @@ public class FileUtils {
         return com.alvaza.base.lib.utils.FileUtils.syncCopyFile(src, dst, filter);
     }
 
+    /** Writes the text (UTF-8) into the file; false when it cannot be written. */
+    public static boolean writeText2File(String text, String path) {
+        try (OutputStream out = new FileOutputStream(path)) {
+            out.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Copies the file into the document at uri. */
+    public static boolean writeFile(Context context, String path, android.net.Uri uri) {
+        try (InputStream in = new java.io.FileInputStream(path); OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            in.transferTo(out);
+            return true;
+        } catch (IOException | NullPointerException e) {
+            return false;
+        }
+    }
+
     public static String getMimeType(String path) {
         String ext = MimeTypeMap.getFileExtensionFromUrl(path);
         String type = TextUtils.isEmpty(ext) ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());

@@ -54,6 +54,11 @@ public class PathUtils {
         return new File(getTemplatePath(), name).getPath();
     }
 
+    /** 录音 */
+    public static String getRecorderPath() {
+        return dir("recorder");
+    }
+
     /** 配乐 */
     public static String getMusicPath() {
         return dir("music");

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.dalrivio.lite.ToolActivity;
 import com.dalrivio.lite.api.SdkEntry;
 import com.pelvovik.api.IShortVideoInfo;
+import com.pelvovik.demo.recorder.activity.AudioRecorderActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,6 +175,7 @@ public class VeInstance {
         if (SdkEntry.appKeyIsInvalid(activity)) {
             return;
         }
+        AudioRecorderActivity.start(activity);
     }
 
     public void videoWatermark() {

@@ -1,0 +1,59 @@
+package com.pelvovik.demo.recorder.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * 录音: a recording's file, name and length (ms).
+ */
+public class RecordAudioInfo implements Parcelable {
+    private final String path;
+    private final String name;
+    private final int duration;
+
+    public RecordAudioInfo(String path, String name, int duration) {
+        this.path = path;
+        this.name = name;
+        this.duration = duration;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    protected RecordAudioInfo(Parcel in) {
+        this(in.readString(), in.readString(), in.readInt());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(path);
+        dest.writeString(name);
+        dest.writeInt(duration);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<RecordAudioInfo> CREATOR = new Creator<RecordAudioInfo>() {
+        @Override
+        public RecordAudioInfo createFromParcel(Parcel in) {
+            return new RecordAudioInfo(in);
+        }
+
+        @Override
+        public RecordAudioInfo[] newArray(int size) {
+            return new RecordAudioInfo[size];
+        }
+    };
+}

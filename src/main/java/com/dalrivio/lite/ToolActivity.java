@@ -44,16 +44,17 @@ import com.dalrivio.api.SdkEntryHandler;
 import com.dalrivio.camera.helper.IFilterHandler;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.SelectMediaActivity;
-import com.dalrivio.publik.base.BaseActivity;
 import com.dalrivio.publik.fragment.filter.FilterGroupFragment;
 import com.dalrivio.publik.ui.ExtProgressDialog;
 import com.dalrivio.publik.ui.PreviewControls;
 import com.dalrivio.publik.utils.PathUtils;
 import com.pelvovik.asr.AsrManager;
+import com.pelvovik.handler.StickerExportHandler;
 import com.pelvovik.handler.task.AsrTask;
 import com.pelvovik.handler.task.TaskListener;
 import com.pelvovik.handler.task.TaskViewModel;
 import com.pelvovik.model.CustomException;
+import com.pelvovik.model.StickerInfo;
 import com.pelvovik.whisper.ResultText;
 
 import java.io.File;
@@ -71,7 +72,7 @@ import java.util.List;
  * the frame tools) is written into the SDK's export folder. The result holds its path
  * (BaseSdkEntry.EDIT_RESULT).
  */
-public class ToolActivity extends BaseActivity implements IFilterHandler {
+public class ToolActivity extends EditHost implements IFilterHandler {
     public static final int MODE_CROP = 1;
     public static final int MODE_TRANSCODE = 2;
     public static final int MODE_REVERSE = 3;
@@ -296,6 +297,12 @@ public class ToolActivity extends BaseActivity implements IFilterHandler {
                 break;
             case MODE_WORD:
                 recognize();
+                break;
+            case MODE_STICKER:
+                action("添加贴纸", this::sticker);
+                action("编辑贴纸", this::editSticker);
+                action("删除贴纸", this::deleteSticker);
+                action("运动跟踪", this::track);
                 break;
             case MODE_PICTURE_GIF:
                 choices(new String[]{"每帧0.2秒", "每帧0.5秒", "每帧1秒"});
@@ -540,10 +547,55 @@ public class ToolActivity extends BaseActivity implements IFilterHandler {
         } catch (InvalidStateException e) {
             onToast(getString(R.string.preview_failed));
         }
+        if (mMode == MODE_STICKER) {
+            layStickers();
+        }
         if (mMode == MODE_COVER) {
             mPlayer.seekTo(mPlayer.getDuration() * mOption / 4f);
         }
         mControls.updatePlay();
+    }
+
+    /** 视频贴纸: the stickers over the built video, moving as tracked. */
+    private void layStickers() {
+        List<StickerInfo> stickers = getParamHandler().getStickerInfo();
+        for (StickerInfo sticker : stickers) {
+            sticker.removeListLiteObject(null);
+        }
+        new StickerExportHandler(this, stickers, getContainer().getWidth(), getContainer().getHeight()).export(mVideo);
+        for (StickerInfo sticker : stickers) {
+            if (sticker.isEnableTracking()) {
+                sticker.trackerRefresh(mVideo);
+            }
+        }
+    }
+
+    @Override
+    void onChanged() {
+        rebuild();
+    }
+
+    @Override
+    public VirtualVideoView getEditor() {
+        return mPlayer;
+    }
+
+    @Override
+    public VirtualVideo getEditorVideo() {
+        return mVideo;
+    }
+
+    @Override
+    public FrameLayout getContainer() {
+        return findViewById(R.id.lite_stage);
+    }
+
+    /** The picked media as the one scene (copies). */
+    @Override
+    public List<Scene> getSceneList() {
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(first().copy());
+        return java.util.Collections.singletonList(scene);
     }
 
     private void filter(MediaObject media, VisualFilterConfig config) {

@@ -36,12 +36,12 @@ public class StickerExportHandler {
 
     public void export(VirtualVideo video) {
         for (StickerInfo info : mList) {
-            if (TextUtils.isEmpty(info.getPath())) {
-                StyleInfo style = StickerUtils.getInstance().getStyleInfo(info.getStyleId(), info.getResourceId());
-                if (style == null || !style.isdownloaded) {
-                    continue;
-                }
+            // the sticker's style when known (it changes when the sticker is edited), else its kept picture
+            StyleInfo style = StickerUtils.getInstance().getStyleInfo(info.getStyleId(), info.getResourceId());
+            if (style != null && style.isdownloaded) {
                 info.setPath(style.mlocalpath);
+            } else if (TextUtils.isEmpty(info.getPath())) {
+                continue;
             }
             try {
                 MediaObject media = new MediaObject(info.getPath());

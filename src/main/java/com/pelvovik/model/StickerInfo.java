@@ -1,10 +1,14 @@
 package com.pelvovik.model;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.alvaza.VirtualVideo;
+import com.alvaza.models.AnimationObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Pip;
+import com.pelvovik.fragment.track.bean.ITrackFrameParam;
+import com.pelvovik.fragment.track.bean.ITracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +17,7 @@ import java.util.List;
  * 贴纸: a picture on the timeline (ms). rectOriginal is its place in pixels of the parent (the
  * preview container); the pictures shown for it are its lite objects.
  */
-public class StickerInfo implements IPip {
+public class StickerInfo implements IPip, ITracker {
     private int id;
     private int styleId;
     private String resourceId;
@@ -27,6 +31,10 @@ public class StickerInfo implements IPip {
     private float previewAsp;
     private float angle;
     private final List<MediaObject> liteList = new ArrayList<>();
+    /** 运动跟踪: the box followed (fractions of the parent) and the frames it was found in */
+    private RectF trackRectF;
+    private boolean enableTracking;
+    private final List<ITrackFrameParam> trackFrames = new ArrayList<>();
 
     @Override
     public Pip getPip() {
@@ -149,6 +157,53 @@ public class StickerInfo implements IPip {
             }
         }
         liteList.clear();
+    }
+
+    @Override
+    public RectF getTrackRectF() {
+        return trackRectF;
+    }
+
+    @Override
+    public void setTrackRectF(RectF rectF) {
+        trackRectF = rectF;
+    }
+
+    @Override
+    public boolean isEnableTracking() {
+        return enableTracking;
+    }
+
+    @Override
+    public void setEnableTracking(boolean enable) {
+        enableTracking = enable;
+    }
+
+    @Override
+    public void clearAllKeyFrame() {
+        trackFrames.clear();
+    }
+
+    @Override
+    public void addFrameRect(float atTime, RectF baseRectF, RectF trackRectF, float dx, float dy) {
+        trackFrames.add(new ITrackFrameParam(atTime, baseRectF, trackRectF, dx, dy));
+    }
+
+    /** Lays the pictures on the video again, moving with the tracked frames (key frames) when tracking. */
+    @Override
+    public void trackerRefresh(VirtualVideo video) {
+        List<AnimationObject> keys = new ArrayList<>();
+        for (ITrackFrameParam frame : enableTracking && parentWidth > 0 ? trackFrames : new ArrayList<ITrackFrameParam>()) {
+            RectF r = frame.baseRectF;
+            float l = r.left / parentWidth, t = r.top / parentHeight, ri = r.right / parentWidth, b = r.bottom / parentHeight;
+            keys.add(new AnimationObject().setAtTime(Math.max(0, frame.atTime - start / 1000f))
+                    .setShowPointFs(new PointF(l, t), new PointF(ri, t), new PointF(l, b), new PointF(ri, b)));
+        }
+        for (MediaObject media : liteList) {
+            video.removePip(media);
+            media.setAnimationList_2(keys.isEmpty() ? null : keys);
+            video.addPIPMediaObject(media);
+        }
     }
 
     @Override

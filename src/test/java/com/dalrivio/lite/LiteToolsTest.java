@@ -2,6 +2,8 @@ package com.dalrivio.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,12 +21,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvaza.VirtualVideoView;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.MediaProbe;
 import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.publik.R;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
+import com.pelvovik.model.StickerInfo;
 import com.ve.library.FunctionHandler;
 import com.ve.library.VeInstance;
 import com.zenrolin.jianying.AppTest;
@@ -408,6 +413,56 @@ public class LiteToolsTest extends AppTest {
         assertEquals(2500, lines.get(0).getInt("end"));
         assertEquals(2750, lines.get(1).getInt("start"));
         assertEquals(5000, lines.get(1).getInt("end"));
+    }
+
+    /** The first shown view with the id under root. */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Picks the sticker in the panel's first category (downloaded first) and closes the panel. */
+    private static void pickSticker(ToolActivity tool, int position) {
+        View panel = tool.findViewById(R.id.lite_panel);
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = (RecyclerView) shown(panel, R.id.rv_data)) != null && list[0].getAdapter().getItemCount() > position);
+        list[0].measure(1080, 1920);
+        list[0].layout(0, 0, 1080, 1920);
+        File stickers = new File(com.pelvovik.utils.PathUtils.getStickerPath());
+        int had = stickers.list().length;
+        list[0].findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> stickers.list().length > had);
+        settle();
+        shown(panel, R.id.btnSure).performClick();
+        settle();
+    }
+
+    /** 视频贴纸 hosts the editor's sticker and tracking panels: a sticker added, restyled, tracked, deleted. */
+    @Test
+    public void aStickerIsAddedRestyledTrackedAndDeleted() throws Exception {
+        ToolActivity tool = open(VeInstance.ALBUM_STICKER_REQUEST_CODE, video("a.mp4", 3000, 640, 360));
+        option(tool, "添加贴纸");
+        pickSticker(tool, 0);
+        StickerInfo sticker = tool.getParamHandler().getStickerInfo().get(0);
+        String first = sticker.getPath();
+        assertEquals(first, sticker.getLiteList().get(0).getMediaPath());
+        option(tool, "编辑贴纸");
+        pickSticker(tool, 1);
+        assertEquals(1, tool.getParamHandler().getStickerInfo().size());
+        assertNotEquals(first, sticker.getLiteList().get(0).getMediaPath());
+
+        option(tool, "运动跟踪");
+        shown(tool.findViewById(R.id.lite_panel), R.id.tvStart).performClick();
+        waitFor(() -> sticker.isEnableTracking() && !tool.findViewById(R.id.lite_panel).isShown());
+        assertNotNull(sticker.getLiteList().get(0).getAnimGroupList());
+
+        option(tool, "删除贴纸");
+        assertTrue(tool.getParamHandler().getStickerInfo().isEmpty());
+        assertFalse(new JSONArray(MediaProbe.probe(export(tool, "480P")).comment).toString().contains("sticker"));
     }
 
     @Test

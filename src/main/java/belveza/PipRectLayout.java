@@ -8,6 +8,7 @@ import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.FlipType;
+import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
@@ -58,6 +59,13 @@ public class PipRectLayout {
         boolean custom = pip.isShowByRectF();
         if (custom) {
             show = showOf(pip.getShowRectF(), canvasClip);
+        } else if (pip.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING) {
+            // fills the scene: the middle of the media at the scene's aspect
+            Rect fill = new Rect();
+            MiscUtils.fixClipRect(sceneClip.width() / (float) Math.max(1, sceneClip.height()), clip.width(), clip.height(), fill, false);
+            fill.offset(clip.left, clip.top);
+            clip = fill;
+            show = new Rect(sceneClip);
         } else {
             show = new Rect();
             MiscUtils.fixClipRect(aspectOf(pip, clip), sceneClip.width(), sceneClip.height(), show, false);

@@ -98,6 +98,7 @@ public class ContentServer {
 		EditorTemplates.register(this);
 		TtsApi.register(this);
 		AsrApi.register(this);
+		TextImageApi.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();

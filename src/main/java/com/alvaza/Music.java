@@ -5,9 +5,9 @@ import com.alvaza.internal.editor.MediaProbe;
 
 /**
  * A sound file on the timeline (seconds): its trim range plays at its speed from its timeline
- * start, at its level (0..100), faded in and out.
+ * start, at its level (0..100), faded in and out. It can travel in an intent (Parcelable).
  */
-public class Music {
+public class Music implements android.os.Parcelable {
     private final String path;
     private final float intrinsicDuration;
     private float trimStart, trimEnd;
@@ -116,4 +116,52 @@ public class Music {
     public boolean isEnableRepeat() {
         return enableRepeat;
     }
+
+    private Music(android.os.Parcel in) {
+        path = in.readString();
+        intrinsicDuration = in.readFloat();
+        trimStart = in.readFloat();
+        trimEnd = in.readFloat();
+        timelineStart = in.readFloat();
+        timelineEnd = in.readFloat();
+        mixFactor = in.readInt();
+        speed = in.readFloat();
+        keepPitch = in.readInt() == 1;
+        fadeIn = in.readFloat();
+        fadeOut = in.readFloat();
+        enableRepeat = in.readInt() == 1;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(path);
+        dest.writeFloat(intrinsicDuration);
+        dest.writeFloat(trimStart);
+        dest.writeFloat(trimEnd);
+        dest.writeFloat(timelineStart);
+        dest.writeFloat(timelineEnd);
+        dest.writeInt(mixFactor);
+        dest.writeFloat(speed);
+        dest.writeInt(keepPitch ? 1 : 0);
+        dest.writeFloat(fadeIn);
+        dest.writeFloat(fadeOut);
+        dest.writeInt(enableRepeat ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Music> CREATOR = new Creator<Music>() {
+        @Override
+        public Music createFromParcel(android.os.Parcel in) {
+            return new Music(in);
+        }
+
+        @Override
+        public Music[] newArray(int size) {
+            return new Music[size];
+        }
+    };
 }

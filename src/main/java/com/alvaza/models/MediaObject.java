@@ -61,6 +61,7 @@ public class MediaObject implements Pip {
     private final int id = ++ids;
     private Scene bindScene;
     private boolean blendEnabled, clearImageDefaultAnimation;
+    private AspectRatioFitMode aspectRatioFitMode = AspectRatioFitMode.KEEP_ASPECTRATIO;
     private final InternalObject internal = new InternalObject();
 
     protected MediaObject() {
@@ -144,6 +145,7 @@ public class MediaObject implements Pip {
         m.tag = tag;
         m.blendEnabled = blendEnabled;
         m.clearImageDefaultAnimation = clearImageDefaultAnimation;
+        m.aspectRatioFitMode = aspectRatioFitMode;
         return m;
     }
 
@@ -226,6 +228,15 @@ public class MediaObject implements Pip {
     public void setTimelineRange(float from, float to) {
         timelineFrom = from;
         timelineTo = to;
+    }
+
+    /** How the media fits its frame (e.g. filling it, cut to its aspect). */
+    public void setAspectRatioFitMode(AspectRatioFitMode mode) {
+        aspectRatioFitMode = mode;
+    }
+
+    public AspectRatioFitMode getAspectRatioFitMode() {
+        return aspectRatioFitMode;
     }
 
     public float getSpeed() {

@@ -23,6 +23,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.PermissionInfo;
 import com.pelvovik.model.StickerInfo;
+import com.pelvovik.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,15 +88,7 @@ abstract class EditHost extends BaseActivity implements VideoHandlerListener, IT
     private void panel(BaseFragment fragment) {
         getEditor().pause();
         findViewById(R.id.lite_panel).setVisibility(View.VISIBLE);
-        if (mPanel != null && mPanel != fragment) {
-            getSupportFragmentManager().beginTransaction().hide(mPanel).commitNow();
-        }
-        mPanel = fragment;
-        if (fragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
-        } else {
-            getSupportFragmentManager().beginTransaction().add(R.id.lite_panel, fragment).commitNow();
-        }
+        mPanel = Utils.showPanel(getSupportFragmentManager(), R.id.lite_panel, fragment, mPanel);
     }
 
     /** A panel is done: it closes and the video is built again. */

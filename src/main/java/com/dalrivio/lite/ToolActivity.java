@@ -55,6 +55,7 @@ import com.pelvovik.handler.task.TaskListener;
 import com.pelvovik.handler.task.TaskViewModel;
 import com.pelvovik.model.CustomException;
 import com.pelvovik.model.StickerInfo;
+import com.pelvovik.utils.BitmapUtils;
 import com.pelvovik.whisper.ResultText;
 
 import java.io.File;
@@ -679,12 +680,7 @@ public class ToolActivity extends EditHost implements IFilterHandler {
 
     /** The text drawn as a picture in the temp folder. */
     private String textPicture(String text) {
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(48);
-        paint.setColor(Color.WHITE);
-        Bitmap bitmap = Bitmap.createBitmap(Math.round(paint.measureText(text)) + 16, 64, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawText(text, 8, 50, paint);
-        return save(bitmap, new File(PathUtils.getTemp(), "mark_" + text.hashCode() + ".png"));
+        return BitmapUtils.textPicture(text, 48, Color.WHITE, new File(PathUtils.getTemp(), "mark_" + text.hashCode() + ".png").getPath());
     }
 
     private static String save(Bitmap bitmap, File file) {

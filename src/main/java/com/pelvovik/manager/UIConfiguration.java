@@ -28,6 +28,11 @@ public class UIConfiguration {
         this.isPad = isPad;
     }
 
+    /** 文章导入 (text to pictures): the service that turns an article's link into its title and text. */
+    public String getArticleUrl() {
+        return "http://cloud.service.example/v1/article";
+    }
+
     public boolean isPad() {
         return isPad;
     }

@@ -44,6 +44,22 @@ public class TextNode implements Parcelable {
         return node;
     }
 
+    /** The same line: shown by the same caption (or, before it has one, of the same time and text). */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof TextNode)) {
+            return false;
+        }
+        TextNode node = (TextNode) o;
+        return word != null ? word == node.word
+                : node.word == null && begin == node.begin && end == node.end && java.util.Objects.equals(text, node.text);
+    }
+
+    @Override
+    public int hashCode() {
+        return word != null ? System.identityHashCode(word) : java.util.Objects.hash(begin, end, text);
+    }
+
     protected TextNode(Parcel in) {
         this(in.readFloat(), in.readFloat(), in.readString());
     }

@@ -5,10 +5,14 @@ import android.text.TextUtils;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
+import com.alvaza.models.AnimationObject;
 import com.alvaza.models.Pip;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionExtObject;
+import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.Utils;
+
+import java.util.List;
 
 /**
  * 文字: a caption on the timeline (ms), placed by a rect in 0..1 of the preview. A caption bound
@@ -27,6 +31,9 @@ public class WordInfoExt implements IPip {
     private AnimInfo animIn, animOut, animGroup;
     private float previewAsp;
     private StyleInfo style;
+    /** 文字动画: the preview's size (pixels) the caption is measured in, and its key frames */
+    private int parentWidth = CommonStyleUtils.getWidth(), parentHeight = CommonStyleUtils.getHeight();
+    private List<AnimationObject> keyFrames;
 
     public WordInfoExt() {
         this("");
@@ -217,6 +224,55 @@ public class WordInfoExt implements IPip {
 
     public void registeredCaption() {
         caption.refresh(false, true);
+    }
+
+    /** A new caption of the text in the default style. */
+    public void initDefault(String text) {
+        setText(text);
+        parentWidth = CommonStyleUtils.getWidth();
+        parentHeight = CommonStyleUtils.getHeight();
+    }
+
+    public void setParentSize(int width, int height) {
+        parentWidth = width;
+        parentHeight = height;
+    }
+
+    /** The text's size in pixels of the preview (the default size of a 360-wide screen). */
+    public float getTextSizePx() {
+        return CommonStyleUtils.DEFAULT_SIZE * parentWidth / 360f;
+    }
+
+    /** The preview's aspect changed: the caption keeps its size in pixels, so its share of the width changes. */
+    public void fixAsp(float oldAsp, float newAsp) {
+        float w = Math.min(0.9f, showRectF.width() * oldAsp / newAsp) / 2;
+        showRectF = new RectF(showRectF.centerX() - w, showRectF.top, showRectF.centerX() + w, showRectF.bottom);
+        caption.setShowRectF(showRectF);
+    }
+
+    /** Measures the text (one line) around the caption's centre; the caption's receivers are told. */
+    public void refreshMeasuring() {
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setTextSize(getTextSizePx());
+        float w = Math.min(0.9f, paint.measureText(getText()) / parentWidth) / 2;
+        float h = paint.getFontSpacing() / parentHeight / 2;
+        refreshShow(new RectF(showRectF.centerX() - w, showRectF.centerY() - h, showRectF.centerX() + w, showRectF.centerY() + h));
+    }
+
+    /** Takes another caption's text and look. */
+    public void setWordInfoExt(WordInfoExt info) {
+        setText(info.getText());
+        angle = info.angle;
+        style = info.style;
+        setAnim(info.animIn, info.animOut, info.animGroup);
+    }
+
+    public List<AnimationObject> getKeyFrames() {
+        return keyFrames;
+    }
+
+    public void setKeyFrames(List<AnimationObject> keyFrames) {
+        this.keyFrames = keyFrames;
     }
 
     protected void copyTo(WordInfoExt info) {

@@ -68,6 +68,17 @@ public class Utils {
         autoToastNormal(context, context.getString(msgId));
     }
 
+    /** Shows the panel in the container (added the first time), hiding the one shown before; returns it. */
+    public static <T extends androidx.fragment.app.Fragment> T showPanel(androidx.fragment.app.FragmentManager manager,
+                                                                      int container, T panel, androidx.fragment.app.Fragment shown) {
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        if (shown != null && shown != panel) {
+            transaction.hide(shown);
+        }
+        (panel.isAdded() ? transaction.show(panel) : transaction.add(container, panel)).commitNow();
+        return panel;
+    }
+
     /** Toast from any thread. */
     public static void autoToastNormal(Context context, String msg) {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());

@@ -8,6 +8,7 @@ import com.dalrivio.lite.ToolActivity;
 import com.dalrivio.lite.api.SdkEntry;
 import com.pelvovik.api.IShortVideoInfo;
 import com.pelvovik.demo.recorder.activity.AudioRecorderActivity;
+import com.pelvovik.demo.textToSpeech.TextToSpeechActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,12 @@ public class VeInstance {
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<String> list = data.getStringArrayListExtra("album_result");
                     if (list != null && list.size() > 0 && !TextUtils.isEmpty(list.get(0))) {
-                        ToolActivity.start(context, tool[1], list, 202);
+                        if (tool[1] == ToolActivity.MODE_DUBBING) {
+                            // 视频配音: the editor's dubbing screen, its text spoken over the video
+                            TextToSpeechActivity.start(context, list.get(0));
+                        } else {
+                            ToolActivity.start(context, tool[1], list, 202);
+                        }
                     }
                 }
             });

@@ -602,7 +602,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
                 @Override
                 public void onDeleteWord(TextNode node) {
                     node.getWordExt().getCaption().removeListLiteObject();
-                    mViewModel.mWordList.remove(node);
+                    mViewModel.mWordList.remove(node.getWordExt());
                     mViewModel.mTextNodes.remove(node);
                     mVirtualVideoView.refresh();
                 }

@@ -11,15 +11,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.database.MatrixCursor;
+import android.graphics.PointF;
+import android.hardware.Camera;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.alvaza.internal.editor.MediaProbe;
+import com.alvaza.models.ExtraDrawFrame;
 import com.pelvovik.activity.BookVideoActivity;
+import com.pelvovik.demo.live.listener.CameraMediaListener;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
+import com.pelvovik.listener.OnEngineFaceListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,5 +84,65 @@ public class EditPanelsTest extends EditorTest {
         waitFor(extract::isFinishing);
         shadowOf(book).receiveResult(extractIntent, Activity.RESULT_OK, shadowOf(extract).getResultIntent());
         assertEquals(new File(shadowOf(extract).getResultIntent().getStringExtra("album_result")).getName(), musicShown(book));
+    }
+
+    /**
+     * The live camera hook (what the recorder calls with each frame; its stand-in draws none):
+     * with beauty on it finds the face in the camera's frames (mirrored for the front camera), with
+     * portrait segmentation on it draws the frame over the person's mask.
+     */
+    @Test
+    public void theLiveCameraHookFindsTheFaceAndThePerson() throws Exception {
+        startApp();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        PointF[][] face = {null};
+        CameraMediaListener live = new CameraMediaListener(new OnEngineFaceListener() {
+            @Override
+            public void onSuccess(PointF[] facePoints, PointF[] eyePoints, float scale) {
+                face[0] = facePoints;
+            }
+
+            @Override
+            public void onFail(String error) {
+            }
+        });
+        live.onBeauty(true);
+        live.onSegment(true);
+        ExtraDrawFrame frame = new ExtraDrawFrame();
+        frame.width = 64;
+        frame.height = 48;
+        frame.transforms = new float[16];
+        live.onDrawFrame(frame, 0, null);
+
+        Camera camera = (Camera) field(field(live, "mCameraHelper"), "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 16);
+        java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+        for (int y = h / 4; y < h / 2; y++) {
+            for (int x = w / 4; x < w / 2; x++) {
+                nv21[y * w + x] = (byte) 180;
+                nv21[w * h + y / 2 * w + (x & ~1)] = (byte) 150;
+                nv21[w * h + y / 2 * w + (x & ~1) + 1] = (byte) 100;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+        waitFor(() -> {
+            live.onDrawFrame(frame, 1, null);
+            return face[0] != null && frame.getLastMask() != null;
+        });
+        assertEquals(0.75f, face[0][0].x, 0.01f);
+        assertEquals(0.25f, face[0][0].y, 0.01f);
+        assertEquals((byte) 255, frame.getLastMask().mask.get(h * 3 / 8 * w + w * 3 / 8));
+        assertEquals(0, frame.getLastMask().mask.get(0));
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -1,6 +1,7 @@
 package com.pelvovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,7 +138,7 @@ public class DubbingTest extends EditorTest {
         text(anim.findViewById(R.id.flContainer), anim.getString(R.string.vemultitrack_selected_music)).performClick();
         settle();
         clickItem(list(anim, R.id.rv_sort_sound), 0);
-        clickItem(list(anim.findViewById(R.id.ll_fragment)), 0);
+        clickItem(list(anim.findViewById(R.id.editFragment).findViewById(R.id.ll_fragment)), 0);
         waitFor(() -> shown(anim, R.id.rv_sort_sound) == null);
 
         anim.findViewById(R.id.btnVolume).performClick();
@@ -161,5 +162,33 @@ public class DubbingTest extends EditorTest {
         assertEquals(3, info.comment.split("text_anim").length);
         assertEquals(2, info.comment.split("\"start\":3000,\"end\":6000").length);
         assertEquals(3, info.comment.split("\"kind\":\"audio\"").length);
+    }
+
+    /**
+     * The panels' back answers: -2 only the music library's song list closed (the library stays),
+     * -1 the library closed, 0 nothing taken (the screen asks whether to leave).
+     */
+    @Test
+    public void backClosesTheInnerListThenThePanelThenAsks() throws Exception {
+        startApp();
+        grantStorage();
+        String speech = new File(app.getCacheDir(), "s.m4a").getPath();
+        MediaProbe.write(speech, 3000, 0, 0, true, null);
+        Music dubbing = com.alvaza.VirtualVideo.createMusic(speech);
+        TextAnimActivity anim = org.robolectric.Robolectric.buildActivity(TextAnimActivity.class, TextAnimActivity.createIntent(app, 3,
+                null, new ArrayList<>(List.of(dubbing)), new ArrayList<>(List.of(new TextNode(0, 3, "一句话"))), null, null)).setup().get();
+        waitFor(() -> anim.findViewById(R.id.mask).getVisibility() == android.view.View.GONE);
+        text(anim.findViewById(R.id.flContainer), anim.getString(R.string.vemultitrack_selected_music)).performClick();
+        settle();
+        clickItem(list(anim, R.id.rv_sort_sound), 0);
+        anim.onBackPressed();
+        settle();
+        assertEquals(null, shown(anim, R.id.ll_fragment));
+        assertTrue(shown(anim, R.id.rv_sort_sound) != null);
+        anim.onBackPressed();
+        settle();
+        assertEquals(null, shown(anim, R.id.rv_sort_sound));
+        anim.onBackPressed();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -87,6 +87,33 @@ public class EditPanelsTest extends EditorTest {
     }
 
     /**
+     * Speech is made once for a text and voice: picking a voice again plays the kept file; a
+     * changed text is spoken anew.
+     */
+    @Test
+    public void speechIsKeptPerTextAndVoice() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        File temp = new File(com.pelvovik.utils.PathUtils.getTempFileNameForSdcard("x", "y")).getParentFile();
+        book.getParamHandler().getWordNewList().get(0).setText("今天天气很好");
+        book.findViewById(R.id.ll_txt_to_voice).performClick();
+        int made = temp.list().length;
+        clickItem(list(book, R.id.rvData), 0);
+        waitFor(() -> temp.list().length == made + 1);
+        clickItem(list(book, R.id.rvData), 1);
+        waitFor(() -> temp.list().length == made + 2);
+        clickItem(list(book, R.id.rvData), 0);
+        settle();
+        assertEquals(made + 2, temp.list().length);
+
+        shown(book, R.id.img_close).performClick();
+        settle();
+        book.getParamHandler().getWordNewList().get(0).setText("我们去公园");
+        book.findViewById(R.id.ll_txt_to_voice).performClick();
+        clickItem(list(book, R.id.rvData), 1);
+        waitFor(() -> temp.list().length == made + 3);
+    }
+
+    /**
      * The live camera hook (what the recorder calls with each frame; its stand-in draws none):
      * with beauty on it finds the face in the camera's frames (mirrored for the front camera), with
      * portrait segmentation on it draws the frame over the person's mask.

@@ -372,7 +372,10 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
         if (mMusicLibraryFragment != null) {
             int back = mMusicLibraryFragment.onBackPressed();
             if (back != 0) {
-                mMusicLibraryFragment = null;
+                // -2: only the library's song list closed; the library stays
+                if (back != -2) {
+                    mMusicLibraryFragment = null;
+                }
                 return;
             }
         }

@@ -138,7 +138,7 @@ public class AudioRecorderActivity extends BaseActivity {
         Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         for (File file : files) {
             float seconds = VirtualVideo.getMediaInfo(file.getPath(), null);
-            RecordAudioInfo info = new RecordAudioInfo(file.getPath(), Utils.getFileName(file.getPath()), Math.round(seconds * 1000));
+            RecordAudioInfo info = new RecordAudioInfo(file.getPath(), Utils.getFileName(file.getPath()));
             TextView row = new TextView(this);
             row.setText(info.getName() + "  " + DateTimeUtils.stringForTime(seconds));
             row.setTextColor(0xFFFFFFFF);

@@ -4,17 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 录音: a recording's file, name and length (ms).
+ * 录音: a recording's file and name.
  */
 public class RecordAudioInfo implements Parcelable {
     private final String path;
     private final String name;
-    private final int duration;
 
-    public RecordAudioInfo(String path, String name, int duration) {
+    public RecordAudioInfo(String path, String name) {
         this.path = path;
         this.name = name;
-        this.duration = duration;
     }
 
     public String getPath() {
@@ -25,19 +23,14 @@ public class RecordAudioInfo implements Parcelable {
         return name;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     protected RecordAudioInfo(Parcel in) {
-        this(in.readString(), in.readString(), in.readInt());
+        this(in.readString(), in.readString());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(path);
         dest.writeString(name);
-        dest.writeInt(duration);
     }
 
     @Override

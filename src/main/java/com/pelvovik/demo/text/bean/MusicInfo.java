@@ -4,21 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 配乐 of the text-animation video: the sound file, its name, where it came from and its volume
- * (0..100).
+ * 配乐 of the text-animation video: the sound file, its name and its volume (0..100); MusicType
+ * says where a music is fetched from.
  */
 public class MusicInfo implements Parcelable {
     public enum MusicType {NETWORK, LOCAL, VIDEO}
 
     private final String path;
     private final String name;
-    private final MusicType type;
     private int volume = 100;
 
-    public MusicInfo(String path, String name, MusicType type) {
+    public MusicInfo(String path, String name) {
         this.path = path;
         this.name = name;
-        this.type = type;
     }
 
     public String getPath() {
@@ -27,10 +25,6 @@ public class MusicInfo implements Parcelable {
 
     public String getName() {
         return name;
-    }
-
-    public MusicType getType() {
-        return type;
     }
 
     public int getVolume() {
@@ -42,7 +36,7 @@ public class MusicInfo implements Parcelable {
     }
 
     protected MusicInfo(Parcel in) {
-        this(in.readString(), in.readString(), MusicType.values()[in.readInt()]);
+        this(in.readString(), in.readString());
         volume = in.readInt();
     }
 
@@ -50,7 +44,6 @@ public class MusicInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(path);
         dest.writeString(name);
-        dest.writeInt(type.ordinal());
         dest.writeInt(volume);
     }
 

@@ -55,7 +55,7 @@ public class MusicFragment extends PanelFragment {
 
     /** The picked sound becomes the music. */
     public void setSelect(SoundInfo info, MusicInfo.MusicType type) {
-        mListener.onChangeMusic(new MusicInfo(info.getPath(), new File(info.getPath()).getName(), type));
+        mListener.onChangeMusic(new MusicInfo(info.getPath(), new File(info.getPath()).getName()));
         onPlayerPauseUI();
     }
 

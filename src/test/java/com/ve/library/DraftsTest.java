@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 
 import com.dalrivio.publik.database.DraftData;
 import com.pelvovik.model.ShortVideoInfoImp;
@@ -36,8 +36,10 @@ public class DraftsTest extends AppTest {
         MainActivity main = startApp();
         DraftData.getInstance().insert(new ShortVideoInfoImp("旅行", null, 12.5f, 3, 1));
         DraftData.getInstance().insert(new ShortVideoInfoImp("生日", null, 8f, 2, 0));
-        ViewPager pager = main.findViewById(R.id.main_pager);
-        pager.setCurrentItem(1);
+        TabLayout tabs = main.findViewById(R.id.main_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("草稿".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
         settle();
         View tab = main.findViewById(R.id.main_pager);
         List<DraftView> cards = cards(tab);

@@ -8,7 +8,7 @@
 #     target/aapt/resources.ap_ for Robolectric's binary resource mode
 #  4. writes an R.java for every AAR package, with the symbols of that AAR's R.txt
 #  0. copies src/main/java to target/src-main, less the excluded first-commit files (pom.xml's
-#     excluded.sources); kapt, kotlinc and javac read only that copy
+#     excluded.sources); kapt, kotlinc and javac read only that copy (hand-written _ViewBindings: target/hand-written)
 # usage: android-prepare.sh <basedir> <build dir> <extra R packages, ':'-separated> [<excluded files>]
 set -euo pipefail
 BASEDIR=$1; BUILD=$2; EXTRA=$3; EXCLUDED=${4:-}
@@ -17,6 +17,12 @@ for f in $EXCLUDED; do
   [ -f "$BUILD/src-main/$f" ] || { echo "android-prepare: excluded file $f does not exist" >&2; exit 1; }
   rm "$BUILD/src-main/$f"
 done
+# the first commit's hand-written _ViewBinding classes get their own source root, which javac reads and
+# kapt does not: kapt makes its own copy (dropped after kapt), and two classes of one name would stop it
+rm -rf "$BUILD/hand-written"
+(cd "$BUILD/src-main" && find . -name '*_ViewBinding.java' | while read -r f; do
+  mkdir -p "$BUILD/hand-written/$(dirname "$f")"; mv "$f" "$BUILD/hand-written/$f"
+done)
 AAPT=${AAPT:-aapt}
 FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 for tool in "$AAPT" unzip; do

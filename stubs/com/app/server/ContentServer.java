@@ -94,6 +94,8 @@ public class ContentServer {
 	private ContentServer(int port) throws IOException {
 		AppApi.register(this);
 		SdkCatalogue.register(this);
+		PhotoApi.register(this);
+		PhotoCloud.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();

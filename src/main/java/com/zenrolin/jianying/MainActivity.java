@@ -18,6 +18,7 @@ import com.ve.library.DraftLayout;
 import com.ve.library.FunctionHandler;
 import com.ve.library.VeInstance;
 import com.zenrolin.jianying.adapter.ViewPagerAdapter;
+import com.zenrolin.jianying.find.ImageToolFragment;
 import com.zenrolin.jianying.tools.ToolFragment;
 import com.zenrolin.jianying.weight.PrivacyDialog;
 
@@ -32,8 +33,8 @@ public class MainActivity extends FragmentActivity {
     public VeInstance veInstance;
     private final SparseArray<FunctionHandler.ActivityResultHandler> mResultHandlers = new SparseArray<>();
 
-    private final String[] titles = {"工具", "草稿"};
-    private final Fragment[] fragments = {ToolFragment.newInstance(), new DraftFragment()};
+    private final String[] titles = {"工具", "修图", "草稿"};
+    private final Fragment[] fragments = {ToolFragment.newInstance(), ImageToolFragment.newInstance(), new DraftFragment()};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -37,7 +37,7 @@ public class DraftsTest extends AppTest {
         DraftData.getInstance().insert(new ShortVideoInfoImp("旅行", null, 12.5f, 3, 1));
         DraftData.getInstance().insert(new ShortVideoInfoImp("生日", null, 8f, 2, 0));
         ViewPager pager = main.findViewById(R.id.main_pager);
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         settle();
         View tab = main.findViewById(R.id.main_pager);
         List<DraftView> cards = cards(tab);

@@ -180,7 +180,7 @@ class TemplateDetailFragment : BaseFragment() {
             override fun onResponse(call: Call, response: Response) {
                 val act = activity ?: return
                 // The body is read to bytes on the worker thread, before posting to the UI thread.
-                val bs: ByteArray = response.body()!!.bytes()
+                val bs: ByteArray = response.body!!.bytes()
                 act.runOnUiThread {
                     LoadingDialog.cancelLoading()
                     // Writing the file is moved back off the main thread. The loading dialog is

@@ -266,9 +266,9 @@ class ImageToolFragment : BaseFragment() {
 
     @OnClick(R.id.ll_vip, R.id.ll_diy)
     fun onViewClick(view: View) {
-        // Both the VIP and DIY clicks take the same route: VIP users go to the VIP screen, and
-        // everyone else goes to WeChat login.
-        if (UserManager.getInstance().isVip()){
+        // Both the VIP and DIY clicks take the same route: signed-in users go to the VIP screen,
+        // and everyone else goes to WeChat login.
+        if (UserManager.getInstance().isLogin()){
             VipActivity.startActiviy(requireActivity())
         }else{
             WXLoginActivity.startActiviy(requireActivity())

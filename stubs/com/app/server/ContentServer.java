@@ -97,6 +97,8 @@ public class ContentServer {
 		RecorderTemplates.register(this);
 		EditorTemplates.register(this);
 		TtsApi.register(this);
+		PhotoApi.register(this);
+		PhotoCloud.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();

@@ -47,7 +47,8 @@ public class DraftAndFavouriteTest extends EditorTest {
         settle();
         book.finish();
 
-        ((ViewPager) main.findViewById(com.zenrolin.jianying.R.id.main_pager)).setCurrentItem(2);
+        ViewPager pager = main.findViewById(com.zenrolin.jianying.R.id.main_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         settle();
         DraftView draft = firstDraft(main.getWindow().getDecorView());
         draft.performClick();

@@ -99,6 +99,8 @@ public class ContentServer {
 		TtsApi.register(this);
 		AsrApi.register(this);
 		TextImageApi.register(this);
+		PhotoApi.register(this);
+		PhotoCloud.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();

@@ -18,12 +18,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.zenrolin.jianying.web.WebActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
 
     @Test
     public void startsWithItsTabs() {

@@ -81,7 +81,6 @@ public class ToolActivity extends EditHost implements IFilterHandler {
     public static final int MODE_INTERCEPT = 5;
     public static final int MODE_COMPRESS = 6;
     public static final int MODE_SCREENSHOT = 7;
-    public static final int MODE_EXTRACT_SOUND = 8;
     public static final int MODE_MUSIC_ALBUM = 9;
     public static final int MODE_MV_ALBUM = 10;
     public static final int MODE_MATTING = 11;
@@ -714,12 +713,12 @@ public class ToolActivity extends EditHost implements IFilterHandler {
         LocalBroadcastManager.getInstance(this).registerReceiver(mExportReceiver, new IntentFilter(BaseSdkEntry.MSG_EXPORT));
         int type = mMode == MODE_COMPRESS ? BaseSdkEntry.EXPORT_COMPRESS
                 : mMode == MODE_VIDEO_GIF || mMode == MODE_PICTURE_GIF ? BaseSdkEntry.EXPORT_GIF
-                : mMode == MODE_EXTRACT_SOUND ? BaseSdkEntry.EXPORT_V2A : BaseSdkEntry.EXPORT_VIDEO;
+                : BaseSdkEntry.EXPORT_VIDEO;
         SdkEntryHandler.getInstance().onExportClick(this, type);
     }
 
     /**
-     * Writes the result: a picture of the chosen frame, the sound, or the video at its size (the
+     * Writes the result: a picture of the chosen frame, or the video at its size (the
      * short side given by the host's size choice, when it made one).
      */
     private void export(boolean withWatermark, int shortSide) {
@@ -747,10 +746,10 @@ public class ToolActivity extends EditHost implements IFilterHandler {
             mVideo.updatePip(new Doodle(save(mDoodle.getBitmap(width, height), new File(PathUtils.getTemp(), name + ".png")),
                     width, height));
         }
-        if (withWatermark && mMode != MODE_EXTRACT_SOUND && mMode != MODE_WATERMARK) {
+        if (withWatermark && mMode != MODE_WATERMARK) {
             mVideo.setWatermark(watermark(textPicture(getString(R.string.app_name)), 0.02f, 0.9f, 0.3f, 0.98f));
         }
-        String ext = mMode == MODE_EXTRACT_SOUND ? ".m4a" : mMode == MODE_VIDEO_GIF || mMode == MODE_PICTURE_GIF ? ".gif" : ".mp4";
+        String ext = mMode == MODE_VIDEO_GIF || mMode == MODE_PICTURE_GIF ? ".gif" : ".mp4";
         mProgress = new ExtProgressDialog(this);
         mProgress.setMessage(getString(R.string.lite_exporting));
         mProgress.setCancelable(false);

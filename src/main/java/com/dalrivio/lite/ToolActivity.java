@@ -143,6 +143,7 @@ public class ToolActivity extends EditHost implements IFilterHandler {
     private float mStart, mEnd = -1, mSplitAt = -1;
     /** a picked music, sound effect or watermark picture */
     private String mExtraPath;
+    private VirtualAudio mListen;
     private ExtProgressDialog mProgress;
     /** 添加字幕: the recognised lines */
     private List<ResultText> mSubtitles = new ArrayList<>();
@@ -394,6 +395,9 @@ public class ToolActivity extends EditHost implements IFilterHandler {
         }
         if (requestCode == REQUEST_SOUND && data.getData() != null) {
             mExtraPath = copy(data.getData(), "sound");
+            if (mMode == MODE_SOUND_EFFECT && mExtraPath != null) {
+                listen(mExtraPath);
+            }
         } else if (requestCode == REQUEST_PICTURE) {
             ArrayList<String> list = data.getStringArrayListExtra(BaseSdkEntry.ALBUM_RESULT);
             mExtraPath = list == null || list.isEmpty() ? null : list.get(0);
@@ -642,15 +646,19 @@ public class ToolActivity extends EditHost implements IFilterHandler {
             onToast(getString(R.string.preview_failed));
             mExtraPath = null;
         }
-        if (mMode == MODE_SOUND_EFFECT && mExtraPath != null) {
-            // 试听: the picked sound on its own
-            VirtualAudio audio = new VirtualAudio(this);
-            try {
-                audio.addMusic(path);
-                audio.build();
-                audio.start();
-            } catch (InvalidArgumentException ignored) {
-            }
+    }
+
+    /** 试听: the picked sound effect on its own, once when it is picked. */
+    private void listen(String path) {
+        if (mListen != null) {
+            mListen.stop();
+        }
+        mListen = new VirtualAudio(this);
+        try {
+            mListen.addMusic(path);
+            mListen.build();
+            mListen.start();
+        } catch (InvalidArgumentException ignored) {
         }
     }
 
@@ -791,6 +799,9 @@ public class ToolActivity extends EditHost implements IFilterHandler {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mExportReceiver);
         if (mPlayer != null) {
             mPlayer.stop();
+        }
+        if (mListen != null) {
+            mListen.stop();
         }
         mVideo.release();
         super.onDestroy();

@@ -3,7 +3,6 @@ package com.pelvovik.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -23,6 +22,7 @@ import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.TextNode;
 import com.pelvovik.utils.CollectUtils;
 import com.pelvovik.utils.PathUtils;
+import com.ve.library.utils.Util;
 import com.pelvovik.utils.SysAlertDialog;
 
 import java.util.ArrayList;
@@ -50,8 +50,7 @@ public class SdkEntry {
         DraftData.getInstance().initilize(context);
         ResourceData.initialize(context);
         CollectUtils.init(context);
-        sSdkService = new SdkService((context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+        sSdkService = new SdkService(Util.isPad(context));
         return result;
     }
 

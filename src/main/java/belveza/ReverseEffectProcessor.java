@@ -12,8 +12,9 @@ class ReverseEffectProcessor extends SplitEffectProcessor {
     List<float[]> pieces(int a, int b, int total, float step) {
         List<float[]> list = new ArrayList<>();
         list.add(new float[]{0, a, 1});
-        for (int to = b; to > a; to -= Math.max(1, Math.round(step))) {
-            list.add(new float[]{Math.max(a, to - Math.max(1, Math.round(step))), to, 1});
+        int piece = Math.max(1, Math.round(step));
+        for (int to = b; to > a; to -= piece) {
+            list.add(new float[]{Math.max(a, to - piece), to, 1});
         }
         list.add(new float[]{b, total, 1});
         return list;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -152,6 +153,10 @@ public class CameraTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         String picture = shadowOf(camera).getResultIntent().getStringExtra("intent_key_picture_path");
         assertTrue(com.alvaza.base.lib.utils.FileUtils.isExist(camera, picture));
+        // into the gallery as a picture
+        assertTrue(picture, picture.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+        assertEquals("image/jpeg", shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues()
+                .getAsString(MediaStore.MediaColumns.MIME_TYPE));
     }
 
     @Test

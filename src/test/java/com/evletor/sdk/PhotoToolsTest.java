@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import android.animation.ValueAnimator;
 
@@ -45,6 +47,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -186,6 +189,19 @@ public class PhotoToolsTest extends AppTest {
         assertEquals(0x0000ff, rgb(tiles[4], 0, 0));
         assertEquals(0x0000ff, rgb(tiles[4], 22, 22));
         assertEquals(0xffffff, rgb(tiles[3], 22, 22));
+        // each tile is in the gallery's pictures
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(app.getContentResolver()).getInsertStatements();
+        assertEquals(9, rows.size());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.get(8).getUri());
+        assertEquals("image/png", rows.get(8).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    @Test
+    public void anUnreadablePictureIsSaidOnce() {
+        Intent intent = new Intent(app, MeijPalaceCoverActivity.class).putExtra("imgUrl", "/no/such.png");
+        Robolectric.buildActivity(MeijPalaceCoverActivity.class, intent).setup();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("图片无法读取", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -16,7 +16,10 @@ public class MeijPalaceCoverActivity extends MeijBaseActivity {
         super.onCreate(savedInstanceState);
         setTitleText("宫格封面");
         Bitmap picture = handedIn("imgUrl");
-        if (picture == null || Math.min(picture.getWidth(), picture.getHeight()) < 3) {
+        if (picture == null) {
+            return;
+        }
+        if (Math.min(picture.getWidth(), picture.getHeight()) < 3) {
             toast("图片太小，分不成九宫格");
             return;
         }

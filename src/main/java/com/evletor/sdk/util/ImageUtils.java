@@ -6,8 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.media.MediaScannerConnection;
 import android.os.Environment;
+
+import com.alvaza.base.lib.utils.InsertToGalleryUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +55,8 @@ public class ImageUtils {
     }
 
     /**
-     * Writes the picture into the app's Pictures folder as name_time.png (or .jpg) and tells the
-     * gallery; null when it cannot be written.
+     * Writes the picture into the app's Pictures folder as name_time.png (or .jpg) and puts it
+     * into the gallery's pictures; null when it cannot be written or put there.
      */
     public static File save(Context context, Bitmap bitmap, String name, Bitmap.CompressFormat format, int quality) {
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
@@ -65,7 +66,6 @@ public class ImageUtils {
         } catch (IOException e) {
             return null;
         }
-        MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
-        return file;
+        return InsertToGalleryUtils.insertToGallery(context, file.getPath(), name, Environment.DIRECTORY_PICTURES) == null ? null : file;
     }
 }

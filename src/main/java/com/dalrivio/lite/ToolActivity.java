@@ -13,8 +13,11 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -143,6 +146,8 @@ public class ToolActivity extends EditHost implements IFilterHandler {
     private float mStart, mEnd = -1, mSplitAt = -1;
     /** a picked music, sound effect or watermark picture */
     private String mExtraPath;
+    /** 文字水印: the text typed */
+    private EditText mMarkText;
     private VirtualAudio mListen;
     private ExtProgressDialog mProgress;
     /** 添加字幕: the recognised lines */
@@ -291,6 +296,24 @@ public class ToolActivity extends EditHost implements IFilterHandler {
                 break;
             case MODE_WATERMARK:
                 choices(new String[]{"文字水印", "图片水印"});
+                mMarkText = new EditText(this);
+                mMarkText.setText(R.string.app_name);
+                mMarkText.setTextColor(Color.WHITE);
+                mMarkText.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        rebuild();
+                    }
+                });
+                mOptions.addView(mMarkText);
                 action("选择图片", () -> startActivityForResult(SelectMediaActivity.createSelectMediaIntent(this), REQUEST_PICTURE));
                 break;
             case MODE_VIDEO_GIF:
@@ -537,7 +560,7 @@ public class ToolActivity extends EditHost implements IFilterHandler {
                 break;
             case MODE_WATERMARK:
                 scene(media);
-                String mark = mOption == 1 ? mExtraPath : textPicture(getString(R.string.app_name));
+                String mark = mOption == 1 ? mExtraPath : textPicture(mMarkText.getText().toString());
                 if (mark != null) {
                     mVideo.setWatermark(watermark(mark, 0.72f, 0.04f, 0.96f, 0.14f));
                 }

@@ -3,13 +3,17 @@ package com.ve.library;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.widget.Toast;
 
 import com.dalrivio.lite.ToolActivity;
 import com.dalrivio.lite.api.SdkEntry;
+import com.dalrivio.publik.R;
+import com.dalrivio.publik.utils.PathUtils;
 import com.pelvovik.api.IShortVideoInfo;
 import com.pelvovik.demo.recorder.activity.AudioRecorderActivity;
 import com.pelvovik.demo.textToSpeech.TextToSpeechActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +88,17 @@ public class VeInstance {
                 }
             });
         }
+        // 音频提取 answers the tools' code 202 with the sound in the temp folder (cleared on exit):
+        // it is kept in the export folder, as the tools' results are
+        handlers.put(202, (context, resultCode, data) -> {
+            String sound = resultCode == Activity.RESULT_OK ? data.getStringExtra("album_result") : null;
+            if (sound != null) {
+                File kept = new File(PathUtils.getRootPath(), "export/" + new File(sound).getName());
+                kept.getParentFile().mkdirs();
+                Toast.makeText(context, new File(sound).renameTo(kept) ? context.getString(R.string.lite_saved, kept.getPath())
+                        : context.getString(R.string.lite_export_failed), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /** 草稿箱 */

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -207,7 +208,10 @@ public class LiteToolsTest extends AppTest {
         assertNull(new File(app.getExternalFilesDir("ve"), "export").list());
     }
 
-    /** 音频提取 opens the editor's extract screen; a video with no sound is refused there. */
+    /**
+     * 音频提取 opens the editor's extract screen; the sound is kept in the export folder and the
+     * user is told where; a video with no sound is refused there.
+     */
     @Test
     public void extractSoundWritesTheSoundOnly() throws Exception {
         MainActivity main = startApp();
@@ -216,7 +220,11 @@ public class LiteToolsTest extends AppTest {
         ExtractAudioActivity extract = nextStarted(main, ExtractAudioActivity.class);
         extract.findViewById(com.pelvovik.R.id.tv_sure).performClick();
         waitFor(extract::isFinishing);
-        MediaProbe.Info out = MediaProbe.probe(shadowOf(extract).getResultIntent().getStringExtra("album_result"));
+        main.onActivityResult(202, Activity.RESULT_OK, shadowOf(extract).getResultIntent());
+        File[] kept = new File(app.getExternalFilesDir("ve"), "export").listFiles();
+        assertEquals(1, kept.length);
+        assertEquals(app.getString(R.string.lite_saved, kept[0].getPath()), ShadowToast.getTextOfLatestToast());
+        MediaProbe.Info out = MediaProbe.probe(kept[0].getPath());
         assertFalse(out.hasVideo);
         assertTrue(out.hasAudio);
         assertEquals(3000, out.durationMs);
@@ -362,10 +370,12 @@ public class LiteToolsTest extends AppTest {
     }
 
     @Test
-    public void theWatermarkToolPutsTheTextOverTheVideo() throws Exception {
+    public void theWatermarkToolPutsTheTypedTextOverTheVideo() throws Exception {
         ToolActivity tool = open(VeInstance.ALBUM_WATERMARK_REQUEST_CODE, video("a.mp4", 2000, 640, 360));
+        ((EditText) text(tool.findViewById(R.id.lite_options), tool.getString(R.string.app_name))).setText("我的水印");
+        settle();
         List<JSONObject> images = nodes(export(tool, "480P"), "image");
-        assertTrue(images.get(images.size() - 1).getString("path").contains("mark_"));
+        assertTrue(images.get(images.size() - 1).getString("path").contains("mark_" + "我的水印".hashCode()));
     }
 
     /** GIF exports ask about the SDK's watermark; "no" leaves it out. */

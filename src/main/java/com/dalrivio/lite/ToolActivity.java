@@ -298,6 +298,7 @@ public class ToolActivity extends EditHost implements IFilterHandler {
                 choices(new String[]{"文字水印", "图片水印"});
                 mMarkText = new EditText(this);
                 mMarkText.setText(R.string.app_name);
+                mMarkText.setHint("水印文字");
                 mMarkText.setTextColor(Color.WHITE);
                 mMarkText.addTextChangedListener(new TextWatcher() {
                     @Override

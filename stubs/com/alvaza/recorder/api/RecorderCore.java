@@ -3,7 +3,8 @@
 // Here no camera or microphone exists: prepare puts a plain view in the container and opens a
 // simulated camera that reports like the real one (licence result, then the camera), and the
 // recording runs through the Recorder stand-in, the preview compositor stand-in and the real
-// RecorderManager, filter frame and music players. A licence that is refused is reported as -401.
+// RecorderManager, filter frame and music players. A licence that is refused is reported as -401;
+// only after the prepared answer 1 does it record or take photos.
 package com.alvaza.recorder.api;
 
 import android.Manifest;
@@ -162,12 +163,14 @@ public class RecorderCore {
     }
 
     /**
-     * Throws -4 while recording and -6 before prepare. Without the microphone permission the
-     * recording is dropped and onRecordFailed gets -3.
+     * Throws -4 while recording, -6 before prepare and -401 unless the prepared answer was 1.
+     * Without the microphone permission the recording is dropped and onRecordFailed gets -3.
      */
     public static void startRecord(String path, String cachePath, double speed) throws RecorderException {
         if (recorder == null || previewUtil == null)
             throw new RecorderException(-6, "Recorder not prepared");
+        if (!getManager().isPrepared())
+            throw new RecorderException(-401, "Auth failed");
         if (recorder.isRecording())
             throw new RecorderException(-4, "Recording...");
         previewUtil.setSpeed(speed);
@@ -201,9 +204,10 @@ public class RecorderCore {
     /**
      * The photo: a preview frame of the size (the camera's picture is a plain grey frame here)
      * written as JPEG to savePath off the main thread; onScreenShot(1, path) or (-1) reports it.
+     * False, and no photo, unless the prepared answer was 1.
      */
     public static boolean shotPicture(boolean focus, final String savePath, int width, int height) {
-        if (previewUtil == null) return false;
+        if (previewUtil == null || !getManager().isPrepared()) return false;
         final params.ShotRequest shot = new params.ShotRequest();
         shot.width = width;
         shot.height = height;

@@ -80,6 +80,13 @@ public class RecorderCoreTest {
         idle();
     }
 
+    /** Prepared, then the prepared answer a valid licence would give. */
+    private void prepareLicensed(String... permissions) {
+        prepare(permissions);
+        RecorderManager.getInstance().dispatchPrepared(1, "licensed", null);
+        idle();
+    }
+
     @Test
     public void prepareReportsTheRefusedLicenceThenTheCamera() {
         prepare(Manifest.permission.CAMERA);
@@ -117,7 +124,7 @@ public class RecorderCoreTest {
 
     @Test
     public void recordingWritesTheSegmentWhenStopped() throws Exception {
-        prepare(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        prepareLicensed(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         File out = new File(app.getCacheDir(), "seg1.mp4");
         RecorderCore.startRecord(out.getPath(), null, 1.0);
         idle();
@@ -142,7 +149,7 @@ public class RecorderCoreTest {
 
     @Test
     public void speedShortensTheSegmentAndSegmentsAddUp() throws Exception {
-        prepare(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        prepareLicensed(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         File first = new File(app.getCacheDir(), "fast.mp4");
         RecorderCore.startRecord(first.getPath(), null, 2.0);
         advance(2000);
@@ -169,7 +176,7 @@ public class RecorderCoreTest {
         } catch (RecorderException e) {
             assertEquals(-6, e.getCode());
         }
-        prepare(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        prepareLicensed(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         RecorderCore.startRecord(new File(app.getCacheDir(), "a.mp4").getPath(), null, 1);
         try {
             RecorderCore.startRecord(new File(app.getCacheDir(), "b.mp4").getPath(), null, 1);
@@ -182,7 +189,7 @@ public class RecorderCoreTest {
 
     @Test
     public void withoutMicrophoneTheSegmentFailsWithMinus3() throws Exception {
-        prepare(Manifest.permission.CAMERA);
+        prepareLicensed(Manifest.permission.CAMERA);
         File out = new File(app.getCacheDir(), "mute.mp4");
         RecorderCore.startRecord(out.getPath(), null, 1);
         idle();
@@ -193,7 +200,7 @@ public class RecorderCoreTest {
 
     @Test
     public void orientationIsKeptWhileRecording() throws Exception {
-        prepare(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        prepareLicensed(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         RecorderCore.setOrientation(90);
         File out = new File(app.getCacheDir(), "turned.mp4");
         RecorderCore.startRecord(out.getPath(), null, 1);

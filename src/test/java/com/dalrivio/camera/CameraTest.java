@@ -155,6 +155,21 @@ public class CameraTest extends AppTest {
     }
 
     @Test
+    public void aRefusedLicenceNeitherRecordsNorTakesPhotos() {
+        controller = Robolectric.buildActivity(RecorderActivity.class,
+                begin(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)).setup();
+        camera = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        tapRecord();
+        assertFalse(RecorderCore.isRecording());
+        text(camera.getWindow().getDecorView(), "拍照").performClick();
+        settle();
+        tapRecord();
+        settle();
+        assertFalse(camera.isFinishing());
+    }
+
+    @Test
     public void deletingTheLastSegmentCountsAgainstTheMinimum() {
         Intent intent = begin(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         SdkEntry.getSdkService().getCameraConfig().videoMinTime = 3;

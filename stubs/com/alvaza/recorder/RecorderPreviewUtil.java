@@ -10,7 +10,9 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import com.alvaza.internal.editor.SurfaceRenderer;
+import com.alvaza.models.Particle;
 import com.alvaza.models.VisualCustomFilter;
+import com.alvaza.recorder.api.RecorderParticleEffectCtrl;
 import com.alvaza.recorder.modal.AeFrame;
 import com.alvaza.recorder.modal.CameraMedia;
 import com.alvaza.recorder.modal.Frame;
@@ -30,6 +32,7 @@ public class RecorderPreviewUtil {
     private final FilterEffectManager filterEffects = new FilterEffectManager(this);
     private final MediaObjectCtrl mediaObjects = new MediaObjectCtrl(this);
     private final ParticleEffectManager particles = new ParticleEffectManager(this);
+    private final List<Particle> particleList = new ArrayList<>();
     private Context context;
     private Frame.FilterFrame filterFrame;
     private AeFrame aeFrame;
@@ -99,6 +102,24 @@ public class RecorderPreviewUtil {
 
     public ParticleEffectManager getParticleHelper() {
         return particles;
+    }
+
+    /**
+     * RecorderPreviewView's addParticle and removeParticle, for the recorder's entry point; the
+     * particles on the preview are kept so they can be read.
+     */
+    public synchronized RecorderParticleEffectCtrl addParticle(Particle particle) {
+        if (!particleList.contains(particle)) particleList.add(particle);
+        return particles.add(particle);
+    }
+
+    public synchronized boolean removeParticle(Particle particle) {
+        particleList.remove(particle);
+        return particles.remove(particle);
+    }
+
+    public synchronized List<Particle> getParticles() {
+        return new ArrayList<>(particleList);
     }
 
     public OverlayConfig getOverlayConfig() {
@@ -245,6 +266,7 @@ public class RecorderPreviewUtil {
         filterEffects.clear();
         mediaObjects.clear();
         particles.clear();
+        particleList.clear();
         if (aeFrame != null) aeFrame.clear();
         for (Frame f : new ArrayList<>(frames)) f.destroy();
         frames.clear();

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.alvaza.Music;
 import com.alvaza.listener.ExtraDrawFrameListener;
+import com.alvaza.models.Particle;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.Recorder;
 import com.alvaza.recorder.RecorderException;
@@ -303,6 +304,31 @@ public class RecorderCore {
 
     public static boolean isBeautyEnabled() {
         return filterController.isBeautyEnabled();
+    }
+
+    /**
+     * Face shaping (RecorderPreviewView.setFaceAdjustment); null switches it off.
+     */
+    public static void setFaceAdjustment(VisualFilterConfig.FaceAdjustment adjustment) {
+        if (previewUtil != null) previewUtil.getFilterFrame().setFaceAdjustment(adjustment);
+    }
+
+    /**
+     * A particle emitter over the picture (RecorderPreviewView.addParticle); null before prepare.
+     */
+    public static RecorderParticleEffectCtrl addParticle(Particle particle) {
+        return previewUtil == null ? null : previewUtil.addParticle(particle);
+    }
+
+    public static boolean removeParticle(Particle particle) {
+        return previewUtil != null && previewUtil.removeParticle(particle);
+    }
+
+    /**
+     * The preview with what it was given (its particles, its filter chain), or null before prepare.
+     */
+    public static RecorderPreviewUtil getPreview() {
+        return previewUtil;
     }
 
     public static void addMusic(Music music) {

@@ -363,6 +363,8 @@ public class CameraTest extends AppTest {
         assertEquals(0.6f, model().getLiveBeauty().getValue(), 0.001f);
         assertTrue(RecorderCore.isBeautyEnabled());
         slide(R.id.sbFaceThin, 30);
+        VisualFilterConfig.FaceAdjustment face = RecorderCore.getPreview().getFilterFrame().getFilterConfig().faceAdjustment;
+        assertEquals(0.3f, face.build().params.get("faceThin")[0], 0.001f);
         click(R.id.ivBeautySure);
         assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
     }
@@ -387,8 +389,10 @@ public class CameraTest extends AppTest {
         click(R.id.tvParticle);
         tapItem(R.id.rvParticle, 1);
         text(camera.findViewById(R.id.rvParticle), "星光");
-        android.widget.FrameLayout layout = camera.findViewById(R.id.particleLayout);
-        assertEquals(24, ((com.dalrivio.camera.fragment.ParticleFragment.ParticleView) layout.getChildAt(0)).getCount());
+        waitFor(() -> !RecorderCore.getPreview().getParticles().isEmpty());
+        click(R.id.ivParticleSure);
+        // the catalogue's 星光 stays on the recorder once the panel is closed
+        assertEquals(0.3f, RecorderCore.getPreview().getParticles().get(0).getConfig().getLifeVar(), 0.001f);
     }
 
     @Test

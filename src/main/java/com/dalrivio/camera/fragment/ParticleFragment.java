@@ -1,21 +1,22 @@
 package com.dalrivio.camera.fragment;
 
-import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.base.downfile.utils.DownLoadUtils;
+import com.alvaza.base.downfile.utils.IDownListener;
+import com.alvaza.internal.editor.modal.ParticleEffect;
+import com.alvaza.models.Particle;
+import com.alvaza.recorder.api.RecorderCore;
+import com.alvaza.recorder.api.RecorderParticleEffectCtrl;
 import com.bumptech.glide.Glide;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.adapter.SortAdapter;
@@ -24,20 +25,27 @@ import com.dalrivio.camera.api.manager.NetWorkConfiguration;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.model.ISortApi;
 import com.dalrivio.camera.model.SortModel;
+import com.dalrivio.camera.utils.PathUtils;
+import com.dalrivio.publik.model.particle.ParticleEffectConfig;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 粒子特效 from the catalogue ("particle": name, cover, color, count): the picked effect sends its
- * particles out from the face (or the hand, or the middle of the preview) over the preview.
+ * 粒子特效 from the catalogue ("particle": name, cover, its texture as file, config): the picked
+ * effect's config (ParticleEffectConfig) goes to the recorder as a particle emitter at the face (or
+ * the hand, or the middle of the picture), so it is recorded.
  */
 public class ParticleFragment extends BaseFragment {
     private Callback mCallback;
-    private ParticleView mParticleView;
     private JSONObject mCurrent;
+    private Particle mParticle;
+    private RecorderParticleEffectCtrl mEffect;
+    private float mX = 0.5f, mY = 0.5f;
     private final ArrayList<JSONObject> mItems = new ArrayList<>();
     private SortModel mModel;
 
@@ -52,8 +60,6 @@ public class ParticleFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.vecamera_fragment_particle, container, false);
-        mParticleView = new ParticleView(requireContext());
-        ((FrameLayout) $(R.id.particleLayout)).addView(mParticleView);
         RecyclerView list = $(R.id.rvParticle);
         list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         SortAdapter adapter = new SortAdapter(getContext(), Glide.with(this));
@@ -95,68 +101,67 @@ public class ParticleFragment extends BaseFragment {
         mModel.recycle();
     }
 
-    /** Shows the picked effect again (none hides it); face and hand tracking follow it. */
+    /** The picked effect on the recorder anew (none takes it off); face and hand tracking follow it. */
     public void applyItemEffect() {
-        if (mParticleView == null) return;
+        if (mParticle != null) RecorderCore.removeParticle(mParticle);
+        mParticle = null;
+        mEffect = null;
         mCallback.enableFacePoint(mCurrent != null);
         mCallback.enableHand(mCurrent != null);
-        mParticleView.setEffect(mCurrent == null ? 0 : Color.parseColor(mCurrent.optString("color", "#FFFFFF")),
-                mCurrent == null ? 0 : mCurrent.optInt("count", 20));
+        if (mCurrent == null) return;
+        JSONObject item = mCurrent;
+        File texture = new File(PathUtils.getParticlePath(), item.optJSONObject("config").optString("textureFileName"));
+        if (!texture.exists()) {
+            DownLoadUtils download = new DownLoadUtils(getContext(), texture.hashCode(), item.optString("file"), texture.getPath());
+            download.DownFile(new IDownListener() {
+                @Override
+                public void onProgress(long taskID, int progress) {
+                }
+
+                @Override
+                public void Finished(long taskID, String path) {
+                    if (item == mCurrent) applyItemEffect();
+                }
+
+                @Override
+                public void onFailed(long taskID, int code) {
+                    if (isAdded()) onToast(getString(R.string.vecamera_download_failed));
+                }
+
+                @Override
+                public void Canceled(long taskID) {
+                }
+            });
+            return;
+        }
+        ParticleEffectConfig config = new Gson().fromJson(item.optJSONObject("config").toString(), ParticleEffectConfig.class);
+        config.rootPath = texture.getParent();
+        mParticle = new Particle();
+        mParticle.setConfig(config.getParticleConfig(null));
+        mEffect = RecorderCore.addParticle(mParticle);
+        moveTo(mX, mY);
     }
 
-    /** The panel closes: the particles stop. */
+    /** The panel closes; the effect stays on the recorder. */
     public void goneParticleView() {
-        if (mParticleView != null) mParticleView.setEffect(0, 0);
-        mCallback.enableFacePoint(false);
-        mCallback.enableHand(false);
     }
 
     /** The face's points (fractions of the frame); the particles start at the nose tip. */
     public void setFace(PointF[] points) {
-        if (mParticleView != null && points.length > 46 && points[46] != null) mParticleView.setOrigin(points[46].x, points[46].y);
+        if (points.length > 46 && points[46] != null) moveTo(points[46].x, points[46].y);
     }
 
     public void setHand(RectF hand) {
-        if (mParticleView != null) mParticleView.setOrigin(hand.centerX(), hand.centerY());
+        moveTo(hand.centerX(), hand.centerY());
     }
 
-    /** Dots flying out from the origin, one second each, round and round. */
-    public static class ParticleView extends View {
-        private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private int mCount;
-        private float mX = 0.5f, mY = 0.5f;
-
-        ParticleView(Context context) {
-            super(context);
-        }
-
-        void setEffect(int color, int count) {
-            mPaint.setColor(color);
-            mCount = count;
-            invalidate();
-        }
-
-        void setOrigin(float x, float y) {
-            mX = x;
-            mY = y;
-        }
-
-        public int getCount() {
-            return mCount;
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            if (mCount <= 0) return;
-            float t = (getDrawingTime() % 1000) / 1000f;
-            float reach = Math.min(getWidth(), getHeight()) / 3f;
-            for (int i = 0; i < mCount; i++) {
-                double angle = 2 * Math.PI * i / mCount;
-                canvas.drawCircle(mX * getWidth() + (float) Math.cos(angle) * reach * t,
-                        mY * getHeight() + (float) Math.sin(angle) * reach * t, 6, mPaint);
-            }
-            postInvalidateOnAnimation();
-        }
+    /** The emitter goes to x, y (fractions of the picture). */
+    private void moveTo(float x, float y) {
+        mX = x;
+        mY = y;
+        if (mEffect == null) return;
+        ParticleEffect effect = mEffect.getParticleEffect();
+        effect.setCenterPoint(x * effect.getWidth(), y * effect.getHeight());
     }
 
     public interface Callback {

@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.graphics.YuvImage;
 
 import com.alibaba.android.mnnkit.entity.FaceDetectionReport;
+import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.analyzer.MNNKitFaceManager;
 import com.dalrivio.camera.model.bean.BeautyFaceInfo;
@@ -37,8 +38,11 @@ public class BeautyModel {
         return mFace;
     }
 
+    /** 瘦脸/大眼 go to the recorder's face shaping (none while both are 0). */
     public void setFaceParam(BeautyFaceInfo face) {
         mFace = face;
+        RecorderCore.setFaceAdjustment(face.faceThin > 0 || face.bigEyes > 0 ? new VisualFilterConfig.FaceAdjustment()
+                .setValue("faceThin", face.faceThin).setValue("bigEyes", face.bigEyes) : null);
     }
 
     public void enableFacePoint(boolean enable) {

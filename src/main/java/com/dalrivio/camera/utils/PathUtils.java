@@ -40,6 +40,11 @@ public class PathUtils {
         return folder("filter");
     }
 
+    /** 粒子特效的图片 */
+    public static String getParticlePath() {
+        return folder("particle");
+    }
+
     public static String getPicFileNameForSdcard() {
         return new File(folder("picture"), "PIC_" + System.currentTimeMillis() + ".jpg").getPath();
     }

@@ -160,6 +160,21 @@ public class CameraTest extends AppTest {
     }
 
     @Test
+    public void aRefusedLicenceNeitherRecordsNorTakesPhotos() {
+        controller = Robolectric.buildActivity(RecorderActivity.class,
+                begin(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)).setup();
+        camera = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        tapRecord();
+        assertFalse(RecorderCore.isRecording());
+        text(camera.getWindow().getDecorView(), "拍照").performClick();
+        settle();
+        tapRecord();
+        settle();
+        assertFalse(camera.isFinishing());
+    }
+
+    @Test
     public void deletingTheLastSegmentCountsAgainstTheMinimum() {
         Intent intent = begin(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         SdkEntry.getSdkService().getCameraConfig().videoMinTime = 3;
@@ -353,6 +368,8 @@ public class CameraTest extends AppTest {
         assertEquals(0.6f, model().getLiveBeauty().getValue(), 0.001f);
         assertTrue(RecorderCore.isBeautyEnabled());
         slide(R.id.sbFaceThin, 30);
+        VisualFilterConfig.FaceAdjustment face = RecorderCore.getPreview().getFilterFrame().getFilterConfig().faceAdjustment;
+        assertEquals(0.3f, face.build().params.get("faceThin")[0], 0.001f);
         click(R.id.ivBeautySure);
         assertEquals(View.GONE, camera.findViewById(R.id.functionFragment).getVisibility());
     }
@@ -377,8 +394,10 @@ public class CameraTest extends AppTest {
         click(R.id.tvParticle);
         tapItem(R.id.rvParticle, 1);
         text(camera.findViewById(R.id.rvParticle), "星光");
-        android.widget.FrameLayout layout = camera.findViewById(R.id.particleLayout);
-        assertEquals(24, ((com.dalrivio.camera.fragment.ParticleFragment.ParticleView) layout.getChildAt(0)).getCount());
+        waitFor(() -> !RecorderCore.getPreview().getParticles().isEmpty());
+        click(R.id.ivParticleSure);
+        // the catalogue's 星光 stays on the recorder once the panel is closed
+        assertEquals(0.3f, RecorderCore.getPreview().getParticles().get(0).getConfig().getLifeVar(), 0.001f);
     }
 
     @Test

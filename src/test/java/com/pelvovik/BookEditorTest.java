@@ -159,12 +159,7 @@ public class BookEditorTest extends EditorTest {
         MediaProbe.write(video, 5000, 720, 1280, true, null);
 
         book.findViewById(R.id.ll_change_bg).performClick();
-        clickItem(list(book, R.id.rvMedia), 0);
-        menu(0).performIdentifierAction(1, 0);
-        Intent album = shadowOf(book).getNextStartedActivityForResult().intent;
-        shadowOf(book).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(BaseSdkEntry.ALBUM_RESULT, new ArrayList<>(java.util.Collections.singletonList(picture))));
-        settle();
+        pickPageMedia(book, picture);
         assertEquals(picture, book.getSceneList().get(0).getAllMedia().get(0).getMediaPath());
 
         clickItem(list(book, R.id.rvMedia), 0);
@@ -182,9 +177,18 @@ public class BookEditorTest extends EditorTest {
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 
-    @Test
-    public void setsAndRemovesBackgroundMusicWithVolumes() throws Exception {
-        BookVideoActivity book = openBook("book_grow");
+    /** The page panel's first media replaced by the picture from the album. */
+    static void pickPageMedia(BookVideoActivity book, String picture) {
+        clickItem(list(book, R.id.rvMedia), 0);
+        menu(0).performIdentifierAction(1, 0);
+        Intent album = shadowOf(book).getNextStartedActivityForResult().intent;
+        shadowOf(book).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(BaseSdkEntry.ALBUM_RESULT, new ArrayList<>(java.util.Collections.singletonList(picture))));
+        settle();
+    }
+
+    /** The catalogue's first song over the template's music, at 40 and 70. */
+    static void addMusic(BookVideoActivity book) {
         book.findViewById(R.id.rl_music_bg).performClick();
         settle();
         ((SeekBar) shown(book, R.id.musicSeekBar)).setProgress(40);
@@ -196,6 +200,12 @@ public class BookEditorTest extends EditorTest {
         ((SeekBar) shown(book, R.id.musicSeekBar1)).setProgress(70);
         shown(book, R.id.tv_complete).performClick();
         settle();
+    }
+
+    @Test
+    public void setsAndRemovesBackgroundMusicWithVolumes() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        addMusic(book);
         EditDataHandler data = book.getParamHandler();
         assertEquals(2, data.getMusicInfoList().size());
         assertEquals(40, data.getMusicInfoList().get(0).getMixFactor());
@@ -209,7 +219,7 @@ public class BookEditorTest extends EditorTest {
     }
 
     /** Dubs the first text of page 1 with the voice; the speech lasts 0.3 s a character. */
-    private static void dub(BookVideoActivity book, String text, int voice) {
+    static void dub(BookVideoActivity book, String text, int voice) {
         book.getParamHandler().getWordNewList().get(0).setText(text);
         book.findViewById(R.id.ll_txt_to_voice).performClick();
         File temp = new File(com.pelvovik.utils.PathUtils.getTempFileNameForSdcard("x", "y")).getParentFile();
@@ -220,10 +230,8 @@ public class BookEditorTest extends EditorTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AudioToastDiaog && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void dubsATextKeepingOrClippingLongSpeech() throws Exception {
-        BookVideoActivity book = openBook("book_grow");
-        // the player knows a sound's length from its file, as a device's does
+    /** The player knows a made sound's length from its file, as a device's does. */
+    static void knowSoundLengths() {
         File temp = new File(com.pelvovik.utils.PathUtils.getTempFileNameForSdcard("x", "y")).getParentFile();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             for (File f : temp.listFiles()) {
@@ -233,6 +241,12 @@ public class BookEditorTest extends EditorTest {
             }
             return null;
         });
+    }
+
+    @Test
+    public void dubsATextKeepingOrClippingLongSpeech() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        knowSoundLengths();
         dub(book, "今天天气很好我们去公园", 1);
         text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保留").performClick();
         settle();

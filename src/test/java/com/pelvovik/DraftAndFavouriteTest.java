@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alvaza.models.Scene;
 import com.pelvovik.activity.BookVideoActivity;
+import com.pelvovik.handler.edit.EditDataHandler;
 import com.pelvovik.manager.TemplateManager;
 import com.ve.library.DraftView;
 import com.zenrolin.jianying.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** A book edit reopened from the drafts tab; a sticker kept among the favourites. */
 public class DraftAndFavouriteTest extends EditorTest {
@@ -32,18 +37,30 @@ public class DraftAndFavouriteTest extends EditorTest {
         return null;
     }
 
+    /**
+     * Page 1 dubbed (4 s of speech), made 5 s long, given a picture from the album; a second music;
+     * then page 1 copied: the draft reopens with all of it, the later text after the longer pages.
+     */
     @Test
     public void reopensTheEditFromTheDraftsTab() throws Exception {
         grantStorage();
         MainActivity main = startApp();
         TemplateManager.getInstance().setLocalPath(download("book_travel"), result -> { });
         BookVideoActivity book = awaitRestored(Robolectric.buildActivity(BookVideoActivity.class).setup().get());
-        book.findViewById(R.id.ll_add_page).performClick();
+        BookEditorTest.knowSoundLengths();
+        BookEditorTest.dub(book, "今天天气很好我们去公园", 1);
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保留").performClick();
         settle();
-        book.findViewById(R.id.rl_text_edit).performClick();
+        book.findViewById(R.id.ll_long_time).performClick();
         settle();
-        ((TextView) shown(book, R.id.et_text)).setText("重新出发");
+        ((SeekBar) shown(book, R.id.sb_duration)).setProgress(40);
         shown(book, R.id.tv_complete).performClick();
+        settle();
+        String picture = png("mine.png");
+        book.findViewById(R.id.ll_change_bg).performClick();
+        BookEditorTest.pickPageMedia(book, picture);
+        BookEditorTest.addMusic(book);
+        book.findViewById(R.id.ll_add_page).performClick();
         settle();
         book.finish();
 
@@ -53,11 +70,15 @@ public class DraftAndFavouriteTest extends EditorTest {
         DraftView draft = firstDraft(main.getWindow().getDecorView());
         draft.performClick();
         BookVideoActivity again = awaitRestored(nextStarted(main, BookVideoActivity.class));
-        assertEquals(3, again.getSceneList().size());
-        // the edited text was the added page's (a copy of page 1)
-        assertEquals("重新出发", again.getParamHandler().getWordNewList().get(2).getText());
-        assertEquals(again.getSceneList().get(1).identifier, again.getParamHandler().getWordNewList().get(2).getIdentifierScene());
-        assertEquals(1, again.getParamHandler().getMusicInfoList().size());
+        List<Scene> pages = again.getSceneList();
+        assertEquals(3, pages.size());
+        assertEquals(picture, pages.get(1).getAllMedia().get(0).getMediaPath());
+        assertEquals(5f, pages.get(1).getDuration(), 0.01f);
+        EditDataHandler data = again.getParamHandler();
+        assertEquals(10000, data.getWordNewList().get(1).getStart());
+        assertEquals(4000, data.getSoundInfoList().get(0).getEnd());
+        again.findViewById(R.id.btn_play).performClick();
+        assertEquals(70, data.getMusicInfoList().get(1).getMixFactor());
     }
 
     @Test

@@ -270,12 +270,15 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             public void onBackground() {
                 ShortVideoInfoImp info = templateInfo.getShortInfoImp();
                 mBookViewModel.fixPipDuration(info.getSceneList(), info.getPipList());
-                // Only the first music entry supplies the starting mix factor and the original
-                // path used to restore it later.
+                // The first music entry supplies the starting mix factor and the original path
+                // used to restore it later; a draft's second (replacement) music its own factor.
                 if (info.getMusicInfos().size() > 0) {
                     SoundInfo soundInfo = info.getMusicInfos().get(0);
                     mMixFactor = soundInfo.getMixFactor();
                     bgOriginalMusicPath = soundInfo.getPath();
+                }
+                if (info.getMusicInfos().size() > 1) {
+                    replaceProgress = info.getMusicInfos().get(1).getMixFactor();
                 }
                 mSceneList.addAll(info.getSceneList());
                 // The ending is added as an extra last scene, so it counts as a page in every
@@ -685,7 +688,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
     }
 
     /**
-     * 保持当前进度刷新视频
+     * 保持当前进度刷新视频，并保存草稿
      */
     private void onRefresh() {
         int position = getCurrentPosition();
@@ -693,6 +696,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         onVideoPause();
         loadVideo();
         onSeekTo(position,false);
+        mDataHandler.onSaveDraft(0);
     }
 
     /**

@@ -186,6 +186,9 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable {
                     if (media.getMediaType() == com.alvaza.models.MediaType.MEDIA_VIDEO_TYPE) {
                         float trimStart = (float) page.optDouble("trimStart");
                         media.setTimeRange(trimStart, Math.min(trimStart + duration, media.getIntrinsicDuration()));
+                        if (media.getDuration() < duration) {
+                            media.setTimelineRange(0, duration);
+                        }
                     } else {
                         media.setIntrinsicDuration(duration);
                     }

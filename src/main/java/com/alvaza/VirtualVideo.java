@@ -33,6 +33,7 @@ import belveza.BelveZaTimelineBuilder;
 import belveza.BuildHelper;
 import belveza.PipMediaBuildHelper;
 import belveza.PipStore;
+import belveza.TimelineEntry;
 import builder.PipBuilder;
 import mediabuild.EditorBridge;
 
@@ -209,8 +210,8 @@ public class VirtualVideo extends BaseVirtual {
     }
 
     /**
-     * The graph: scene groups (main video) and AE tracks, transitions at scene ends, music, pips,
-     * and the watermark on top. Returns the length in ms.
+     * The graph: scene groups (main video) and AE tracks (groups, sounds, layer pictures),
+     * transitions at scene ends, music, pips, and the watermark on top. Returns the length in ms.
      */
     private int buildGraph(int width, int height, float aspect) {
         canvasWidth = width;
@@ -238,6 +239,16 @@ public class VirtualVideo extends BaseVirtual {
                     }
                     for (AudioObject audio : track.getAudios()) {
                         editor.add(audio);
+                    }
+                    // The renderer draws a layer's picture that no group plays in the layer's span.
+                    for (TimelineEntry entry : track.getEntries()) {
+                        MediaObject media = entry.getMediaObject();
+                        if (media != null && media.getInternalObj().getGroup() == null) {
+                            ImageObject image = media.getInternalObj().getImage();
+                            image.setTimeline(MiscUtils.s2ms(track.getStartTime() + entry.getStart() - track.getOffset()),
+                                    MiscUtils.s2ms(track.getStartTime() + Math.min(entry.getEnd(), track.getEnd()) - track.getOffset()));
+                            editor.insert(image, getInsertAt(2), false, false);
+                        }
                     }
                     end = Math.max(end, MiscUtils.s2ms(track.getEndTime()));
                 }

@@ -6,27 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.internal.editor.MediaProbe;
-import com.alvaza.models.MediaObject;
 import com.dalrivio.api.BaseSdkEntry;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.activity.TemplateDetailActivity;
-import com.pelvovik.model.template.ReplaceMedia;
 import com.pelvovik.model.template.TemplateShowInfo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenrolin.jianying.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /** The template home tab, the template pager it opens, and using an AE template. */
 public class TemplateTest extends EditorTest {
@@ -114,19 +114,28 @@ public class TemplateTest extends EditorTest {
         settle();
         Intent album = shadowOf(pager).getNextStartedActivityForResult().intent;
         assertEquals(SelectMediaActivity.class.getName(), album.getComponent().getClassName());
-        // the album's answer: a picture and a video in the template's two slots
-        ArrayList<ReplaceMedia> slots = album.getParcelableArrayListExtra("extra_slots");
+        // the album: the video (the newest) picked first, then the picture; each goes to its kind's slot
         File dir = app.getExternalFilesDir(null);
-        String video = new File(dir, "clip.mp4").getPath();
+        String video = new File(dir, "clip.mp4").getPath(), photo = png("photo.png");
         MediaProbe.write(video, 4000, 720, 1280, true, null);
-        slots.get(0).setMediaObject(new MediaObject(png("photo.png")));
-        slots.get(1).setMediaObject(new MediaObject(video));
-        shadowOf(pager).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(SelectMediaActivity.EXTRA_MEDIA_LIST, slots));
+        MatrixCursor pictures = new MatrixCursor(new String[]{"_data", "date_modified"}), videos = new MatrixCursor(pictures.getColumnNames());
+        pictures.addRow(new Object[]{photo, 1L});
+        videos.addRow(new Object[]{video, 2L});
+        deviceMedia(u -> u.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? videos : pictures);
+        SelectMediaActivity picker = Robolectric.buildActivity(SelectMediaActivity.class, album).setup().get();
+        RecyclerView media = list(picker, R.id.album_list);
+        clickItem(media, 0);
+        clickItem(media, 1);
+        picker.findViewById(R.id.album_ok).performClick();
+        shadowOf(pager).receiveResult(album, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         settle();
         ShadowDialog.getLatestDialog().findViewById(com.ve.library.R.id.btnSure).performClick();
         waitFor(pager::isFinishing);
         String path = shadowOf(pager).getResultIntent().getStringExtra(BaseSdkEntry.INTENT_KEY_VIDEO_PATH);
-        assertEquals(5000, MediaProbe.probe(path).durationMs);
+        MediaProbe.Info info = MediaProbe.probe(path);
+        assertEquals(5000, info.durationMs);
+        String described = info.comment.replace("\\/", "/");
+        assertTrue(described.contains("{\"kind\":\"image\",\"path\":\"" + photo + "\",\"start\":0,\"end\":2000"));
+        assertTrue(described.contains("\"start\":2000,\"end\":5000,\"trimStart\":0,\"trimEnd\":0,\"children\":[{\"kind\":\"video\",\"path\":\"" + video));
     }
 }

@@ -6,14 +6,16 @@ import android.widget.Toast;
 
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.MediaType;
 import com.pelvovik.R;
+import com.pelvovik.model.template.LockingType;
 import com.pelvovik.model.template.ReplaceMedia;
 
 import java.util.ArrayList;
 
 /**
- * 模板选素材: the album filling a template's slots in order; it returns the slots with their media
- * as "extra_media_list" once every slot has one.
+ * 模板选素材: the album filling a template's slots, each with a pick of its kind; it returns the
+ * slots with their media as "extra_media_list" once every slot has one.
  */
 public class SelectMediaActivity extends com.dalrivio.publik.SelectMediaActivity {
     private static final String EXTRA_SLOTS = "extra_slots";
@@ -33,15 +35,34 @@ public class SelectMediaActivity extends com.dalrivio.publik.SelectMediaActivity
                     Toast.LENGTH_SHORT).show();
             return;
         }
+        ArrayList<MediaObject> left = new ArrayList<>();
         try {
-            for (int i = 0; i < slots.size(); i++) {
-                MediaObject media = new MediaObject(picked.get(i));
-                slots.get(i).setMediaObject(media);
-                slots.get(i).setCover(media.getMediaPath());
+            for (String path : picked) {
+                left.add(new MediaObject(path));
             }
         } catch (InvalidArgumentException e) {
             onToast(getString(R.string.vecamera_error_parsing));
             return;
+        }
+        // Locked slots first, so that a free slot does not take the only pick a locked one can have.
+        ArrayList<ReplaceMedia> order = new ArrayList<>(slots);
+        order.sort((a, b) -> Boolean.compare(b.isLocking(), a.isLocking()));
+        for (ReplaceMedia slot : order) {
+            MediaObject media = null;
+            for (MediaObject m : left) {
+                boolean video = m.getMediaType() == MediaType.MEDIA_VIDEO_TYPE;
+                if (slot.getLockingType() != (video ? LockingType.LockingImage : LockingType.LockingVideo)) {
+                    media = m;
+                    break;
+                }
+            }
+            if (media == null) {
+                onToast(getString(R.string.template_media_kind));
+                return;
+            }
+            left.remove(media);
+            slot.setMediaObject(media);
+            slot.setCover(media.getMediaPath());
         }
         setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(EXTRA_MEDIA_LIST, slots));
         finish();

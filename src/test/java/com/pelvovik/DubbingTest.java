@@ -120,13 +120,14 @@ public class DubbingTest extends EditorTest {
     /**
      * The text-animation video: each line a caption that stays until the last line ends; music
      * from the catalogue, the dubbing's volume, a square frame, and the export through the prompt.
+     * The video (4 s) lasts to the end of the speech (6 s).
      */
     @Test
     public void makesTheTextAnimationVideo() throws Exception {
         startApp();
         grantStorage();
         String video = new File(app.getCacheDir(), "v.mp4").getPath(), speech = new File(app.getCacheDir(), "s.m4a").getPath();
-        MediaProbe.write(video, 10000, 720, 1280, true, null);
+        MediaProbe.write(video, 4000, 720, 1280, true, null);
         MediaProbe.write(speech, 6000, 0, 0, true, null);
         Music dubbing = com.alvaza.VirtualVideo.createMusic(speech);
         dubbing.setTimelineRange(0, 6);

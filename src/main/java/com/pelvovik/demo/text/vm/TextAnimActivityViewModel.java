@@ -108,6 +108,7 @@ public class TextAnimActivityViewModel extends ViewModel {
             if (canvas.isShowSrcVideo()) {
                 media = new MediaObject(canvas.mVideoPath);
                 media.setTimeRange(0, Math.min(media.getDuration(), duration));
+                media.setTimelineRange(0, duration);
             } else {
                 media = new MediaObject(picture(null, 0, 0));
                 media.setIntrinsicDuration(duration);

@@ -171,13 +171,18 @@ class SdkCatalogue {
 
 	/** 16-bit mono 16 kHz PCM: a tone whose pitch follows the seed. */
 	static byte[] wav(int seconds, int seed) {
+		return wav(seconds, seed, 1);
+	}
+
+	/** The tone's pitch times factor. */
+	static byte[] wav(int seconds, int seed, double factor) {
 		int rate = 16000, samples = rate * seconds;
 		ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVE".getBytes(StandardCharsets.US_ASCII));
 		b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
 				.putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
 		b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
-		double hz = 220 + Math.floorMod(seed, 440);
+		double hz = (220 + Math.floorMod(seed, 440)) * factor;
 		for (int i = 0; i < samples; i++) {
 			b.putShort((short) (Math.sin(2 * Math.PI * hz * i / rate) * 8000));
 		}

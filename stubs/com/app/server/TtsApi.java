@@ -1,6 +1,6 @@
 // Stands in for the speech service the engine's TTSService calls (tts.service.example/v1/synthesize,
-// part of ContentServer): takes the SSML, answers speech as WAV (a tone in the voice's pitch) whose
-// length follows the text: 0.3 s a character, at least 1 s.
+// part of ContentServer): takes the SSML, answers speech as WAV (a tone in the voice's pitch, raised
+// or lowered by the prosody's pitch in %) whose length follows the text: 0.3 s a character, at least 1 s.
 package com.app.server;
 
 import java.nio.charset.StandardCharsets;
@@ -17,6 +17,8 @@ class TtsApi {
 		if (text.isEmpty()) return new ContentServer.Response(400, "text/plain", new byte[0]);
 		java.util.regex.Matcher voice = java.util.regex.Pattern.compile("name=['\"]([^'\"]+)").matcher(ssml);
 		int seconds = Math.max(1, (int) Math.ceil(text.codePointCount(0, text.length()) * 0.3));
-		return new ContentServer.Response(200, "audio/wav", SdkCatalogue.wav(seconds, voice.find() ? voice.group(1).hashCode() : 0));
+		java.util.regex.Matcher pitch = java.util.regex.Pattern.compile("pitch=['\"]([+-]?\\d+)%").matcher(ssml);
+		return new ContentServer.Response(200, "audio/wav", SdkCatalogue.wav(seconds, voice.find() ? voice.group(1).hashCode() : 0,
+				1 + (pitch.find() ? Integer.parseInt(pitch.group(1)) : 0) / 100.0));
 	}
 }

@@ -57,9 +57,28 @@ public class DubbingTest extends EditorTest {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
     }
 
+    /** The speech made when 下一步 is pressed. */
+    private static Intent next(TextToSpeechActivity tts) {
+        tts.findViewById(R.id.tv_next).performClick();
+        waitFor(() -> shadowOf(tts).peekNextStartedActivity() != null);
+        return shadowOf(tts).getNextStartedActivity();
+    }
+
+    /** How often the first line's speech (a tone) crosses zero. */
+    private static int crossings(Intent anim) throws java.io.IOException {
+        ArrayList<Music> speech = anim.getParcelableArrayListExtra("_audio_list");
+        byte[] wav = java.nio.file.Files.readAllBytes(new File(speech.get(0).getMusicPath()).toPath());
+        int n = 0;
+        for (int i = 47; i < wav.length; i += 2) {
+            n += (wav[i] < 0) != (wav[i - 2] < 0) ? 1 : 0;
+        }
+        return n;
+    }
+
     /**
-     * Another anchor from the anchor list, twice the speed and two seconds between lines from the
-     * sound settings: the sentences (0.3 s of speech a character) follow each other so.
+     * Another anchor from the anchor list, twice the speed, the intonation at 0.9 (the voice's
+     * pitch 40 % higher) and two seconds between lines from the sound settings: the sentences
+     * (0.3 s of speech a character) follow each other so.
      */
     @Test
     public void dubsTheTextWithTheAnchorAndTheSoundSettings() throws Exception {
@@ -69,19 +88,19 @@ public class DubbingTest extends EditorTest {
         clickItem(voices, 1);
         waitFor(() -> "云希".contentEquals(((TextView) tts.findViewById(R.id.tv_anchor)).getText()));
         assertEquals(null, shown(tts, R.id.viewpager));
+        int voicePitch = crossings(next(tts));
 
         tts.findViewById(R.id.tv_sound_setting).performClick();
         settle();
         userSets(shown(tts, R.id.sb_speaking_speed), 19);
+        userSets(shown(tts, R.id.sb_anchor_intonation), 90);
         shown(tts, R.id.iv_text_jia).performClick();
         shown(tts, R.id.iv_text_jia).performClick();
         assertEquals("2", ((TextView) shown(tts, R.id.tv_text_time)).getText().toString());
         shown(tts, R.id.tv_complete).performClick();
         settle();
 
-        tts.findViewById(R.id.tv_next).performClick();
-        waitFor(() -> shadowOf(tts).peekNextStartedActivity() != null);
-        Intent anim = shadowOf(tts).getNextStartedActivity();
+        Intent anim = next(tts);
         assertEquals(TextAnimActivity.class.getName(), anim.getComponent().getClassName());
         ArrayList<TextNode> lines = anim.getParcelableArrayListExtra("_text_list");
         ArrayList<Music> speech = anim.getParcelableArrayListExtra("_audio_list");
@@ -92,6 +111,7 @@ public class DubbingTest extends EditorTest {
         assertEquals(6.5f, anim.getFloatExtra("_duration", 0), 0.01f);
         assertEquals(2f, speech.get(1).getSpeed(), 0.01f);
         assertEquals(4.5f, speech.get(1).getTimelineStart(), 0.01f);
+        assertEquals(1.4, crossings(anim) / (double) voicePitch, 0.02);
     }
 
     /**
@@ -105,9 +125,7 @@ public class DubbingTest extends EditorTest {
         waitFor(() -> ((TextView) tts.findViewById(R.id.et_tts_text)).getText().toString().startsWith("今天"));
         tts.findViewById(R.id.tv_text_image).performClick();
         waitFor(() -> "配图完成2张".contentEquals(((TextView) tts.findViewById(R.id.tv_tts_tip)).getText()));
-        tts.findViewById(R.id.tv_next).performClick();
-        waitFor(() -> shadowOf(tts).peekNextStartedActivity() != null);
-        Intent anim = shadowOf(tts).getNextStartedActivity();
+        Intent anim = next(tts);
         ArrayList<TextNode> lines = anim.getParcelableArrayListExtra("_text_list");
         assertEquals("然后再去湖边看看风景吧。", lines.get(1).getText());
         assertEquals(4.5f, lines.get(1).getBegin(), 0.01f);

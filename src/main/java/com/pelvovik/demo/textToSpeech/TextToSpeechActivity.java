@@ -57,7 +57,7 @@ public class TextToSpeechActivity extends BaseActivity implements IAnchor, TTSLi
     private SoundSettingFragment mSettings;
     private BaseFragment mPanel;
     private int mVolume = 10, mTextDelay;
-    private float mSpeed = 1;
+    private float mSpeed = 1, mPitch = 0.5f;
     private List<ItemBean> mPictures;
 
     public static void start(Context context, String videoPath) {
@@ -127,6 +127,7 @@ public class TextToSpeechActivity extends BaseActivity implements IAnchor, TTSLi
     public void onSoundSure(int volume, float speakingSpeed, float anchorIntonation, int music, int musicTime, int textTime) {
         mVolume = volume;
         mSpeed = speakingSpeed;
+        mPitch = anchorIntonation;
         mTextDelay = textTime;
     }
 
@@ -157,7 +158,7 @@ public class TextToSpeechActivity extends BaseActivity implements IAnchor, TTSLi
         if (index < text.getChildBeanList().size()) {
             ChildBean child = text.getChildBeanList().get(index);
             TTSService.builder().outPath(PathUtils.getTempFileNameForSdcard("tts", "wav")).build().sendText(SSML.builder()
-                    .synthesisText(child.getText()).voice(getAnchor().getShortName(), getAnchor().getLocale()).build(), new com.alvaza.tts.Callback() {
+                    .synthesisText(child.getText()).voice(getAnchor().getShortName(), getAnchor().getLocale()).pitch(mPitch).build(), new com.alvaza.tts.Callback() {
                 @Override
                 public void onSuccess(String path, String shortName) {
                     child.setAudioPath(path);

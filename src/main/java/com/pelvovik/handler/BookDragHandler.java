@@ -26,15 +26,17 @@ public class BookDragHandler {
 
     private final VideoHandlerListener mListener;
     private EditAllDragView mDragView;
+    private View mDblView;
     private OnEditFrameListener mFrameListener;
 
     public BookDragHandler(Activity activity, View llInput) {
         mListener = (VideoHandlerListener) activity;
     }
 
-    /** dblView deletes the checked caption. */
+    /** dblView deletes the checked caption; it shows while the page has one checked. */
     public void setDragView(EditAllDragView dragView, View dblView) {
         mDragView = dragView;
+        mDblView = dblView;
         dblView.setOnClickListener(v -> {
             if (mDragView.wordId >= 0 && mFrameListener != null) {
                 mFrameListener.onDelete(mDragView.wordId);
@@ -84,6 +86,7 @@ public class BookDragHandler {
             }
         }
         mDragView.setFrames(frames);
+        mDblView.setVisibility(mDragView.wordId >= 0 ? View.VISIBLE : View.GONE);
     }
 
     /** Checks item index of a list: 3001 text templates, 3002 captions. */

@@ -4,7 +4,8 @@
 // simulated camera that reports like the real one (licence result, then the camera), and the
 // recording runs through the Recorder stand-in, the preview compositor stand-in and the real
 // RecorderManager, filter frame and music players. A licence that is refused is reported as -401;
-// only after the prepared answer 1 does it record or take photos.
+// only after the prepared answer 1 does it record or take photos. As the real preview comes back
+// with its surface, the camera that resetPrepared took away comes back when its screen starts again.
 package com.alvaza.recorder.api;
 
 import android.Manifest;
@@ -14,6 +15,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.alvaza.Music;
 import com.alvaza.listener.ExtraDrawFrameListener;
@@ -35,12 +40,19 @@ public class RecorderCore {
     private static Recorder recorder;
     private static RecorderPreviewUtil previewUtil;
     private static ViewGroup container;
+    private static IRecorderCallBackShot callback;
     private static View preview;
     private static Context context;
     private static ICameraZoomHandler zoomHandler;
     private static String flashMode;
     private static int rotation;
     private static boolean muted;
+    private static final LifecycleEventObserver restart = (source, event) -> {
+        if (event == Lifecycle.Event.ON_START && recorder == null && container != null
+                && container.getContext() == source) {
+            prepare(container, callback);
+        }
+    };
     private static final Runnable frameTick = new Runnable() {
         @Override
         public void run() {
@@ -94,10 +106,11 @@ public class RecorderCore {
     /**
      * The preview goes into parent; the camera opens once the view is there, reporting onPrepared
      * (1, or -401 when the licence is refused) and then onCamera (1, or -2 without the camera
-     * permission).
+     * permission). After resetPrepared it does so again when parent's screen starts.
      */
     public static void prepare(ViewGroup parent, IRecorderCallBackShot callBack) {
         resetPrepared();
+        callback = callBack;
         context = parent.getContext();
         getManager().setContext(context);
         getManager().setCallback(callBack);
@@ -116,6 +129,7 @@ public class RecorderCore {
                 openCamera(true);
             }
         });
+        if (context instanceof LifecycleOwner) ((LifecycleOwner) context).getLifecycle().addObserver(restart);
     }
 
     private static void openCamera(boolean checkLicense) {
@@ -138,7 +152,8 @@ public class RecorderCore {
     }
 
     /**
-     * Stops a running recording (keeping it) and takes the preview out of its container.
+     * Stops a running recording (keeping it) and takes the preview out of its container, which
+     * gets it back when its screen starts again.
      */
     public static void resetPrepared() {
         handler.removeCallbacks(frameTick);
@@ -152,13 +167,13 @@ public class RecorderCore {
             previewUtil = null;
         }
         if (container != null && preview != null) container.removeView(preview);
-        container = null;
         preview = null;
         getManager().setPrepared(false);
     }
 
     public static void onDestory() {
         resetPrepared();
+        container = null;
         getManager().clearMusic();
         getManager().reset();
     }

@@ -144,6 +144,16 @@ public class CameraTest extends AppTest {
     }
 
     @Test
+    public void recordsAgainAfterItsScreenWasCovered() {
+        openCamera(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        controller.pause().stop().restart().resume();
+        settle();
+        RecorderManager.getInstance().dispatchPrepared(1, "licensed", null);
+        record(1000);
+        assertEquals(1, model().getRecordVideoList().getValue().size());
+    }
+
+    @Test
     public void takesAPhoto() {
         openCamera(Manifest.permission.CAMERA);
         text(camera.getWindow().getDecorView(), "拍照").performClick();

@@ -300,6 +300,7 @@ public class ToolActivity extends EditHost implements IFilterHandler {
                 mMarkText.setText(R.string.app_name);
                 mMarkText.setHint("水印文字");
                 mMarkText.setTextColor(Color.WHITE);
+                mMarkText.setHintTextColor(Color.LTGRAY);
                 mMarkText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -562,8 +563,13 @@ public class ToolActivity extends EditHost implements IFilterHandler {
             case MODE_WATERMARK:
                 scene(media);
                 String mark = mOption == 1 ? mExtraPath : textPicture(mMarkText.getText().toString());
-                if (mark != null) {
-                    mVideo.setWatermark(watermark(mark, 0.72f, 0.04f, 0.96f, 0.14f));
+                MediaObject picture = mark == null ? null : watermark(mark, 0, 0, 1, 1);
+                if (picture != null) {
+                    // at its own proportions, as large as fits the corner 0.72,0.04 - 0.96,0.14
+                    float markWidth = 0.1f * picture.getWidth() / picture.getHeight() * media.getHeight() / media.getWidth();
+                    float fit = Math.min(1, 0.24f / markWidth);
+                    picture.setShowRectF(new RectF(0.96f - markWidth * fit, 0.04f, 0.96f, 0.04f + 0.1f * fit));
+                    mVideo.setWatermark(picture);
                 }
                 break;
             default:

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.MediaProbe;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -376,6 +379,40 @@ public class LiteToolsTest extends AppTest {
         settle();
         List<JSONObject> images = nodes(export(tool, "480P"), "image");
         assertTrue(images.get(images.size() - 1).getString("path").contains("mark_" + "我的水印".hashCode()));
+    }
+
+    /** A square logo stays square, as large as fits the top right corner (0.72,0.04 - 0.96,0.14). */
+    @Test
+    public void aPictureWatermarkKeepsItsShape() throws Exception {
+        ToolActivity tool = open(VeInstance.ALBUM_WATERMARK_REQUEST_CODE, video("a.mp4", 2000, 640, 360));
+        option(tool, "图片水印");
+        Bitmap logo = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "logo.png");
+        logo.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(file));
+        option(tool, "选择图片");
+        shadowOf(tool).receiveResult(shadowOf(tool).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("album_result", new ArrayList<>(List.of(file.getPath()))));
+        settle();
+        Field video = ToolActivity.class.getDeclaredField("mVideo");
+        video.setAccessible(true);
+        Bitmap frame = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+        ((VirtualVideo) video.get(tool)).getSnapshot(tool, 1, frame, false);
+        int left = 640, right = 0, top = 360, bottom = 0;
+        for (int y = 0; y < 360; y++) {
+            for (int x = 0; x < 640; x++) {
+                if (frame.getPixel(x, y) == Color.RED) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x + 1);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y + 1);
+                }
+            }
+        }
+        assertEquals(36, bottom - top, 1);
+        assertEquals(bottom - top, right - left, 1);
+        assertEquals(614, right, 1);
+        assertEquals(14, top, 1);
     }
 
     /** GIF exports ask about the SDK's watermark; "no" leaves it out. */

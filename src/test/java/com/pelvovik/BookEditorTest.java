@@ -150,6 +150,23 @@ public class BookEditorTest extends EditorTest {
         assertEquals("1.0s", ((TextView) shown(book, R.id.tv_duration)).getText().toString());
     }
 
+    /** A 2 s video page set to 6 s: its timeline stretched, its clip length kept for 统一时长. */
+    @Test
+    public void setsAVideoPagesLength() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        String video = new File(app.getExternalFilesDir(null), "two.mp4").getPath();
+        MediaProbe.write(video, 2000, 720, 1280, true, null);
+        book.findViewById(R.id.ll_change_bg).performClick();
+        pickPageMedia(book, video);
+        book.findViewById(R.id.ll_long_time).performClick();
+        settle();
+        ((SeekBar) shown(book, R.id.sb_duration)).setProgress(50);
+        shown(book, R.id.tv_complete).performClick();
+        settle();
+        assertEquals(6f, book.getSceneList().get(0).getDuration(), 0.01f);
+        assertEquals(2f, book.getSceneList().get(0).getAllMedia().get(0).getIntrinsicDuration(), 0.01f);
+    }
+
     @Test
     public void replacesPageMediaFromAlbumAndCamera() throws Exception {
         BookVideoActivity book = openBook("book_grow");

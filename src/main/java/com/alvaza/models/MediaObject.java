@@ -198,8 +198,20 @@ public class MediaObject implements Pip {
         return intrinsicDuration;
     }
 
+    /**
+     * How long it plays. A video keeps its source length: it plays seconds from its trim start, or
+     * the rest of the clip with its timeline stretched to seconds when the rest is shorter.
+     */
     public void setIntrinsicDuration(float seconds) {
-        intrinsicDuration = seconds;
+        if (mediaType != MediaType.MEDIA_VIDEO_TYPE) {
+            intrinsicDuration = seconds;
+        } else if (trimStart + seconds * speed <= intrinsicDuration) {
+            setTimeRange(trimStart, trimStart + seconds * speed);
+            setTimelineRange(0, 0);
+        } else {
+            setTimeRange(trimStart, intrinsicDuration);
+            setTimelineRange(0, seconds);
+        }
     }
 
     public float getTrimStart() {

@@ -67,7 +67,12 @@ public class DubbingTest extends EditorTest {
     /** How often the first line's speech (a tone) crosses zero. */
     private static int crossings(Intent anim) throws java.io.IOException {
         ArrayList<Music> speech = anim.getParcelableArrayListExtra("_audio_list");
-        byte[] wav = java.nio.file.Files.readAllBytes(new File(speech.get(0).getMusicPath()).toPath());
+        return crossings(speech.get(0).getMusicPath());
+    }
+
+    /** How often the speech (a tone) in the file crosses zero. */
+    static int crossings(String path) throws java.io.IOException {
+        byte[] wav = java.nio.file.Files.readAllBytes(new File(path).toPath());
         int n = 0;
         for (int i = 47; i < wav.length; i += 2) {
             n += (wav[i] < 0) != (wav[i - 2] < 0) ? 1 : 0;
@@ -112,6 +117,19 @@ public class DubbingTest extends EditorTest {
         assertEquals(2f, speech.get(1).getSpeed(), 0.01f);
         assertEquals(4.5f, speech.get(1).getTimelineStart(), 0.01f);
         assertEquals(1.4, crossings(anim) / (double) voicePitch, 0.02);
+    }
+
+    /** The sound settings confirmed untouched: the speech keeps the voice's own pitch. */
+    @Test
+    public void untouchedSoundSettingsKeepTheVoicesPitch() throws Exception {
+        TextToSpeechActivity tts = openDubbing("今天天气很好");
+        int voicePitch = crossings(next(tts));
+        tts.findViewById(R.id.tv_sound_setting).performClick();
+        settle();
+        assertEquals("0.5", ((TextView) shown(tts, R.id.tv_anchor_intonation)).getText().toString());
+        shown(tts, R.id.tv_complete).performClick();
+        settle();
+        assertEquals(voicePitch, crossings(next(tts)));
     }
 
     /**

@@ -80,7 +80,7 @@ public class SoundSettingFragment extends BaseFragment {
     /**
      * 主播语调
      */
-    private float anchorIntonation = 1.0f;
+    private float anchorIntonation = 0.5f;
     /**
      * 背景音量
      */
@@ -241,7 +241,6 @@ public class SoundSettingFragment extends BaseFragment {
             mTvSpeakingSpeed.setText(String.format("%.1f", speakingSpeed));
         });
         mIvAnchorIntonation.setOnClickListener(view -> {
-            // The reset gives intonation 0.5, unlike the field's starting value of 1.0.
             mSbAnchorIntonation.setProgress(50);
             anchorIntonation = mSbAnchorIntonation.getProgress() * 1.0f / 100;
             mTvAnchorIntonation.setText(String.format("%.1f", anchorIntonation));

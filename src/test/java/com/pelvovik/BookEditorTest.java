@@ -239,12 +239,18 @@ public class BookEditorTest extends EditorTest {
     static void dub(BookVideoActivity book, String text, int voice) {
         book.getParamHandler().getWordNewList().get(0).setText(text);
         book.findViewById(R.id.ll_txt_to_voice).performClick();
-        File temp = new File(com.pelvovik.utils.PathUtils.getTempFileNameForSdcard("x", "y")).getParentFile();
-        int made = temp.list().length;
-        clickItem(list(book, R.id.rvData), voice);
-        waitFor(() -> temp.list().length > made);
+        speech(() -> clickItem(list(book, R.id.rvData), voice));
         shown(book, R.id.ivSure).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AudioToastDiaog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The speech the tap makes (the new file in the temp folder). */
+    static String speech(Runnable tap) {
+        File temp = new File(com.pelvovik.utils.PathUtils.getTempFileNameForSdcard("x", "y")).getParentFile();
+        java.util.List<String> made = java.util.Arrays.asList(temp.list());
+        tap.run();
+        waitFor(() -> temp.list().length > made.size());
+        return java.util.Arrays.stream(temp.listFiles()).filter(f -> !made.contains(f.getName())).findFirst().get().getPath();
     }
 
     /** The player knows a made sound's length from its file, as a device's does. */
@@ -290,6 +296,25 @@ public class BookEditorTest extends EditorTest {
         text(tooLong.getWindow().getDecorView(), "保留").performClick();
         assertTrue(tooLong.isShowing());
         text(tooLong.getWindow().getDecorView(), "配音超过60秒，请裁剪");
+    }
+
+    /** The pitch raised in the voice's adjust panel after its preview: the dubbing is new speech in it. */
+    @Test
+    public void dubsInThePitchSetAfterThePreview() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        book.getParamHandler().getWordNewList().get(0).setText("今天天气");
+        book.findViewById(R.id.ll_txt_to_voice).performClick();
+        String own = speech(() -> clickItem(list(book, R.id.rvData), 1));
+        clickItem(list(book, R.id.rvData), 1);
+        SeekBar pitch = shown(book, R.id.sbPitch);
+        pitch.setProgress(90);
+        shadowOf(pitch).getOnSeekBarChangeListener().onProgressChanged(pitch, 90, true);
+        speech(() -> shadowOf(pitch).getOnSeekBarChangeListener().onStopTrackingTouch(pitch));
+        shown(book, R.id.ivNext).performClick();
+        shown(book, R.id.ivSure).performClick();
+        waitFor(() -> !book.getParamHandler().getSoundInfoList().isEmpty());
+        String dubbing = book.getParamHandler().getSoundInfoList().get(0).getPath();
+        assertEquals(1.4, DubbingTest.crossings(dubbing) / (double) DubbingTest.crossings(own), 0.02);
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.pelvovik.model.tts.TTSItem;
 import java.util.List;
 
 /**
- * 文字转语音 with the item's voice (a default voice when none was chosen), into a temp file.
+ * 文字转语音 with the item's voice (a default voice when none was chosen) and pitch, into a temp file.
  */
 public class TTSHandler {
     private static final String DEFAULT_VOICE = "zh-CN-XiaoxiaoNeural";
@@ -38,7 +38,7 @@ public class TTSHandler {
         String locale = mItem.getLocale() != null ? mItem.getLocale() : DEFAULT_LOCALE;
         mCallback.start();
         TTSService.builder().outPath(PathUtils.getTempFileNameForSdcard("tts", "mp3")).build()
-                .sendText(SSML.builder().synthesisText(text).voice(voice, locale).wordBoundaryEnabled(false).build(),
+                .sendText(SSML.builder().synthesisText(text).voice(voice, locale).pitch(mItem.getPitch()).wordBoundaryEnabled(false).build(),
                         new com.alvaza.tts.Callback() {
                             @Override
                             public void onSuccess(String path, String shortName) {

@@ -299,11 +299,11 @@ public class EdgeTTSHandler extends TTSHandler {
     }
 
     /**
-     * With no synthesized path but a chosen voice, apply() synthesizes and plays on success.
-     * Otherwise play() runs, and loadAudio() falls back to mLastPath.
+     * With a chosen voice, apply() plays the speech of the text, voice and pitch, synthesizing it
+     * when not cached. Otherwise play() runs, and loadAudio() falls back to mLastPath.
      */
     public void preview() {
-        if (TextUtils.isEmpty(mPath) && mItemVoice != null) {
+        if (mItemVoice != null) {
             apply(mItemVoice);
             return;
         }
@@ -363,11 +363,12 @@ public class EdgeTTSHandler extends TTSHandler {
     }
 
     /**
-     * Cache key joins the current text and the voice short name, e.g. text "Hi" with voice "V1"
-     * gives "Hi_V1". Editing the text therefore misses the cache and synthesizes again.
+     * Cache key joins the current text, the voice short name and the pitch, e.g. text "Hi" with
+     * voice "V1" at pitch 0.5 gives "Hi_V1_0.5". Editing the text or the pitch therefore misses the
+     * cache and synthesizes again.
      */
     private String getKey(String shortName) {
-        return mCallback.getText() + "_" + shortName;
+        return mCallback.getText() + "_" + shortName + "_" + mCallback.getTTSItem().getPitch();
     }
 
     private void apply(ItemVoice item) {
@@ -397,6 +398,7 @@ public class EdgeTTSHandler extends TTSHandler {
         locale = item.getLocale();
         ttsService.sendText(SSML.builder().synthesisText(text)
                 .voice(item.getShortName(), item.getLocale())
+                .pitch(mCallback.getTTSItem().getPitch())
                 .wordBoundaryEnabled(false)
                 .build(), new com.alvaza.tts.Callback() {
             @Override

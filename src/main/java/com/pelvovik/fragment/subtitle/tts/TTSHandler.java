@@ -21,7 +21,10 @@ public abstract class TTSHandler {
         mCallback = callback;
     }
 
-    /** Binds the adjust panel's bars (sbSpeed, sbPitch) in root to the voice settings. */
+    /**
+     * Binds the adjust panel's bars (sbSpeed, sbPitch) in root to the voice settings. Letting go of
+     * a bar previews when preview is set, of the pitch bar always (a new pitch needs new speech).
+     */
     protected void initAdjust(View root, boolean preview) {
         mSpeed = root.findViewById(R.id.sbSpeed);
         mPitch = root.findViewById(R.id.sbPitch);
@@ -29,10 +32,12 @@ public abstract class TTSHandler {
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
-                    TTSItem item = mCallback.getTTSItem();
-                    item.setSpeed(0.5f + mSpeed.getProgress() / 100f * 1.5f);
-                    item.setPitch(mPitch.getProgress() / 100f);
+                // Only the moved bar's setting changes: the speed bar cannot show 1 exactly.
+                TTSItem item = mCallback.getTTSItem();
+                if (fromUser && seekBar == mSpeed) {
+                    item.setSpeed(0.5f + progress / 100f * 1.5f);
+                } else if (fromUser) {
+                    item.setPitch(progress / 100f);
                 }
             }
 
@@ -42,7 +47,7 @@ public abstract class TTSHandler {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (preview) {
+                if (preview || seekBar == mPitch) {
                     mCallback.preview();
                 }
             }

@@ -150,6 +150,23 @@ public class BookEditorTest extends EditorTest {
         assertEquals("1.0s", ((TextView) shown(book, R.id.tv_duration)).getText().toString());
     }
 
+    /** A 2 s video page set to 6 s: its timeline stretched, its clip length kept for 统一时长. */
+    @Test
+    public void setsAVideoPagesLength() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        String video = new File(app.getExternalFilesDir(null), "two.mp4").getPath();
+        MediaProbe.write(video, 2000, 720, 1280, true, null);
+        book.findViewById(R.id.ll_change_bg).performClick();
+        pickPageMedia(book, video);
+        book.findViewById(R.id.ll_long_time).performClick();
+        settle();
+        ((SeekBar) shown(book, R.id.sb_duration)).setProgress(50);
+        shown(book, R.id.tv_complete).performClick();
+        settle();
+        assertEquals(6f, book.getSceneList().get(0).getDuration(), 0.01f);
+        assertEquals(2f, book.getSceneList().get(0).getAllMedia().get(0).getIntrinsicDuration(), 0.01f);
+    }
+
     @Test
     public void replacesPageMediaFromAlbumAndCamera() throws Exception {
         BookVideoActivity book = openBook("book_grow");
@@ -222,12 +239,18 @@ public class BookEditorTest extends EditorTest {
     static void dub(BookVideoActivity book, String text, int voice) {
         book.getParamHandler().getWordNewList().get(0).setText(text);
         book.findViewById(R.id.ll_txt_to_voice).performClick();
-        File temp = new File(com.pelvovik.utils.PathUtils.getTempFileNameForSdcard("x", "y")).getParentFile();
-        int made = temp.list().length;
-        clickItem(list(book, R.id.rvData), voice);
-        waitFor(() -> temp.list().length > made);
+        speech(() -> clickItem(list(book, R.id.rvData), voice));
         shown(book, R.id.ivSure).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AudioToastDiaog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The speech the tap makes (the new file in the temp folder). */
+    static String speech(Runnable tap) {
+        File temp = new File(com.pelvovik.utils.PathUtils.getTempFileNameForSdcard("x", "y")).getParentFile();
+        java.util.List<String> made = java.util.Arrays.asList(temp.list());
+        tap.run();
+        waitFor(() -> temp.list().length > made.size());
+        return java.util.Arrays.stream(temp.listFiles()).filter(f -> !made.contains(f.getName())).findFirst().get().getPath();
     }
 
     /** The player knows a made sound's length from its file, as a device's does. */
@@ -273,6 +296,25 @@ public class BookEditorTest extends EditorTest {
         text(tooLong.getWindow().getDecorView(), "保留").performClick();
         assertTrue(tooLong.isShowing());
         text(tooLong.getWindow().getDecorView(), "配音超过60秒，请裁剪");
+    }
+
+    /** The pitch raised in the voice's adjust panel after its preview: the dubbing is new speech in it. */
+    @Test
+    public void dubsInThePitchSetAfterThePreview() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        book.getParamHandler().getWordNewList().get(0).setText("今天天气");
+        book.findViewById(R.id.ll_txt_to_voice).performClick();
+        String own = speech(() -> clickItem(list(book, R.id.rvData), 1));
+        clickItem(list(book, R.id.rvData), 1);
+        SeekBar pitch = shown(book, R.id.sbPitch);
+        pitch.setProgress(90);
+        shadowOf(pitch).getOnSeekBarChangeListener().onProgressChanged(pitch, 90, true);
+        speech(() -> shadowOf(pitch).getOnSeekBarChangeListener().onStopTrackingTouch(pitch));
+        shown(book, R.id.ivNext).performClick();
+        shown(book, R.id.ivSure).performClick();
+        waitFor(() -> !book.getParamHandler().getSoundInfoList().isEmpty());
+        String dubbing = book.getParamHandler().getSoundInfoList().get(0).getPath();
+        assertEquals(1.4, DubbingTest.crossings(dubbing) / (double) DubbingTest.crossings(own), 0.02);
     }
 
     @Test

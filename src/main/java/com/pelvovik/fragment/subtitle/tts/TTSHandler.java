@@ -33,11 +33,13 @@ public abstract class TTSHandler {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only the moved bar's setting changes: the speed bar cannot show 1 exactly.
-                TTSItem item = mCallback.getTTSItem();
-                if (fromUser && seekBar == mSpeed) {
-                    item.setSpeed(0.5f + progress / 100f * 1.5f);
-                } else if (fromUser) {
-                    item.setPitch(progress / 100f);
+                if (fromUser) {
+                    TTSItem item = mCallback.getTTSItem();
+                    if (seekBar == mSpeed) {
+                        item.setSpeed(0.5f + progress / 100f * 1.5f);
+                    } else {
+                        item.setPitch(progress / 100f);
+                    }
                 }
             }
 

@@ -220,9 +220,9 @@ public class PermissionDialog extends CustomDialog {
      * Android 13以后 需要单独 申请存储权限
      */
     public static ArrayList<String> storagePermission() {
-        // API 33 is Android 13, where reading images needs READ_MEDIA_IMAGES.
+        // API 33 is Android 13, where reading images and videos needs READ_MEDIA_IMAGES and READ_MEDIA_VIDEO.
         if (Build.VERSION.SDK_INT >= 33) {
-            return new ArrayList<String>().a(Manifest.permission.READ_MEDIA_IMAGES);
+            return new ArrayList<String>().a(Manifest.permission.READ_MEDIA_IMAGES).a(Manifest.permission.READ_MEDIA_VIDEO);
         } else {
             return new ArrayList<String>().a(Manifest.permission.READ_EXTERNAL_STORAGE);
         }

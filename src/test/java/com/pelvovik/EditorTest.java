@@ -36,7 +36,7 @@ public abstract class EditorTest extends AppTest {
 
     protected void grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The template zip of the catalogue item, downloaded as the pager does. */

@@ -316,7 +316,8 @@ public class ToolActivity extends EditHost implements IFilterHandler {
                     }
                 });
                 mOptions.addView(mMarkText);
-                action("选择图片", () -> startActivityForResult(SelectMediaActivity.createSelectMediaIntent(this), REQUEST_PICTURE));
+                action("选择图片", () -> startActivityForResult(SelectMediaActivity.createSelectMediaIntent(this)
+                        .putExtra(SelectMediaActivity.EXTRA_MODE, 2), REQUEST_PICTURE));
                 break;
             case MODE_VIDEO_GIF:
                 choices(new String[]{"宽240", "宽320", "宽480"});
@@ -565,11 +566,7 @@ public class ToolActivity extends EditHost implements IFilterHandler {
                 String mark = mOption == 1 ? mExtraPath : textPicture(mMarkText.getText().toString());
                 MediaObject picture = mark == null ? null : watermark(mark, 0, 0, 1, 1);
                 if (picture != null) {
-                    // at its own proportions, as large as fits the corner 0.72,0.04 - 0.96,0.14
-                    float markWidth = 0.1f * picture.getWidth() / picture.getHeight() * media.getHeight() / media.getWidth();
-                    float fit = Math.min(1, 0.24f / markWidth);
-                    picture.setShowRectF(new RectF(0.96f - markWidth * fit, 0.04f, 0.96f, 0.04f + 0.1f * fit));
-                    mVideo.setWatermark(picture);
+                    mVideo.setWatermark(fit(picture, media.getWidth() / (float) media.getHeight(), 0.72f, 0.04f, 0.96f, 0.14f));
                 }
                 break;
             default:
@@ -703,6 +700,17 @@ public class ToolActivity extends EditHost implements IFilterHandler {
         }
     }
 
+    /**
+     * The picture at its own proportions, as large as fits the part l,t - r,b (fractions) of a
+     * video of this aspect, at the part's corner nearest the video's edges.
+     */
+    private static MediaObject fit(MediaObject picture, float aspect, float l, float t, float r, float b) {
+        float h = b - t, w = h * picture.getWidth() / picture.getHeight() / aspect, scale = Math.min(1, (r - l) / w);
+        float x = l + r > 1 ? r - w * scale : l, y = t + b > 1 ? b - h * scale : t;
+        picture.setShowRectF(new RectF(x, y, x + w * scale, y + h * scale));
+        return picture;
+    }
+
     /** A subtitle line: its text as a picture over the bottom of the video during its time. */
     private void subtitle(ResultText line, float aspect) {
         MediaObject text = watermark(textPicture(line.getText()), 0, 0, 1, 1);
@@ -785,7 +793,8 @@ public class ToolActivity extends EditHost implements IFilterHandler {
                     width, height));
         }
         if (withWatermark && mMode != MODE_WATERMARK) {
-            mVideo.setWatermark(watermark(textPicture(getString(R.string.app_name)), 0.02f, 0.9f, 0.3f, 0.98f));
+            MediaObject appName = watermark(textPicture(getString(R.string.app_name)), 0, 0, 1, 1);
+            mVideo.setWatermark(appName == null ? null : fit(appName, width / (float) height, 0.02f, 0.9f, 0.3f, 0.98f));
         }
         String ext = mMode == MODE_VIDEO_GIF || mMode == MODE_PICTURE_GIF ? ".gif" : ".mp4";
         mProgress = new ExtProgressDialog(this);

@@ -415,6 +415,22 @@ public class LiteToolsTest extends AppTest {
         assertEquals(14, top, 1);
     }
 
+    /** The app's name over a square export keeps the text picture's shape, at the bottom left (0.02,0.9 - 0.3,0.98). */
+    @Test
+    public void theExportsNameMarkKeepsItsShape() throws Exception {
+        ToolActivity tool = open(FunctionHandler.ALBUM_ALONE_CROP_REQUEST_CODE, video("a.mp4", 4000, 1280, 720));
+        option(tool, "1:1");
+        export(tool, "720P");
+        Field video = ToolActivity.class.getDeclaredField("mVideo"), mark = VirtualVideo.class.getDeclaredField("watermark");
+        video.setAccessible(true);
+        mark.setAccessible(true);
+        com.alvaza.models.MediaObject name = (com.alvaza.models.MediaObject) mark.get(video.get(tool));
+        android.graphics.RectF show = name.getShowRectF();
+        assertEquals(name.getWidth() / (float) name.getHeight(), show.width() / show.height(), 0.01);
+        assertEquals(0.02, show.left, 0.001);
+        assertEquals(0.98, show.bottom, 0.001);
+    }
+
     /** GIF exports ask about the SDK's watermark; "no" leaves it out. */
     @Test
     public void gifsTakeTheChosenWidthAndFrameTimeAndAskAboutTheWatermark() throws Exception {

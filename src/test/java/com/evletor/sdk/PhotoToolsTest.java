@@ -63,9 +63,9 @@ public class PhotoToolsTest extends AppTest {
         last.setLong(null, 0);
     }
 
-    /** The app at its photo-tools tab, pictures granted (all Android 13+ grants), the categories loaded. */
+    /** The app at its photo-tools tab, pictures and videos granted (all Android 13+ grants), the categories loaded. */
     private MainActivity photoTab() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         MainActivity main = startApp();
         ((View) text(main.getWindow().getDecorView(), "修图").getParent()).performClick();
         TabLayout tabs = main.findViewById(R.id.tabLayout);

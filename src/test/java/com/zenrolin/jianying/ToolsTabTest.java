@@ -1,5 +1,6 @@
 package com.zenrolin.jianying;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ public class ToolsTabTest extends AppTest {
     /** The three lists; with storage granted an album tool ends at the licence refusal. */
     @Test
     public void theToolsTabShowsItsListsAndAToolStopsAtTheLicenceCheck() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         MainActivity main = startApp();
         assertEquals(9, ((RecyclerView) main.findViewById(R.id.bianJiRy)).getAdapter().getItemCount());
         assertEquals(10, ((RecyclerView) main.findViewById(R.id.effectsEditRy)).getAdapter().getItemCount());
@@ -49,6 +50,8 @@ public class ToolsTabTest extends AppTest {
         click(main, R.id.afterTreatmentRy, 0);
         text(main.getWindow().getDecorView(), "储存权限");
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO},
+                request.requestedPermissions);
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);

@@ -5,7 +5,8 @@
 // recording runs through the Recorder stand-in, the preview compositor stand-in and the real
 // RecorderManager, filter frame and music players. A licence that is refused is reported as -401;
 // only after the prepared answer 1 does it record or take photos. As the real preview comes back
-// with its surface, the camera that resetPrepared took away comes back when its screen starts again.
+// with its surface, the camera that resetPrepared took away comes back when its screen starts again,
+// with the particles, face shaping and tones set here (kept until onDestory).
 package com.alvaza.recorder.api;
 
 import android.Manifest;
@@ -31,6 +32,7 @@ import com.alvaza.recorder.RecorderManager;
 import com.alvaza.recorder.RecorderPreviewUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -47,6 +49,9 @@ public class RecorderCore {
     private static String flashMode;
     private static int rotation;
     private static boolean muted;
+    private static final List<Particle> particles = new ArrayList<>();
+    private static VisualFilterConfig.FaceAdjustment faceAdjustment;
+    private static List<VisualFilterConfig> toneList;
     private static final LifecycleEventObserver restart = (source, event) -> {
         if (event == Lifecycle.Event.ON_START && recorder == null && container != null
                 && container.getContext() == source) {
@@ -118,6 +123,9 @@ public class RecorderCore {
         recorder.setVolumeLevel(getManager().getVolumeLevel());
         recorder.setAudioMuted(muted);
         previewUtil = new RecorderPreviewUtil(context, null, recorder, handler);
+        for (Particle particle : particles) previewUtil.addParticle(particle);
+        previewUtil.getFilterFrame().setFaceAdjustment(faceAdjustment);
+        if (toneList != null) previewUtil.getFilterFrame().setToneList(context, toneList);
         filterController.setBeautyEnabled(getManager().getConfig().isEnableBeautify());
         container = parent;
         preview = new View(context);
@@ -174,6 +182,9 @@ public class RecorderCore {
     public static void onDestory() {
         resetPrepared();
         container = null;
+        particles.clear();
+        faceAdjustment = null;
+        toneList = null;
         getManager().clearMusic();
         getManager().reset();
     }
@@ -304,6 +315,7 @@ public class RecorderCore {
     }
 
     public static void setToneList(List<VisualFilterConfig> list) {
+        toneList = list;
         if (previewUtil != null) previewUtil.getFilterFrame().setToneList(context, list);
     }
 
@@ -325,6 +337,7 @@ public class RecorderCore {
      * Face shaping (RecorderPreviewView.setFaceAdjustment); null switches it off.
      */
     public static void setFaceAdjustment(VisualFilterConfig.FaceAdjustment adjustment) {
+        faceAdjustment = adjustment;
         if (previewUtil != null) previewUtil.getFilterFrame().setFaceAdjustment(adjustment);
     }
 
@@ -332,10 +345,12 @@ public class RecorderCore {
      * A particle emitter over the picture (RecorderPreviewView.addParticle); null before prepare.
      */
     public static RecorderParticleEffectCtrl addParticle(Particle particle) {
+        if (!particles.contains(particle)) particles.add(particle);
         return previewUtil == null ? null : previewUtil.addParticle(particle);
     }
 
     public static boolean removeParticle(Particle particle) {
+        particles.remove(particle);
         return previewUtil != null && previewUtil.removeParticle(particle);
     }
 

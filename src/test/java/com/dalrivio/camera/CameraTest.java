@@ -397,17 +397,37 @@ public class CameraTest extends AppTest {
         assertEquals("亮度", ((TextView) camera.findViewById(R.id.tvToneName)).getText().toString());
     }
 
-    @Test
-    public void aParticleEffect() {
-        openCamera(Manifest.permission.CAMERA);
+    /** 星光 from the particle panel, which is then closed. */
+    private void pickParticle() {
         click(R.id.menu_iv_open);
         click(R.id.tvParticle);
         tapItem(R.id.rvParticle, 1);
         text(camera.findViewById(R.id.rvParticle), "星光");
         waitFor(() -> !RecorderCore.getPreview().getParticles().isEmpty());
         click(R.id.ivParticleSure);
+    }
+
+    @Test
+    public void aParticleEffect() {
+        openCamera(Manifest.permission.CAMERA);
+        pickParticle();
         // the catalogue's 星光 stays on the recorder once the panel is closed
         assertEquals(0.3f, RecorderCore.getPreview().getParticles().get(0).getConfig().getLifeVar(), 0.001f);
+    }
+
+    @Test
+    public void particleAndFaceShapingStayAfterTheScreenWasCovered() {
+        openCamera(Manifest.permission.CAMERA);
+        pickParticle();
+        click(R.id.tvBeautify);
+        slide(R.id.sbFaceThin, 30);
+        controller.pause().stop().restart().resume();
+        settle();
+        RecorderManager.getInstance().dispatchPrepared(1, "licensed", null);
+        settle();
+        assertEquals(1, RecorderCore.getPreview().getParticles().size());
+        VisualFilterConfig.FaceAdjustment face = RecorderCore.getPreview().getFilterFrame().getFilterConfig().faceAdjustment;
+        assertEquals(0.3f, face.build().params.get("faceThin")[0], 0.001f);
     }
 
     @Test

@@ -263,12 +263,16 @@ public class CameraTest extends AppTest {
         assertEquals(10, shadowOf(camera).getResultCode());
     }
 
-    @Test
-    public void countdownThenRecords() {
-        openCamera(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    private void startCountdown() {
         click(R.id.tvCountDown);
         camera.findViewById(R.id.btnDelayStart).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void countdownThenRecords() {
+        openCamera(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        startCountdown();
         android.widget.TextView waiting = camera.findViewById(R.id.waiting_text);
         assertTrue(waiting.isShown());
         assertEquals("3", waiting.getText().toString());
@@ -276,6 +280,19 @@ public class CameraTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertTrue(RecorderCore.isRecording());
         assertFalse(waiting.isShown());
+    }
+
+    @Test
+    public void aCountdownCoveredLetsTheNextOneRecord() {
+        openCamera(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        startCountdown();
+        controller.pause().stop().restart().resume();
+        settle();
+        RecorderManager.getInstance().dispatchPrepared(1, "licensed", null);
+        assertFalse(camera.findViewById(R.id.waiting_text).isShown());
+        startCountdown();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertTrue(RecorderCore.isRecording());
     }
 
     @Test

@@ -920,10 +920,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
             }
         }
         mIsRecording = false;
-        if (mHandler != null && mRunnableWaiting != null) {
-            mHandler.removeCallbacks(mRunnableWaiting);
-        }
-        stopDelayMusic();
+        finishWaitingRecord();
     }
 
     private void doStop() {

@@ -263,12 +263,16 @@ public class CameraTest extends AppTest {
         assertEquals(10, shadowOf(camera).getResultCode());
     }
 
-    @Test
-    public void countdownThenRecords() {
-        openCamera(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    private void startCountdown() {
         click(R.id.tvCountDown);
         camera.findViewById(R.id.btnDelayStart).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void countdownThenRecords() {
+        openCamera(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        startCountdown();
         android.widget.TextView waiting = camera.findViewById(R.id.waiting_text);
         assertTrue(waiting.isShown());
         assertEquals("3", waiting.getText().toString());
@@ -276,6 +280,19 @@ public class CameraTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertTrue(RecorderCore.isRecording());
         assertFalse(waiting.isShown());
+    }
+
+    @Test
+    public void aCountdownCoveredLetsTheNextOneRecord() {
+        openCamera(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        startCountdown();
+        controller.pause().stop().restart().resume();
+        settle();
+        RecorderManager.getInstance().dispatchPrepared(1, "licensed", null);
+        assertFalse(camera.findViewById(R.id.waiting_text).isShown());
+        startCountdown();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertTrue(RecorderCore.isRecording());
     }
 
     @Test
@@ -397,17 +414,37 @@ public class CameraTest extends AppTest {
         assertEquals("亮度", ((TextView) camera.findViewById(R.id.tvToneName)).getText().toString());
     }
 
-    @Test
-    public void aParticleEffect() {
-        openCamera(Manifest.permission.CAMERA);
+    /** 星光 from the particle panel, which is then closed. */
+    private void pickParticle() {
         click(R.id.menu_iv_open);
         click(R.id.tvParticle);
         tapItem(R.id.rvParticle, 1);
         text(camera.findViewById(R.id.rvParticle), "星光");
         waitFor(() -> !RecorderCore.getPreview().getParticles().isEmpty());
         click(R.id.ivParticleSure);
+    }
+
+    @Test
+    public void aParticleEffect() {
+        openCamera(Manifest.permission.CAMERA);
+        pickParticle();
         // the catalogue's 星光 stays on the recorder once the panel is closed
         assertEquals(0.3f, RecorderCore.getPreview().getParticles().get(0).getConfig().getLifeVar(), 0.001f);
+    }
+
+    @Test
+    public void particleAndFaceShapingStayAfterTheScreenWasCovered() {
+        openCamera(Manifest.permission.CAMERA);
+        pickParticle();
+        click(R.id.tvBeautify);
+        slide(R.id.sbFaceThin, 30);
+        controller.pause().stop().restart().resume();
+        settle();
+        RecorderManager.getInstance().dispatchPrepared(1, "licensed", null);
+        settle();
+        assertEquals(1, RecorderCore.getPreview().getParticles().size());
+        VisualFilterConfig.FaceAdjustment face = RecorderCore.getPreview().getFilterFrame().getFilterConfig().faceAdjustment;
+        assertEquals(0.3f, face.build().params.get("faceThin")[0], 0.001f);
     }
 
     @Test

@@ -9,21 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.MenuItem;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvaza.VirtualVideoView;
 import com.alvaza.internal.editor.MediaProbe;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.pelvovik.activity.BookVideoActivity;
+import com.pelvovik.activity.CropMediaActivity;
 import com.pelvovik.handler.edit.EditDataHandler;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.dialog.AudioToastDiaog;
 import com.pelvovik.ui.dialog.ClipMusicDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -131,6 +137,30 @@ public class BookEditorTest extends EditorTest {
         assertEquals(0, book.getParamHandler().getStickerInfo().get(0).getStart());
     }
 
+    /** A still picture from the album (贴纸 → 相册) cut to its top left quarter becomes a sticker of that size. */
+    @Test
+    public void addsAPictureCutToAQuarterAsASticker() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        String picture = png("mine.png");
+        book.findViewById(R.id.ll_add_image).performClick();
+        settle();
+        shown(book, R.id.sort_none).performClick();
+        Intent album = shadowOf(book).getNextStartedActivityForResult().intent;
+        shadowOf(book).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(BaseSdkEntry.ALBUM_RESULT, new ArrayList<>(java.util.Collections.singletonList(picture))));
+        settle();
+        CropMediaActivity screen = cropScreen(book);
+        CropMediaActivity.CropView view = screen.findViewById(R.id.cropView);
+        RectF box = new RectF(view.getBox());
+        drag(view, box.right, box.bottom, box.centerX(), box.centerY());
+        sure(book, screen);
+        shown(book, R.id.btnSure).performClick();
+        settle();
+        MediaProbe.Info sticker = MediaProbe.probe(book.getParamHandler().getStickerInfo().get(0).getLiteList().get(0).getMediaPath());
+        assertEquals(32, sticker.width);
+        assertEquals(48, sticker.height);
+    }
+
     @Test
     public void setsPageLengthWithinItsLimits() throws Exception {
         BookVideoActivity book = openBook("book_grow");
@@ -188,6 +218,59 @@ public class BookEditorTest extends EditorTest {
         Scene page = book.getSceneList().get(0);
         assertEquals(video, page.getAllMedia().get(0).getMediaPath());
         assertEquals(3f, page.getDuration(), 0.01f);
+    }
+
+    /** The crop screen the book started. */
+    private static CropMediaActivity cropScreen(BookVideoActivity book) {
+        CropMediaActivity screen = Robolectric.buildActivity(CropMediaActivity.class,
+                shadowOf(book).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** 确定 on the crop screen, its answer given to the book. */
+    private static void sure(BookVideoActivity book, CropMediaActivity screen) {
+        screen.findViewById(R.id.btnSure).performClick();
+        shadowOf(book).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
+    }
+
+    /**
+     * 裁剪 of a 5 s video on a 3 s page: turned, the box (the page's 9:16 on the turned frame) made
+     * half as large and moved back to the middle, the clip started at 1 s.
+     */
+    @Test
+    public void cropsAPagesVideo() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        String video = new File(app.getExternalFilesDir(null), "long.mp4").getPath();
+        MediaProbe.write(video, 5000, 720, 1280, true, null);
+        book.findViewById(R.id.ll_change_bg).performClick();
+        pickPageMedia(book, video);
+        clickItem(list(book, R.id.rvMedia), 0);
+        menu(0).performIdentifierAction(3, 0);
+        CropMediaActivity screen = cropScreen(book);
+        CropMediaActivity.CropView view = screen.findViewById(R.id.cropView);
+        screen.findViewById(R.id.btnRotate).performClick();
+        RectF box = new RectF(view.getBox());
+        drag(view, box.right, box.bottom, box.centerX(), box.centerY());
+        drag(view, box.left + box.width() / 4, box.top + box.height() / 4, box.centerX(), box.centerY());
+        ((SeekBar) screen.findViewById(R.id.sbTrim)).setProgress(10);
+        sure(book, screen);
+        MediaObject media = book.getSceneList().get(0).getAllMedia().get(0);
+        assertEquals(90, media.getShowAngle());
+        RectF clip = media.getClipRectF();
+        assertEquals(180, clip.left, 1);
+        assertEquals(540, clip.right, 1);
+        assertEquals(640 - 180 * 0.5625f, clip.top, 1);
+        assertEquals(640 + 180 * 0.5625f, clip.bottom, 1);
+        assertEquals(1, media.getTrimStart(), 0.01f);
+        assertEquals(4, media.getTrimEnd(), 0.01f);
     }
 
     private static android.view.Menu menu(int unused) {

@@ -6,20 +6,17 @@ import android.content.Intent;
 
 import androidx.activity.result.contract.ActivityResultContract;
 
+import com.pelvovik.activity.CropMediaActivity;
+
 /**
- * 图片裁剪 before a picture becomes a sticker. No clipping screen is part of the SDK here, so the
- * whole picture is used: the result is the input path at once.
+ * 图片裁剪 before a picture becomes a sticker: the crop screen with a free box; the result is the
+ * path of the cut picture, null on back.
  */
 public class ClipImageContract extends ActivityResultContract<String, String> {
 
     @Override
     public Intent createIntent(Context context, String input) {
-        return new Intent().putExtra("path", input);
-    }
-
-    @Override
-    public SynchronousResult<String> getSynchronousResult(Context context, String input) {
-        return new SynchronousResult<>(input);
+        return CropMediaActivity.intent(context, input, 0, 0, 0).putExtra("clip", true);
     }
 
     @Override

@@ -400,6 +400,38 @@ public class BookEditorTest extends EditorTest {
         assertEquals(1.4, DubbingTest.crossings(dubbing) / (double) DubbingTest.crossings(own), 0.02);
     }
 
+    /**
+     * A dubbed page reopened after another panel (its preview gone) and only the speed moved to 2.0,
+     * ✓ without a preview: the speech half as long.
+     */
+    @Test
+    public void dubsAtTheSpeedSetWithoutAPreview() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        book.getParamHandler().getWordNewList().get(0).setText("今天天气");
+        book.findViewById(R.id.ll_txt_to_voice).performClick();
+        speech(() -> clickItem(list(book, R.id.rvData), 1));
+        shown(book, R.id.ivSure).performClick();
+        waitFor(() -> !book.getParamHandler().getSoundInfoList().isEmpty());
+        String normal = book.getParamHandler().getSoundInfoList().get(0).getPath();
+        book.findViewById(R.id.ll_long_time).performClick();
+        settle();
+        shown(book, R.id.tv_complete).performClick();
+        settle();
+
+        book.findViewById(R.id.ll_txt_to_voice).performClick();
+        settle();
+        clickItem(list(book, R.id.rvData), 1);
+        SeekBar speed = shown(book, R.id.sbSpeed);
+        speed.setProgress(100);
+        shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, 100, true);
+        shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+        shown(book, R.id.ivNext).performClick();
+        shown(book, R.id.ivSure).performClick();
+        waitFor(() -> !normal.equals(book.getParamHandler().getSoundInfoList().get(0).getPath()));
+        assertEquals(MediaProbe.probe(normal).durationMs / 2,
+                MediaProbe.probe(book.getParamHandler().getSoundInfoList().get(0).getPath()).durationMs);
+    }
+
     @Test
     public void exportsThroughTheAdPromptOnlyWhenConfirmed() throws Exception {
         BookVideoActivity book = openBook("book_grow");

@@ -43,13 +43,13 @@ public class CropMediaContract extends ActivityResultContract<CropMediaContract.
     @Override
     public Intent createIntent(Context context, Param input) {
         MediaObject m = input.media;
+        boolean video = m.getMediaType() == MediaType.MEDIA_VIDEO_TYPE;
         // A video longer than the page may start later within its clip.
-        float trimMax = m.getMediaType() == MediaType.MEDIA_VIDEO_TYPE
-                ? Math.max(0, input.source.getIntrinsicDuration() - input.durationMs / 1000f) : 0;
+        float trimMax = video ? Math.max(0, input.source.getIntrinsicDuration() - input.durationMs / 1000f) : 0;
         return CropMediaActivity.intent(context, m.getMediaPath(), m.getWidth(), m.getHeight(), input.asp)
                 .putExtra("angle", m.getShowAngle()).putExtra("flip", m.getFlipType().name())
                 .putExtra("trimStart", m.getTrimStart()).putExtra("trimMax", trimMax)
-                .putExtra("video", m.getMediaType() == MediaType.MEDIA_VIDEO_TYPE).putExtra("show", m.getShowRectF());
+                .putExtra("video", video).putExtra("show", m.getShowRectF());
     }
 
     @Override

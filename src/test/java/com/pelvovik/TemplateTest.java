@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.function.Supplier;
 
 /** The template home tab, the template pager it opens, and using an AE template. */
 public class TemplateTest extends EditorTest {
@@ -107,10 +108,14 @@ public class TemplateTest extends EditorTest {
         RecyclerView pages = pager.findViewById(R.id.rv_detail);
         pages.scrollToPosition(1);
         settle();
-        TextView use = (TextView) pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_use);
-        use.performClick();
-        waitFor(() -> "使用模板".contentEquals(use.getText()));
-        use.performClick();
+        // each change of the page binds it anew to one of two holders, so its button is looked up each time
+        Supplier<TextView> use = () -> {
+            RecyclerView.ViewHolder page = pages.findViewHolderForAdapterPosition(1);
+            return page == null ? null : page.itemView.findViewById(R.id.tv_use);
+        };
+        use.get().performClick();
+        waitFor(() -> use.get() != null && "使用模板".contentEquals(use.get().getText()));
+        use.get().performClick();
         settle();
         Intent album = shadowOf(pager).getNextStartedActivityForResult().intent;
         assertEquals(SelectMediaActivity.class.getName(), album.getComponent().getClassName());

@@ -6,12 +6,14 @@
 // RecorderManager, filter frame and music players. A licence that is refused is reported as -401;
 // only after the prepared answer 1 does it record or take photos. As the real preview comes back
 // with its surface, the camera that resetPrepared took away comes back when its screen starts again,
-// with the particles, face shaping and tones set here (kept until onDestory).
+// with the particles (where the app put them), face shaping and tones set here; a prepare into
+// another screen's container, or onDestory, forgets them.
 package com.alvaza.recorder.api;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.alvaza.Music;
+import com.alvaza.internal.editor.modal.ParticleEffect;
 import com.alvaza.listener.ExtraDrawFrameListener;
 import com.alvaza.models.Particle;
 import com.alvaza.models.VisualFilterConfig;
@@ -114,6 +117,7 @@ public class RecorderCore {
      * permission). After resetPrepared it does so again when parent's screen starts.
      */
     public static void prepare(ViewGroup parent, IRecorderCallBackShot callBack) {
+        if (parent != container) forgetEffects();
         resetPrepared();
         callback = callBack;
         context = parent.getContext();
@@ -123,7 +127,14 @@ public class RecorderCore {
         recorder.setVolumeLevel(getManager().getVolumeLevel());
         recorder.setAudioMuted(muted);
         previewUtil = new RecorderPreviewUtil(context, null, recorder, handler);
-        for (Particle particle : particles) previewUtil.addParticle(particle);
+        for (Particle particle : particles) {
+            ParticleEffect effect = particle.getEffect();
+            PointF centre = effect.getCenterPoint();
+            int width = effect.getWidth(), height = effect.getHeight();
+            previewUtil.addParticle(particle);
+            if (width > 0 && height > 0)
+                effect.setCenterPoint(centre.x * effect.getWidth() / width, centre.y * effect.getHeight() / height);
+        }
         previewUtil.getFilterFrame().setFaceAdjustment(faceAdjustment);
         if (toneList != null) previewUtil.getFilterFrame().setToneList(context, toneList);
         filterController.setBeautyEnabled(getManager().getConfig().isEnableBeautify());
@@ -182,11 +193,15 @@ public class RecorderCore {
     public static void onDestory() {
         resetPrepared();
         container = null;
+        forgetEffects();
+        getManager().clearMusic();
+        getManager().reset();
+    }
+
+    private static void forgetEffects() {
         particles.clear();
         faceAdjustment = null;
         toneList = null;
-        getManager().clearMusic();
-        getManager().reset();
     }
 
     /**

@@ -432,19 +432,36 @@ public class CameraTest extends AppTest {
         assertEquals(0.3f, RecorderCore.getPreview().getParticles().get(0).getConfig().getLifeVar(), 0.001f);
     }
 
-    @Test
-    public void particleAndFaceShapingStayAfterTheScreenWasCovered() {
+    private void openWithParticleAndThinFace() {
         openCamera(Manifest.permission.CAMERA);
         pickParticle();
         click(R.id.tvBeautify);
         slide(R.id.sbFaceThin, 30);
+    }
+
+    @Test
+    public void particleAndFaceShapingStayAfterTheScreenWasCovered() {
+        openWithParticleAndThinFace();
         controller.pause().stop().restart().resume();
         settle();
         RecorderManager.getInstance().dispatchPrepared(1, "licensed", null);
         settle();
         assertEquals(1, RecorderCore.getPreview().getParticles().size());
+        com.alvaza.internal.editor.modal.ParticleEffect effect = RecorderCore.getPreview().getParticles().get(0).getEffect();
+        assertEquals(effect.getWidth() / 2f, effect.getCenterPoint().x, 1);
+        assertEquals(effect.getHeight() / 2f, effect.getCenterPoint().y, 1);
         VisualFilterConfig.FaceAdjustment face = RecorderCore.getPreview().getFilterFrame().getFilterConfig().faceAdjustment;
         assertEquals(0.3f, face.build().params.get("faceThin")[0], 0.001f);
+    }
+
+    @Test
+    public void aCameraClosedThroughTheAlbumLeavesNoEffectsToTheNext() {
+        openWithParticleAndThinFace();
+        click(R.id.linearAlbum);
+        controller.pause().stop().destroy();
+        open(begin());
+        assertTrue(RecorderCore.getPreview().getParticles().isEmpty());
+        assertNull(RecorderCore.getPreview().getFilterFrame().getFilterConfig().faceAdjustment);
     }
 
     @Test

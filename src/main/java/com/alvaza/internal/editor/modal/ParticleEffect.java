@@ -1,5 +1,7 @@
 package com.alvaza.internal.editor.modal;
 
+import android.graphics.PointF;
+
 /**
  * A particle emitter node; the particles themselves are drawn by the renderer.
  */
@@ -26,5 +28,10 @@ public class ParticleEffect extends VisualM {
 
     public void setCenterPoint(float x, float y) {
         setPosition(Math.round(x), Math.round(y));
+    }
+
+    /** The emitter's centre, in the picture's pixels. */
+    public PointF getCenterPoint() {
+        return new PointF(getInt(K_POS_X, 0), getInt(K_POS_Y, 0));
     }
 }

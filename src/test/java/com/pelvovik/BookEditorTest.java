@@ -221,6 +221,13 @@ public class BookEditorTest extends EditorTest {
     }
 
     /** The crop screen the book started. */
+    /** 裁剪 in the first page's menu. */
+    private static CropMediaActivity openCrop(BookVideoActivity book) {
+        clickItem(list(book, R.id.rvMedia), 0);
+        menu(0).performIdentifierAction(3, 0);
+        return cropScreen(book);
+    }
+
     private static CropMediaActivity cropScreen(BookVideoActivity book) {
         CropMediaActivity screen = Robolectric.buildActivity(CropMediaActivity.class,
                 shadowOf(book).getNextStartedActivityForResult().intent).setup().get();
@@ -252,9 +259,7 @@ public class BookEditorTest extends EditorTest {
         MediaProbe.write(video, 5000, 720, 1280, true, null);
         book.findViewById(R.id.ll_change_bg).performClick();
         pickPageMedia(book, video);
-        clickItem(list(book, R.id.rvMedia), 0);
-        menu(0).performIdentifierAction(3, 0);
-        CropMediaActivity screen = cropScreen(book);
+        CropMediaActivity screen = openCrop(book);
         CropMediaActivity.CropView view = screen.findViewById(R.id.cropView);
         screen.findViewById(R.id.btnRotate).performClick();
         RectF box = new RectF(view.getBox());
@@ -271,6 +276,32 @@ public class BookEditorTest extends EditorTest {
         assertEquals(640 + 180 * 0.5625f, clip.bottom, 1);
         assertEquals(1, media.getTrimStart(), 0.01f);
         assertEquals(4, media.getTrimEnd(), 0.01f);
+    }
+
+    /** 裁剪 on the first page: turned, the box halved towards its top left, flipped. */
+    static void cropTurnedAndFlipped(BookVideoActivity book) {
+        CropMediaActivity screen = openCrop(book);
+        CropMediaActivity.CropView view = screen.findViewById(R.id.cropView);
+        screen.findViewById(R.id.btnRotate).performClick();
+        RectF box = new RectF(view.getBox());
+        drag(view, box.right, box.bottom, box.centerX(), box.centerY());
+        screen.findViewById(R.id.btnFlip).performClick();
+        sure(book, screen);
+    }
+
+    @Test
+    public void cropsACroppedPageFromItsCrop() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        book.findViewById(R.id.ll_change_bg).performClick();
+        pickPageMedia(book, png("mine.png"));
+        cropTurnedAndFlipped(book);
+        RectF clip = new RectF(book.getSceneList().get(0).getAllMedia().get(0).getClipRectF());
+        sure(book, openCrop(book));
+        RectF again = book.getSceneList().get(0).getAllMedia().get(0).getClipRectF();
+        assertEquals(clip.left, again.left, 0.5f);
+        assertEquals(clip.top, again.top, 0.5f);
+        assertEquals(clip.right, again.right, 0.5f);
+        assertEquals(clip.bottom, again.bottom, 0.5f);
     }
 
     private static android.view.Menu menu(int unused) {

@@ -9,6 +9,8 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alvaza.models.FlipType;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.activity.BookVideoActivity;
 import com.pelvovik.handler.edit.EditDataHandler;
@@ -35,6 +37,15 @@ public class DraftAndFavouriteTest extends EditorTest {
             }
         }
         return null;
+    }
+
+    /** The drafts tab's first draft opened. */
+    private static BookVideoActivity reopenDraft(MainActivity main) {
+        ViewPager pager = main.findViewById(com.zenrolin.jianying.R.id.main_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        settle();
+        firstDraft(main.getWindow().getDecorView()).performClick();
+        return awaitRestored(nextStarted(main, BookVideoActivity.class));
     }
 
     /**
@@ -64,12 +75,7 @@ public class DraftAndFavouriteTest extends EditorTest {
         settle();
         book.finish();
 
-        ViewPager pager = main.findViewById(com.zenrolin.jianying.R.id.main_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        settle();
-        DraftView draft = firstDraft(main.getWindow().getDecorView());
-        draft.performClick();
-        BookVideoActivity again = awaitRestored(nextStarted(main, BookVideoActivity.class));
+        BookVideoActivity again = reopenDraft(main);
         List<Scene> pages = again.getSceneList();
         assertEquals(3, pages.size());
         assertEquals(picture, pages.get(1).getAllMedia().get(0).getMediaPath());
@@ -79,6 +85,25 @@ public class DraftAndFavouriteTest extends EditorTest {
         assertEquals(4000, data.getSoundInfoList().get(0).getEnd());
         again.findViewById(R.id.btn_play).performClick();
         assertEquals(70, data.getMusicInfoList().get(1).getMixFactor());
+    }
+
+    @Test
+    public void keepsAPagesCropTurnAndFlip() throws Exception {
+        grantStorage();
+        MainActivity main = startApp();
+        TemplateManager.getInstance().setLocalPath(download("book_travel"), result -> { });
+        BookVideoActivity book = awaitRestored(Robolectric.buildActivity(BookVideoActivity.class).setup().get());
+        book.findViewById(R.id.ll_change_bg).performClick();
+        BookEditorTest.pickPageMedia(book, png("mine.png"));
+        BookEditorTest.cropTurnedAndFlipped(book);
+        MediaObject media = book.getSceneList().get(0).getAllMedia().get(0);
+        book.finish();
+
+        BookVideoActivity again = reopenDraft(main);
+        MediaObject reopened = again.getSceneList().get(0).getAllMedia().get(0);
+        assertEquals(media.getClipRectF(), reopened.getClipRectF());
+        assertEquals(90, reopened.getShowAngle());
+        assertEquals(FlipType.FLIP_HORIZONTAL, reopened.getFlipType());
     }
 
     @Test

@@ -24,10 +24,11 @@ import com.pelvovik.utils.PathUtils;
 
 /**
  * 裁剪: the picture (a video's frame at its trim start) under a crop box that is moved and resized,
- * at the page's aspect ratio ("asp" width / height) or free (0); 旋转 by 90°, 翻转, and for a video
- * longer than the page its trim start ("trimMax" s). 确定 answers the extras given with the crop
- * (0..1 of the media), angle, flip and trim start (s); for a picture clip ("clip") the cut part is
- * written as a new picture whose path is answered. Back answers nothing.
+ * at the page's aspect ratio ("asp" width / height) or free (0), starting at the media's crop ("crop")
+ * when given; 旋转 by 90°, 翻转, and for a video longer than the page its trim start ("trimMax" s).
+ * 确定 answers the extras given with the crop (0..1 of the media), angle, flip and trim start (s);
+ * for a picture clip ("clip") the cut part is written as a new picture whose path is answered. Back
+ * answers nothing.
  */
 public class CropMediaActivity extends BaseActivity {
     private CropView mCrop;
@@ -47,7 +48,8 @@ public class CropMediaActivity extends BaseActivity {
         mTrimStart = in.getFloatExtra("trimStart", 0);
         mCrop = $(R.id.cropView);
         mCrop.set(frame(), in.getIntExtra("width", 0), in.getIntExtra("height", 0), in.getFloatExtra("asp", 0),
-                in.getIntExtra("angle", 0), flip == null ? FlipType.FLIP_NONE : FlipType.valueOf(flip));
+                in.getIntExtra("angle", 0), flip == null ? FlipType.FLIP_NONE : FlipType.valueOf(flip),
+                in.getParcelableExtra("crop"));
         $(R.id.btnRotate).setOnClickListener(v -> mCrop.rotate());
         $(R.id.btnFlip).setOnClickListener(v -> mCrop.flip());
         $(R.id.btnSure).setOnClickListener(v -> onSure());
@@ -121,6 +123,8 @@ public class CropMediaActivity extends BaseActivity {
     public static class CropView extends View {
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final RectF mImage = new RectF(), mBox = new RectF();
+        /** the crop (0..1 of the media) the box starts at until 旋转; null for the largest box */
+        private RectF mStart;
         Bitmap mBitmap;
         private int mWidth, mHeight;
         private float mAsp;
@@ -135,7 +139,7 @@ public class CropMediaActivity extends BaseActivity {
         }
 
         /** The size is the bitmap's when not given. */
-        void set(Bitmap bitmap, int width, int height, float asp, int angle, FlipType flip) {
+        void set(Bitmap bitmap, int width, int height, float asp, int angle, FlipType flip, RectF crop) {
             mBitmap = bitmap;
             mWidth = width > 0 || bitmap == null ? width : bitmap.getWidth();
             mHeight = height > 0 || bitmap == null ? height : bitmap.getHeight();
@@ -143,11 +147,13 @@ public class CropMediaActivity extends BaseActivity {
             mAngle = angle;
             mFlipH = flip == FlipType.FLIP_HORIZONTAL || flip == FlipType.FLIP_BOTH;
             mFlipV = flip == FlipType.FLIP_VERTICAL || flip == FlipType.FLIP_BOTH;
+            mStart = crop;
             fit();
         }
 
         void rotate() {
             mAngle = (mAngle + 90) % 360;
+            mStart = null;
             fit();
         }
 
@@ -184,7 +190,10 @@ public class CropMediaActivity extends BaseActivity {
             fit();
         }
 
-        /** The picture in the middle as large as fits; the box the largest of its aspect ratio on it. */
+        /**
+         * The picture in the middle as large as fits; the box the largest of its aspect ratio on it, or
+         * at the starting crop (getCrop undone).
+         */
         private void fit() {
             boolean side = mAngle % 180 != 0;
             float w = side ? mHeight : mWidth, h = side ? mWidth : mHeight, pad = 16 * getResources().getDisplayMetrics().density;
@@ -201,6 +210,16 @@ public class CropMediaActivity extends BaseActivity {
                 bh = bw / mAsp;
             }
             mBox.set(mImage.centerX() - bw / 2, mImage.centerY() - bh / 2, mImage.centerX() + bw / 2, mImage.centerY() + bh / 2);
+            if (mStart != null) {
+                RectF d = new RectF(mStart);
+                for (int a = mAngle; a > 0; a -= 90) {
+                    d.set(1 - d.bottom, d.left, 1 - d.top, d.right);
+                }
+                if (mFlipV) d.set(d.left, 1 - d.bottom, d.right, 1 - d.top);
+                if (mFlipH) d.set(1 - d.right, d.top, 1 - d.left, d.bottom);
+                mBox.set(mImage.left + d.left * mImage.width(), mImage.top + d.top * mImage.height(),
+                        mImage.left + d.right * mImage.width(), mImage.top + d.bottom * mImage.height());
+            }
             invalidate();
         }
 

@@ -46,7 +46,10 @@ public class CropMediaContract extends ActivityResultContract<CropMediaContract.
         boolean video = m.getMediaType() == MediaType.MEDIA_VIDEO_TYPE;
         // A video longer than the page may start later within its clip.
         float trimMax = video ? Math.max(0, input.source.getIntrinsicDuration() - input.durationMs / 1000f) : 0;
+        RectF clip = m.getClipRectF();
         return CropMediaActivity.intent(context, m.getMediaPath(), m.getWidth(), m.getHeight(), input.asp)
+                .putExtra("crop", clip == null ? null : new RectF(clip.left / m.getWidth(), clip.top / m.getHeight(),
+                        clip.right / m.getWidth(), clip.bottom / m.getHeight()))
                 .putExtra("angle", m.getShowAngle()).putExtra("flip", m.getFlipType().name())
                 .putExtra("trimStart", m.getTrimStart()).putExtra("trimMax", trimMax)
                 .putExtra("video", video).putExtra("show", m.getShowRectF());

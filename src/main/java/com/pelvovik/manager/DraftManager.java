@@ -58,7 +58,9 @@ public class DraftManager {
                 }
                 pages.put(new JSONObject().put("id", scene.identifier).put("media", media.getMediaPath())
                         .put("duration", scene.getDuration()).put("trimStart",
-                                media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE ? media.getTrimStart() : 0));
+                                media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE ? media.getTrimStart() : 0)
+                        .put("clip", media.getClipRectF() == null ? null : rect(media.getClipRectF()))
+                        .put("angle", media.getShowAngle()).put("flip", media.getFlipType().name()));
                 duration += scene.getDuration();
                 if (cover == null) {
                     cover = media.getMediaPath();

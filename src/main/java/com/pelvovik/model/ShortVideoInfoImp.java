@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.api.IShortVideoInfo;
@@ -192,6 +193,9 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable {
                     } else {
                         media.setIntrinsicDuration(duration);
                     }
+                    media.setClipRectF(rect(page.optJSONArray("clip"), null));
+                    media.setShowAngle(page.optInt("angle"));
+                    media.setFlipType(FlipType.valueOf(page.optString("flip", FlipType.FLIP_NONE.name())));
                     Scene scene = VirtualVideo.createScene();
                     scene.identifier = page.optString("id", scene.identifier);
                     scene.addMedia(media);

@@ -186,7 +186,6 @@ public class BookEditorTest extends EditorTest {
         BookVideoActivity book = openBook("book_grow");
         String video = new File(app.getExternalFilesDir(null), "two.mp4").getPath();
         MediaProbe.write(video, 2000, 720, 1280, true, null);
-        book.findViewById(R.id.ll_change_bg).performClick();
         pickPageMedia(book, video);
         book.findViewById(R.id.ll_long_time).performClick();
         settle();
@@ -205,7 +204,6 @@ public class BookEditorTest extends EditorTest {
         String video = new File(dir, "shot.mp4").getPath();
         MediaProbe.write(video, 5000, 720, 1280, true, null);
 
-        book.findViewById(R.id.ll_change_bg).performClick();
         pickPageMedia(book, picture);
         assertEquals(picture, book.getSceneList().get(0).getAllMedia().get(0).getMediaPath());
 
@@ -257,7 +255,6 @@ public class BookEditorTest extends EditorTest {
         BookVideoActivity book = openBook("book_grow");
         String video = new File(app.getExternalFilesDir(null), "long.mp4").getPath();
         MediaProbe.write(video, 5000, 720, 1280, true, null);
-        book.findViewById(R.id.ll_change_bg).performClick();
         pickPageMedia(book, video);
         CropMediaActivity screen = openCrop(book);
         CropMediaActivity.CropView view = screen.findViewById(R.id.cropView);
@@ -292,7 +289,6 @@ public class BookEditorTest extends EditorTest {
     @Test
     public void cropsACroppedPageFromItsCrop() throws Exception {
         BookVideoActivity book = openBook("book_grow");
-        book.findViewById(R.id.ll_change_bg).performClick();
         pickPageMedia(book, png("mine.png"));
         cropTurnedAndFlipped(book);
         RectF clip = new RectF(book.getSceneList().get(0).getAllMedia().get(0).getClipRectF());
@@ -308,8 +304,9 @@ public class BookEditorTest extends EditorTest {
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 
-    /** The page panel's first media replaced by the picture from the album. */
+    /** The page panel opened, its first media replaced by the picture from the album. */
     static void pickPageMedia(BookVideoActivity book, String picture) {
+        book.findViewById(R.id.ll_change_bg).performClick();
         clickItem(list(book, R.id.rvMedia), 0);
         menu(0).performIdentifierAction(1, 0);
         Intent album = shadowOf(book).getNextStartedActivityForResult().intent;

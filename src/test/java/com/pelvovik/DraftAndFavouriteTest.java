@@ -14,12 +14,10 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.activity.BookVideoActivity;
 import com.pelvovik.handler.edit.EditDataHandler;
-import com.pelvovik.manager.TemplateManager;
 import com.ve.library.DraftView;
 import com.zenrolin.jianying.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,10 +52,7 @@ public class DraftAndFavouriteTest extends EditorTest {
      */
     @Test
     public void reopensTheEditFromTheDraftsTab() throws Exception {
-        grantStorage();
-        MainActivity main = startApp();
-        TemplateManager.getInstance().setLocalPath(download("book_travel"), result -> { });
-        BookVideoActivity book = awaitRestored(Robolectric.buildActivity(BookVideoActivity.class).setup().get());
+        BookVideoActivity book = openBook("book_travel");
         BookEditorTest.knowSoundLengths();
         BookEditorTest.dub(book, "今天天气很好我们去公园", 1);
         text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保留").performClick();
@@ -68,7 +63,6 @@ public class DraftAndFavouriteTest extends EditorTest {
         shown(book, R.id.tv_complete).performClick();
         settle();
         String picture = png("mine.png");
-        book.findViewById(R.id.ll_change_bg).performClick();
         BookEditorTest.pickPageMedia(book, picture);
         BookEditorTest.addMusic(book);
         book.findViewById(R.id.ll_add_page).performClick();
@@ -89,11 +83,7 @@ public class DraftAndFavouriteTest extends EditorTest {
 
     @Test
     public void keepsAPagesCropTurnAndFlip() throws Exception {
-        grantStorage();
-        MainActivity main = startApp();
-        TemplateManager.getInstance().setLocalPath(download("book_travel"), result -> { });
-        BookVideoActivity book = awaitRestored(Robolectric.buildActivity(BookVideoActivity.class).setup().get());
-        book.findViewById(R.id.ll_change_bg).performClick();
+        BookVideoActivity book = openBook("book_travel");
         BookEditorTest.pickPageMedia(book, png("mine.png"));
         BookEditorTest.cropTurnedAndFlipped(book);
         MediaObject media = book.getSceneList().get(0).getAllMedia().get(0);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvovik.activity.BookVideoActivity;
 import com.pelvovik.manager.TemplateManager;
 import com.zenrolin.jianying.AppTest;
+import com.zenrolin.jianying.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -33,6 +34,8 @@ import java.util.function.Function;
  * pager opens it, and finding the views of the panel on screen.
  */
 public abstract class EditorTest extends AppTest {
+    /** The app's main screen, once openBook started it. */
+    protected MainActivity main;
 
     protected void grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
@@ -52,7 +55,7 @@ public abstract class EditorTest extends AppTest {
     /** The app started, the book template chosen in the pager, and its editor shown restored. */
     protected BookVideoActivity openBook(String id) throws Exception {
         grantStorage();
-        startApp();
+        main = startApp();
         boolean[] ok = new boolean[1];
         TemplateManager.getInstance().setLocalPath(download(id), result -> ok[0] = result);
         assertTrue(ok[0]);

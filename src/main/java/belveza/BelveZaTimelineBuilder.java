@@ -683,9 +683,9 @@ public class BelveZaTimelineBuilder {
         for (AELayerInfo layerInfo : layerInfoList) {
             if (layerInfo.getRefId().equals(refId)) {
                 if (mvProject!=null && mvProject.getImageFiles()!=null) {
-                    // The layer name must contain a '.', or substring throws. The first image file
+                    // A layer name without a '.' is used whole. The first image file
                     // whose path contains the stem wins.
-                    String name = layerInfo.getName().substring(0, layerInfo.getName().indexOf("."));
+                    String name = layerInfo.getName().indexOf(".") >= 0 ? layerInfo.getName().substring(0, layerInfo.getName().indexOf(".")) : layerInfo.getName();
                     for (String imagePath : mvProject.getImageFiles()) {
                         if (!TextUtils.isEmpty(imagePath) && imagePath.contains(name)) {
                             return imagePath;
@@ -783,9 +783,9 @@ public class BelveZaTimelineBuilder {
 
             @Override
             public Result<?> fetch(ResourceRequest request) {
-                // Failures are keyed by suffix, not ref id. One failed image blocks every request
-                // with that suffix until recycle. While a scene is applied, nothing is fetched.
-                if (sceneApplied || failedIds.contains(request.getSuffix())) {
+                // Failures are keyed by ref id. One failed image blocks further requests
+                // for that ref id until recycle. While a scene is applied, nothing is fetched.
+                if (sceneApplied || failedIds.contains(request.getRefId())) {
                     LogUtil.w(logTag, "fetchResource: " + sceneApplied +
                             " " + request.getSuffix());
                     return null;
@@ -826,7 +826,7 @@ public class BelveZaTimelineBuilder {
                 // returned as they are.
                 if (fetchResult instanceof FetchResult.ImageFetchResult) {
                     if (fetchResult.getValue() == null) {
-                        failedIds.add(request.getSuffix());
+                        failedIds.add(request.getRefId());
                         return null;
                     }
                 }

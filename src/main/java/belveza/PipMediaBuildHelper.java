@@ -231,7 +231,7 @@ public class PipMediaBuildHelper {
     /**
      * When clearList is true, the reset pass that follows finds an empty list and does nothing.
      */
-    private void clearMedia(boolean clearList) {
+    private synchronized void clearMedia(boolean clearList) {
         Iterator iterator = mediaList.iterator();
         while (iterator.hasNext())
         {

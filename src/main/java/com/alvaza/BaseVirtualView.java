@@ -526,7 +526,7 @@ public abstract class BaseVirtualView<T extends ExtVirtualView> extends FrameLay
     View child;
     Object tag;
     CaptionObject word;
-    for (int i = 0; i < childCount; i++) {
+    for (int i = childCount - 1; i >= 0; i--) {
       child = wordLayout.getChildAt(i);
       if (child == null)
         continue;

@@ -312,10 +312,14 @@ public class VirtualVideo extends BaseVirtual {
                 : aspect >= 1 ? EXPORT_SIZE : Math.round(EXPORT_SIZE * aspect);
         int height = config != null && config.getVideoHeight() > 0 ? config.getVideoHeight()
                 : aspect >= 1 ? Math.round(EXPORT_SIZE / aspect) : EXPORT_SIZE;
+        int previewWidth = canvasWidth, previewHeight = canvasHeight;
         durationMs = buildGraph(width, height, aspect);
         boolean audioOnly = path != null && path.toLowerCase().matches(".*\\.(m4a|aac|mp3|wav)$");
         ExportEncoder.encode(path, durationMs, audioOnly ? 0 : width, audioOnly ? 0 : height,
                 editor.hasAudio(), editor.describe(), callback(listener));
+        canvasWidth = previewWidth;
+        canvasHeight = previewHeight;
+        refreshGraph();
     }
 
     static ExportEncoder.Callback callback(final ExportListener listener) {

@@ -48,8 +48,15 @@ public class DownLoadUtils {
                     HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                     c.setConnectTimeout(15000);
                     c.setReadTimeout(15000);
-                    int status = c.getResponseCode();
+                    int status;
+                    try {
+                        status = c.getResponseCode();
+                    } catch (IOException e) {
+                        c.disconnect();
+                        throw e;
+                    }
                     if (status / 100 != 2) {
+                        c.disconnect();
                         post(() -> listener.onFailed(taskId, status));
                         return;
                     }

@@ -41,6 +41,7 @@ public class InsertToGalleryUtils {
                     out.write(buffer, 0, n);
                 }
             } catch (IOException e) {
+                context.getContentResolver().delete(uri, null, null);
                 return null;
             }
         }

@@ -43,7 +43,9 @@ public class HttpClient {
     /** The answer's bytes for a 2xx status, else null. */
     public static byte[] request(String url, String method, String contentType, byte[] body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        open.add(c);
+        synchronized (open) {
+            open.add(c);
+        }
         try {
             c.setConnectTimeout(TIMEOUT_MS);
             c.setReadTimeout(TIMEOUT_MS);
@@ -67,7 +69,9 @@ public class HttpClient {
                 return bytes.toByteArray();
             }
         } finally {
-            open.remove(c);
+            synchronized (open) {
+                open.remove(c);
+            }
             c.disconnect();
         }
     }

@@ -223,7 +223,7 @@ public class LabelObject extends SEO {
     }
 
     public LabelObject clearStyle() {
-        setItalic(true);
+        setItalic(false);
         native_setData(131074, null);
         return this;
     }

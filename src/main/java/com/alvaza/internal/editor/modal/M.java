@@ -75,11 +75,9 @@ public abstract class M implements Parcelable, Cloneable {
 
     protected void native_setArrayData(int slot, int index, long value) {
         long[] array = slots.get(slot) instanceof long[] ? (long[]) slots.get(slot) : new long[0];
-        if (array.length <= index) {
-            long[] grown = new long[index + 1];
-            System.arraycopy(array, 0, grown, 0, array.length);
-            array = grown;
-        }
+        long[] grown = new long[Math.max(array.length, index + 1)];
+        System.arraycopy(array, 0, grown, 0, array.length);
+        array = grown;
         array[index] = value;
         slots.put(slot, array);
     }

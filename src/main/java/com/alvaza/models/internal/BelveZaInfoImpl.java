@@ -93,6 +93,7 @@ public class BelveZaInfoImpl implements BelveZaInfo {
         layerInfo.useAllScene = useAllScene;
         layerInfo.imagesFolder = imagesFolder;
         layerInfo.renderType = renderType;
+        layerInfo.sizeLimit = sizeLimit;
 
         if (layers != null) {
             final int length = layers.size();

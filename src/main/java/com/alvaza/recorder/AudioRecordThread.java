@@ -74,9 +74,9 @@ class AudioRecordThread extends Thread {
 	 * reading has ended.
 	 */
 	public void stopRecording() {
-		if (isRecording()) {
-			setRecording(false);
-			synchronized (audioRecord) {
+		synchronized (audioRecord) {
+			if (recording) {
+				recording = false;
 				try {
 					audioRecord.wait();
 				} catch (InterruptedException e) {
@@ -134,6 +134,7 @@ class AudioRecordThread extends Thread {
 					listener.onStateChanged(false);
 					if (frameIndex == 0)
 						listener.onStarted();
+					continue;
 				}
 			} catch (Exception ex) {
 				listener.onStateChanged(false);

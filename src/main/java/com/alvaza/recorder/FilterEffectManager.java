@@ -80,6 +80,7 @@ class FilterEffectManager implements PreviewPlayback.Control {
         if(null!=exInfo){
             effectsByInfo.remove(info.hashCode());
             effects.remove(exInfo);
+            exInfo.getRenderer().release();
             return true;
         }
         return false;

@@ -167,7 +167,7 @@ class MediaFileObjectEx implements PipRectLayout {
                 }
             }
         }
-        if (timeParam != null && Float.isInfinite(getSpeed())) {
+        if (timeParam != null && player != null) {
             int newPosition = (int) (BelveZaTrack.computeProgress(timeParam,
                     player.getDuration() / 1000f, getSpeed(),
                     (timelinePosition - startTimeMs) / 1000f) * player.getDuration());

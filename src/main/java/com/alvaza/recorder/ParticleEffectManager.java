@@ -37,6 +37,7 @@ class ParticleEffectManager implements RecordEngine.PreviewController {
 		if (element != null) {
 			effectsByHash.remove(key.hashCode());
 			effects.remove(element);
+			element.getModal().destroy();
 			element.recycleParticle();
 			return true;
 		}
@@ -85,7 +86,7 @@ class ParticleEffectManager implements RecordEngine.PreviewController {
 	 * The particle is recycled first. Then its effect is sized to the video, centred on the
 	 * particle's point and set not to repeat.
 	 */
-	RecorderParticleEffectCtrl add(Particle particle) {
+	synchronized RecorderParticleEffectCtrl add(Particle particle) {
 		CameraConfig config = recorderPreview.getCameraConfig();
 		particle.recycle();
 		ParticleEffect effect = particle.getEffect();
@@ -113,6 +114,7 @@ class ParticleEffectManager implements RecordEngine.PreviewController {
 			element = new ParticleEffectObjectEx(recorderPreview, effect, particle);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		effectsByHash.put(particle.hashCode(), element);
 		effects.add(element);

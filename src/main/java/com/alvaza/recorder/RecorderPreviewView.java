@@ -103,6 +103,9 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
     private boolean surfaceReady;
     private boolean authPending;
     private boolean recordPending;
+    private String pendingRecordPath;
+    private String pendingRecordCachePath;
+    private double pendingRecordSpeed;
     private long snapshotStartTime;
     /**
      * Guards pendingShot and shooting between the UI, GL and camera callback threads.
@@ -565,9 +568,18 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
                 camera.startPreview();
                 focusCenter();
                 // A record request that arrived before the camera was ready, recorded through
-                // recordPending, gets its audio started here.
-                if (recordPending)
-                    startAudio();
+                // recordPending, is started here.
+                if (recordPending) {
+                    try {
+                        recorder.start(pendingRecordPath, pendingRecordCachePath, pendingRecordSpeed);
+                        recorder.setRotation(getRecordRotation());
+                        startAudio();
+                    } catch (RecorderException e) {
+                        recordPending = false;
+                        LogHelper.error(TAG, "Recorder start failed," + e.getMessage());
+                        RecorderManager.getInstance().notifyRecordFailed(e.getCode(), e.getMessage());
+                    }
+                }
                 previewUtil.updateOrientation(displayOrientation, cameraMedia);
                 String m = String.format(Locale.getDefault(),
                         "Use camera %d ," + "facing front:%s",
@@ -611,7 +623,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
             // Runs even on failure. Clearing switchingCamera lets another switch be requested. The
             // facing stored here is what MSG_INIT_START_PREVIEW reads on the next surface start.
             updateFacing(cameraId);
-            cameraOpened = true;
+            cameraOpened = camera != null;
             switchingCamera = false;
         }
     }
@@ -975,6 +987,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
             RecorderManager.getInstance().notifyRecordEnd(1, null);
             return true;
         } else {
+            recordPending = false;
             if (audioRecorder != null) {
                 audioRecorder.stopRecording();
                 audioRecorder = null;
@@ -985,8 +998,8 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
     }
 
     /**
-     * Throws -4 while recording. While canStartRecord returns true, only recordPending is set and
-     * openCamera later starts the audio. Rotation is applied after recorder.start.
+     * Throws -4 while recording. While canStartRecord returns true, the request is kept with
+     * recordPending and openCamera later starts it. Rotation is applied after recorder.start.
      */
     public void startRecord(String path, String cachePath, double speed) throws RecorderException {
         if (isActive()) {
@@ -998,6 +1011,9 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
             RecorderManager.getInstance().notifyRecordStart(1, null);
             previewUtil.setSimulateRecording(true);
         } else if (canStartRecord()) {
+            pendingRecordPath = path;
+            pendingRecordCachePath = cachePath;
+            pendingRecordSpeed = speed;
             recordPending = true;
         } else {
             recorder.start(path, cachePath, speed);
@@ -1059,6 +1075,8 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
             camera.setPreviewCallbackWithBuffer(null);
             cameraOpened = false;
             camera.release();
+            filterController.setCamera(null);
+            camera = null;
         }
     }
 
@@ -1797,7 +1815,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
      */
     public void focusAt(boolean fuzzy, int x, int y, final AutoFocusCallback callback, boolean
             meterAreas) {
-        if (isFrontCamera()) {
+        if (isFrontCamera() || camera == null) {
             finishFocus();
         } else {
             if (fuzzy && "auto".equals(camera.getParameters().getFocusMode())) {

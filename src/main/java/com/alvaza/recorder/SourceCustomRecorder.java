@@ -279,6 +279,9 @@ class SourceCustomRecorder implements IRecorderSourceCustom,
             } catch (RuntimeException | RecorderException e) {
                 recorder.setAudioEnabled(false);
                 recorder.stop(false);
+                if (null != audioRecorder) {
+                    audioRecorder.stopRecording();
+                }
                 audioRecorder = null;
                 RecorderManager.getInstance().notifyRecordFailed(-3, "Audio recorder start failed," + e.getMessage());
                 ErrorReporter.report(e);

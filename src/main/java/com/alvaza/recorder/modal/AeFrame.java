@@ -9,7 +9,6 @@ import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.models.BelveZaInfo;
 import com.alvaza.models.internal.BelveZa;
 import com.alvaza.models.internal.BelveZaInfoImpl;
-import com.alvaza.models.internal.BelveZaTrack;
 import com.alvaza.recorder.RecorderManager;
 import com.alvaza.recorder.RecorderPreviewUtil;
 import com.alvaza.recorder.api.RecorderBelveZaCtrl;
@@ -74,9 +73,10 @@ public class AeFrame extends Frame implements EffectFlagsSetter {
     public synchronized boolean remove(BelveZaInfo info) {
         boolean result = false;
         for (int i = 0; i < fragments.size(); ++i) {
-            BelveZaTrack fragment = fragments.get(i);
+            RecorderBelveZa fragment = fragments.get(i);
             if (fragment.info == info) {
                 fragments.remove(fragment);
+                fragment.release();
                 result = true;
                 break;
             }

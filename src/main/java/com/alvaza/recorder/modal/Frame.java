@@ -83,7 +83,12 @@ public class Frame {
     public static Frame createWatermarkFrame(Context context, Watermark watermark, RecorderPreviewUtil previewUtil) {
         try {
             InputStream fileStream = AssetLoader.open(context, watermark.getPath());
-            Bitmap bm = BitmapFactory.decodeStream(fileStream);
+            Bitmap bm;
+            try {
+                bm = BitmapFactory.decodeStream(fileStream);
+            } finally {
+                fileStream.close();
+            }
             if (bm != null) {
                 try {
                     // The pixels are copied out of the bitmap, so it can be recycled once the
@@ -100,8 +105,6 @@ public class Frame {
                 } finally {
                     bm.recycle();
                 }
-            } else {
-                fileStream.close();
             }
         } catch (IOException e) {
         }
@@ -196,23 +199,25 @@ public class Frame {
 
     /**
      * The first config replaces the filter chain and the rest are appended in list order. Filters
-     * are then updated once. A null or empty list resets them. The list is read when the task
-     * runs, not when this is called.
+     * are then updated once. A null or empty list resets them. The list is copied when this is
+     * called, before the task runs.
      */
     protected Frame applyFilters(final List<VisualFilterConfig> filterConfigs) {
+        final List<VisualFilterConfig> configs = filterConfigs == null
+                ? null : new ArrayList<VisualFilterConfig>(filterConfigs);
         runOnPreviewThread(new Runnable() {
             @Override
             public void run() {
-                if (filterConfigs != null && filterConfigs.size() > 0) {
+                if (configs != null && configs.size() > 0) {
                     // do first
-                    VisualFilterConfig conf0 = filterConfigs.get(0);
+                    VisualFilterConfig conf0 = configs.get(0);
 
                     VisualM.EffectInfo filterObj = conf0.build();
                     internalFrame.setFilter(filterObj.type, filterObj, true);
 
                     // do others
-                    for (int i = 1; i < filterConfigs.size(); ++i) {
-                        VisualFilterConfig config = filterConfigs.get(i);
+                    for (int i = 1; i < configs.size(); ++i) {
+                        VisualFilterConfig config = configs.get(i);
                         VisualM.EffectInfo obj = config.build();
                         internalFrame.addFilter(obj.type, obj);
                     }

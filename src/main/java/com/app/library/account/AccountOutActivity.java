@@ -49,7 +49,13 @@ public class AccountOutActivity extends ProjectWhiteTitleActivity {
                 } else {
 
                     // The amount is sent as a whole number in withdrawPrice.
-                    int money = Integer.parseInt(findEdit(R.id.account_out_edit).getString());
+                    int money;
+                    try {
+                        money = Integer.parseInt(findEdit(R.id.account_out_edit).getString());
+                    } catch (NumberFormatException e) {
+                        show("请输入正确的提现金额");
+                        return;
+                    }
 
                     new Http(context, "/app/order/withdraw")
                             .post(new Json().put("withdrawPrice",money))

@@ -53,7 +53,12 @@ public class GoldExchangeActivity extends ProjectWhiteTitleActivity {
                 if(edit.getString().equals("")) {
                     show("请输入兑换金币数量");
                 } else {
-                    int gold = Integer.parseInt(edit.getString());
+                    int gold;
+                    try {
+                        gold = Integer.parseInt(edit.getString());
+                    } catch (NumberFormatException e) {
+                        gold = 0;
+                    }
                     // The amount must be from 1 up to the current gold balance. The server does
                     // the actual conversion.
                     if(gold > 0 && gold <= User.get().goldCoin) {

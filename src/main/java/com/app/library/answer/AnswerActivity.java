@@ -118,8 +118,10 @@ public class AnswerActivity extends Activity {
     }
 
     private boolean firstTime = true;
+    private boolean destroyed;
 
     public void createAdTimer() {
+        if (destroyed) return;
         long adTimerDelay;
         if (firstTime) {
             adTimerDelay = (long) (Math.random() * 10000 + 10000);
@@ -146,8 +148,8 @@ public class AnswerActivity extends Activity {
 
             @Override
             public void run(LottieImageView obj) {
-                if (AnswerActivity.this.aniView != null) {
-                    layoutBack.removeView(AnswerActivity.this.aniView);
+                layoutBack.removeView(obj);
+                if (AnswerActivity.this.aniView == obj) {
                     aniView = null;
                 }
             }
@@ -158,6 +160,7 @@ public class AnswerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         //停止播放背景音乐
         if (mediaPlayer != null)
             mediaPlayer.stop();

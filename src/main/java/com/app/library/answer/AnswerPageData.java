@@ -10,7 +10,7 @@ import com.app.library.base.Http;
  */
 public class AnswerPageData {
     public AnswerActivity answerActivity;
-    public boolean isLoadFinish = false;
+    public volatile boolean isLoadFinish = false;
     public Json json;
     public int rightAnswers, selectAnswer = 0;
 

@@ -212,11 +212,11 @@ public class ExtendMainActivity extends Activity
 			{
 				addOnActivityResultListener(new OnActivityResultListener() { @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
 				{
+					if (requestCode == R.id.ACTION_USER_INFO_REQUEST_CODE) removeOnActivityResultListener(this);
 					if (resultCode == -1 && requestCode == R.id.ACTION_USER_INFO_REQUEST_CODE)
 					{
 						// The row is grayed only if a name was actually set in the info screen.
 						if (!User.get().name.equals("")) userinfo.update(false);
-						removeOnActivityResultListener(this);
 					}
 				} });
 				startActivityForResult(new Intent(context, MyInfoActivity.class), R.id.ACTION_USER_INFO_REQUEST_CODE);

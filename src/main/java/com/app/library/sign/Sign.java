@@ -26,6 +26,7 @@ public class Sign extends ShareClass {
 		super(new Share(context, "appSign"));
 		this.context = context;
 		getAll(this);
+		loadWeeks();
 		signInstance = this;
 	}
 

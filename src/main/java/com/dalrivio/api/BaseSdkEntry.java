@@ -568,6 +568,7 @@ public class BaseSdkEntry {
         }
         // Cleared so the next getSdkService call starts from a new instance.
         sdkService = null;
+        mIsInitialized = false;
         MaskManager.getInstance().recycle();
         Glide.get(mContext).clearMemory();
         /** 清理Temp所有的文件*/

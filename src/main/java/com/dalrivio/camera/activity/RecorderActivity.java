@@ -1491,7 +1491,8 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
          * Called during recording with the duration of the current segment. The running total is
          * mRecordTotalTime plus curRecordDuration, all in ms. In template mode, recording stops
          * once the total reaches mTemplateTime; with the default of 0, that happens on the first
-         * tick. MV mode caps at the smaller of the video and MV maximums. REC mode caps only when
+         * tick. MV mode caps at the smaller of the video and MV maximums, or at the MV maximum
+         * alone when the video maximum is 0. REC mode caps only when
          * mVideoMaxTime is not 0.
          */
         @Override
@@ -1503,7 +1504,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
                 mMenuFragment.setProgress(mRecordTotalTime + curRecordDuration);
             }
             if (curPosition == POSITION_MV) {
-                if (mIsRecording && mRecordTotalTime + curRecordDuration > Math.min(mVideoMaxTime, mMVMaxTime)) {
+                if (mIsRecording && mRecordTotalTime + curRecordDuration > (mVideoMaxTime != 0 ? Math.min(mVideoMaxTime, mMVMaxTime) : mMVMaxTime)) {
                     onCloseOrPauseRecordClick();
                     return;
                 }

@@ -51,7 +51,7 @@ public class TempRecorderAdapter extends BaseRVAdapter<TempRecorderAdapter.Image
 
     /**
      * Full bind. An item with no data path shows the download icon unless it is the checked item
-     * and download_progress is not 100.
+     * and download_progress is neither 100 nor 0.
      */
     @Override
     public void onBindViewHolder(@NonNull ImageHolder holder, int position) {
@@ -66,7 +66,7 @@ public class TempRecorderAdapter extends BaseRVAdapter<TempRecorderAdapter.Image
 
         holder.mText.setText(data.getName());
         if (TextUtils.isEmpty(data.getDataPath())) {
-            if ((lastCheck == position) && (download_progress != 100)) {
+            if ((lastCheck == position) && (download_progress != 100) && (download_progress != 0)) {
                 holder.mIvDown.setVisibility(View.GONE);
             } else {
                 holder.mIvDown.setVisibility(View.VISIBLE);

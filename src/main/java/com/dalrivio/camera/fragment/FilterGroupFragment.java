@@ -90,9 +90,11 @@ public class FilterGroupFragment extends BaseFragment {
         if (null == mFilterConfigFragment) {
             mFilterConfigFragment = FilterConfigFragment.newInstance();
         }
-        // Each switch to the config tab starts from a fresh IMediaParamImp, so the copy given to
-        // setOld is a snapshot of that fresh state, not of earlier edits.
-        mMediaParamImp = new IMediaParamImp();
+        // The IMediaParamImp is created once and kept across tab switches, so the copy given to
+        // setOld is a snapshot of the current edits.
+        if (null == mMediaParamImp) {
+            mMediaParamImp = new IMediaParamImp();
+        }
         IMediaParamImp mMediaParamImpOld = mMediaParamImp.copy();
         mFilterConfigFragment.setOld(mMediaParamImpOld);
         mFilterConfigFragment.setIMediaFilter(new IMediaFilter() {
@@ -142,9 +144,9 @@ public class FilterGroupFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
-        // Back is consumed (-1) only when the config button is checked and the lookup child
+        // Back is consumed (-1) only when the lookup button is checked and the lookup child
         // returns nonzero; otherwise the base handling applies.
-        if (rbFilterConfig != null && rbFilterConfig.isChecked() &&
+        if (rbFilterLookup != null && rbFilterLookup.isChecked() &&
                 null != mFilterFragmentLookup && mFilterFragmentLookup.onBackPressed() != 0) {
             return -1;
         }

@@ -176,9 +176,9 @@ public class MusicFragment extends BaseFragment {
         mTvName = (TextView) $(R.id.tv_name);
         mTvTitle = (TextView) $(R.id.tvTitle);
         mAppBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> {
-            // The title shows only when the offset exactly equals the name label's bottom edge;
-            // for example, height 48 and y 24 show it at offset -72.
-            if (Math.abs(i) == mTvName.getHeight() + mTvName.getY()) {
+            // The title shows once the offset reaches or passes the name label's bottom edge;
+            // for example, height 48 and y 24 show it from offset -72 onward.
+            if (Math.abs(i) >= mTvName.getHeight() + mTvName.getY()) {
                 $(R.id.tvTitle).setVisibility(View.VISIBLE);
             } else {
                 $(R.id.tvTitle).setVisibility(View.GONE);

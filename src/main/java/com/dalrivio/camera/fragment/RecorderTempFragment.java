@@ -138,7 +138,10 @@ public class RecorderTempFragment extends BaseFragment {
     private void deliver(String zip, AETemplateInfo item) {
         try {
             AETemplateInfo info = AETemplateUtils.parseAE(zip);
-            if (info == null) return;
+            if (info == null) {
+                if (isAdded()) onToast(getString(R.string.vecamera_download_failed));
+                return;
+            }
             info.setName(item.getName());
             info.setIconPath(item.getIconPath());
             info.setZipFile(zip);
@@ -148,6 +151,7 @@ public class RecorderTempFragment extends BaseFragment {
             if (mListener != null) mListener.onSelected(info, mSortId);
         } catch (JSONException | IOException e) {
             e.printStackTrace();
+            if (isAdded()) onToast(getString(R.string.vecamera_download_failed));
         }
     }
 

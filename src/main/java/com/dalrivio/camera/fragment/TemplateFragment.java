@@ -350,7 +350,7 @@ public class TemplateFragment extends BaseFragment {
                 if (new File(aePath).exists()) {
                     try {
                         AETemplateInfo templateInfo = AETemplateUtils.parseAE(aePath);
-                        if (templateInfo != null) {
+                        if (templateInfo != null && mCurrentAEInfo == info) {
                             templateInfo.setName(info.getName());
                             templateInfo.setIconPath(info.getIconPath());
                             templateInfo.setZipFile(aePath);
@@ -425,6 +425,9 @@ public class TemplateFragment extends BaseFragment {
                             // A failed parse yields null, and the next initAETemp() call then only
                             // reloads particles.
                             mCurrentAEInfo = initNextAETemplate(targetFile.getAbsolutePath(), tmp);
+                            if (tmp == mAETemplateInfo) {
+                                mAETemplateInfo = mCurrentAEInfo;
+                            }
                             initAETemp();
                         }
                     }

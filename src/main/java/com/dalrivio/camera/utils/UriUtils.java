@@ -27,7 +27,10 @@ public class UriUtils {
     public static String getFilePathFromContentUri(Context context, Uri uri, String kind) {
         String name = "import_" + System.currentTimeMillis();
         try (Cursor c = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (c != null && c.moveToFirst() && c.getString(0) != null) name = c.getString(0);
+            if (c != null && c.moveToFirst() && c.getString(0) != null) {
+                String shown = new File(c.getString(0)).getName();
+                if (!shown.isEmpty() && !".".equals(shown) && !"..".equals(shown)) name = shown;
+            }
         } catch (RuntimeException ignored) {
         }
         File dir = new File(context.getExternalFilesDir(null), kind);

@@ -730,8 +730,7 @@ public class ToolActivity extends EditHost implements IFilterHandler {
 
     private static String save(Bitmap bitmap, File file) {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            return file.getPath();
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? file.getPath() : null;
         } catch (IOException e) {
             return null;
         }
@@ -785,7 +784,12 @@ public class ToolActivity extends EditHost implements IFilterHandler {
         if (mMode == MODE_COVER || mMode == MODE_SCREENSHOT) {
             Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             mVideo.getSnapshot(this, mPlayer.getCurrentPosition(), frame, false);
-            finishWith(save(frame, new File(dir, name + ".png")));
+            String saved = save(frame, new File(dir, name + ".png"));
+            if (saved == null) {
+                onToast(getString(R.string.lite_export_failed));
+                return;
+            }
+            finishWith(saved);
             return;
         }
         if (mMode == MODE_GRAFFITI && !mDoodle.isEmpty()) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -92,6 +93,7 @@ public class MyMusicAdapter extends BaseAdapter {
 
             @Override
             public void onFailed(long taskID, int code) {
+                Toast.makeText(mContext, mContext.getString(R.string.vecamera_download_failed), Toast.LENGTH_SHORT).show();
             }
 
             @Override

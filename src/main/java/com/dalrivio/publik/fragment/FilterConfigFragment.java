@@ -13,10 +13,15 @@ import com.dalrivio.camera.R;
  * 调节 for one clip: the camera's tone panel with a confirming button that hands the values on.
  */
 public class FilterConfigFragment extends com.dalrivio.camera.fragment.FilterConfigFragment {
+    private static final String ARG_SHOW_SURE = "filter_config_show_sure";
     private OnBackOrSureListener mListener;
 
     public static FilterConfigFragment newInstance(boolean showSure) {
-        return new FilterConfigFragment();
+        FilterConfigFragment fragment = new FilterConfigFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_SHOW_SURE, showSure);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /** One clip only: the values are not offered to the other clips. */
@@ -31,7 +36,9 @@ public class FilterConfigFragment extends com.dalrivio.camera.fragment.FilterCon
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         View sure = $(R.id.ivToneSure);
-        sure.setVisibility(View.VISIBLE);
+        boolean showSure = getArguments() == null || getArguments().getBoolean(ARG_SHOW_SURE, true);
+        sure.setVisibility(showSure ? View.VISIBLE : View.GONE);
+        sure.setEnabled(showSure);
         sure.setOnClickListener(v -> {
             if (mListener != null) mListener.onSure();
         });

@@ -232,9 +232,9 @@ public class FilterGroupFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
-        // Only while the config tab is selected, a nonzero result from the lookup child ends
+        // Only while the lookup tab is selected, a nonzero result from the lookup child ends
         // handling here with -1, and no alert is shown.
-        if (rbFilterConfig != null && rbFilterConfig.isChecked()) {
+        if (rbFilterLookup != null && rbFilterLookup.isChecked()) {
             if (mFilterFragmentLookup != null && mFilterFragmentLookup.onBackPressed() != 0) {
                 return -1;
             }

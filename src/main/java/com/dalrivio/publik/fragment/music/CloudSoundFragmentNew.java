@@ -111,6 +111,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
                         } else {
                             getMusic();
                             mRefreshLayout.setLoading(false);
+                            mRefreshLayout.setRefreshing(false);
                             mRefreshLayout.noLoad();
                         }
                         isFirst = false;

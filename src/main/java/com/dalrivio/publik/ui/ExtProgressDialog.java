@@ -35,6 +35,10 @@ public class ExtProgressDialog extends Dialog {
         mBar.setMax(max);
     }
 
+    public void setIndeterminate(boolean indeterminate) {
+        mBar.setIndeterminate(indeterminate);
+    }
+
     public void setProgress(int progress) {
         mBar.setProgress(progress);
     }

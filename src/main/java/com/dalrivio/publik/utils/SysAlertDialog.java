@@ -45,6 +45,7 @@ public class SysAlertDialog {
                                                        boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         ExtProgressDialog dialog = new ExtProgressDialog(context);
         dialog.setMessage(context.getString(messageId));
+        dialog.setIndeterminate(indeterminate);
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(cancelListener);
         dialog.show();

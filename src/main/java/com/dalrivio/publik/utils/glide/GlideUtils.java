@@ -1,5 +1,6 @@
 package com.dalrivio.publik.utils.glide;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -9,7 +10,9 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
@@ -35,7 +38,7 @@ public class GlideUtils {
 
     public static void setCover(RequestManager manager, final ImageView imageView, final String url,
                                 boolean error, final int width, final int height, int round) {
-        setCover(manager, imageView, url, error, width, height, round, R.drawable.vepub_loading);
+        setCover(manager, imageView, url, error, width, height, round, 0);
     }
 
     /**
@@ -46,9 +49,9 @@ public class GlideUtils {
                                 boolean error, final int width, final int height, int round,
                                 int loadHolder) {
         // RoundedCorners needs a radius above zero, so a round of 0 or below becomes 1.
-        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(Math.max(1, round)))
-                .override(width, height)
-                .centerCrop();
+        RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(
+                new CenterCrop(), new RoundedCorners(Math.max(1, round))))
+                .override(width, height);
         // With error false, no placeholder or error drawable is set and the view keeps its content
         // until the load finishes.
         if (error) {

@@ -44,7 +44,9 @@ public class LoadingUtils {
     public static String resultUrl(String answer) {
         JSONObject json = answer == null ? null : JSON.parseObject(answer);
         if (json == null || json.getIntValue("statusCode") != 200) return null;
-        JSONObject result = json.getJSONObject("body").getJSONObject("data").getJSONObject("result");
+        JSONObject body = json.getJSONObject("body");
+        JSONObject data = body == null ? null : body.getJSONObject("data");
+        JSONObject result = data == null ? null : data.getJSONObject("result");
         return result == null ? null : result.getString("imageUrl");
     }
 }

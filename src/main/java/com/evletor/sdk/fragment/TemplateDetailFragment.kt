@@ -178,7 +178,18 @@ class TemplateDetailFragment : BaseFragment() {
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
-                val act = activity ?: return
+                val act = activity ?: run {
+                    response.close()
+                    return
+                }
+                if (!response.isSuccessful) {
+                    response.close()
+                    act.runOnUiThread {
+                        LoadingDialog.cancelLoading()
+                        Toast.makeText(act, "图片加载失败", Toast.LENGTH_SHORT).show()
+                    }
+                    return
+                }
                 // The body is read to bytes on the worker thread, before posting to the UI thread.
                 val bs: ByteArray = response.body!!.bytes()
                 act.runOnUiThread {
@@ -224,6 +235,9 @@ class TemplateDetailFragment : BaseFragment() {
             handler.sendEmptyMessage(11)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            act.runOnUiThread {
+                Toast.makeText(act, "图片加载失败", Toast.LENGTH_SHORT).show()
+            }
         } finally {
             try {
                 if (fos != null) {

@@ -121,6 +121,7 @@ import com.alvaza.models.Transition;
 import com.alvaza.models.VideoConfig;
 import com.dalrivio.camera.base.ActionConfig;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -736,10 +737,10 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         }
         for (SoundInfo item : mDataHandler.getSoundInfoList()) {
            // times[1] is the end of the last page, which is the total length. A sound that runs
-           // past it is cut to getDuration().
+           // past it is cut to times[1].
            int[] times=getIndexTime(mSceneList.size()-1);
             if (item.getEnd()>times[1]){
-                item.setLineTime(item.getStart(),getDuration());
+                item.setLineTime(item.getStart(),times[1]);
             }
         }
         DataManager.loadPreview(virtualVideo, mDataHandler, 0, isExport);
@@ -952,6 +953,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         }
         ExportConfiguration exportConfiguration = SdkEntry.getSdkService().getExportConfig();
         if (exportConfiguration.isUseCustomExportGuide()) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("msg_export"));
             SdkEntryHandler.getInstance().onExportClick(this);
         } else {
@@ -1180,6 +1182,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                  onMusic();
             }
         } else {
+            isExport=false;
             SysAlertDialog.cancelLoadingDialog();
             onToast(getString(R.string.vecamera_permission_alert_cancel));
         }
@@ -1601,8 +1604,10 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         clipMusicDialog.setOnButtonClickChangeListener(new ClipMusicDialog.OnButtonClickChangeListener() {
             @Override
             public void onClickSure() {
-                if (peopleVoicePlayer != null && peopleVoicePlayer.isPlaying()) {
-                    peopleVoicePlayer.stop();
+                if (peopleVoicePlayer != null) {
+                    if (peopleVoicePlayer.isPlaying()) {
+                        peopleVoicePlayer.stop();
+                    }
                     peopleVoicePlayer.release();
                     peopleVoicePlayer = null;
                 }
@@ -1613,8 +1618,10 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
 
             @Override
             public void onClose() {
-                if (peopleVoicePlayer != null && peopleVoicePlayer.isPlaying()) {
-                    peopleVoicePlayer.stop();
+                if (peopleVoicePlayer != null) {
+                    if (peopleVoicePlayer.isPlaying()) {
+                        peopleVoicePlayer.stop();
+                    }
                     peopleVoicePlayer.release();
                     peopleVoicePlayer = null;
                 }
@@ -1636,8 +1643,10 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
     private final CropMusicView.UpListener upListener = new CropMusicView.UpListener() {
         @Override
         public void onUp(float seekBarLeft, float seekBarRight) {
-            if (peopleVoicePlayer != null && peopleVoicePlayer.isPlaying()) {
-                peopleVoicePlayer.stop();
+            if (peopleVoicePlayer != null) {
+                if (peopleVoicePlayer.isPlaying()) {
+                    peopleVoicePlayer.stop();
+                }
                 peopleVoicePlayer.release();
                 peopleVoicePlayer = null;
             }
@@ -1671,15 +1680,23 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
 
                     @Override
                     public void onExportEnd(int resultCode, int supportEncode, String msg) {
+                        if (resultCode != VirtualVideo.RESULT_SUCCESS || !new File(clipMusicPath).exists()) {
+                            clipMusicPath = null;
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(BookVideoActivity.this, "播放异常，请重新操作", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         peopleVoicePlayer = new MediaPlayer();
                         try {
                             peopleVoicePlayer.setDataSource(clipMusicPath);
+                            peopleVoicePlayer.setOnPreparedListener(MediaPlayer::start);
                             peopleVoicePlayer.prepareAsync();
                             new Handler().postDelayed(() -> {
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
-                                peopleVoicePlayer.start();
                             }, 1000);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2077,6 +2094,11 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         if (mBookDragHandler!=null){
             mBookDragHandler.release();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        if (peopleVoicePlayer != null) {
+            peopleVoicePlayer.release();
+            peopleVoicePlayer = null;
+        }
         AnalyzerManager.getInstance().release();
     }
 
@@ -2130,7 +2152,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         if (mVirtualVideoView != null) {
             // The seek is clamped to the total length, but listeners and the seek bar still
             // receive the requested progress.
-            float seekTime = Math.min(Utils.ms2s(progress), getDuration());
+            float seekTime = Utils.ms2s(Math.min(progress, getDuration()));
             mVirtualVideoView.seekTo(seekTime);
             onProgress(progress);
             mSeekBar.setProgress((int) (progress * 1.0f / getDuration() * mSeekBar.getMax()));

@@ -53,12 +53,17 @@ public class SortAdapter extends BaseDataAdapter<ISortApi> {
     @Override
     public void addAll(java.util.List<? extends ISortApi> list, int checked) {
         ArrayList<ISortApi> shown = new ArrayList<>();
+        int index = checked;
+        int i = 0;
         for (ISortApi api : list) {
             if (mIdZero || !"0".equals(api.getId())) {
                 shown.add(api);
+            } else if (i < checked) {
+                index--;
             }
+            i++;
         }
-        super.addAll(shown, checked);
+        super.addAll(shown, index);
     }
 
     public void setLastCheck(int position) {

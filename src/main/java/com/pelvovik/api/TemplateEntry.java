@@ -39,6 +39,7 @@ import public_.MVProject;
  */
 public class TemplateEntry {
     private static final int MV_ID = 1;
+    private static BroadcastReceiver sPendingExport;
 
     public static void useTemplate(Activity activity, int requestCode) {
         TemplateInfo template = TemplateManager.getInstance().getTemplateInfo();
@@ -52,13 +53,23 @@ public class TemplateEntry {
             export(activity, video, config.isWatermark());
             return;
         }
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+        if (sPendingExport != null) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(sPendingExport);
+        }
+        sPendingExport = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
+                if (sPendingExport == this) {
+                    sPendingExport = null;
+                }
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
                 export(activity, video, intent.getBooleanExtra(SdkEntry.MSG_EXPORT_WATERMARK, true) && config.isWatermark());
             }
-        }, new IntentFilter(SdkEntry.MSG_EXPORT));
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(sPendingExport, new IntentFilter(SdkEntry.MSG_EXPORT));
         SdkEntryHandler.getInstance().onExportTemplateClick(activity);
     }
 

@@ -3,7 +3,6 @@ package com.pelvovik.asr;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.publik.mvp.model.SubtitleFragmentModel;
@@ -71,7 +70,7 @@ public class AsrManager {
                 final String failed = error;
                 mMain.post(() -> {
                     if (!mCancel) {
-                        if (TextUtils.isEmpty(failed)) listener.onSuccess(nodes);
+                        if (failed == null) listener.onSuccess(nodes);
                         else listener.onFailed(failed);
                     }
                 });

@@ -53,6 +53,9 @@ public class CameraHelper {
 
     public void startPreview(int textureId) throws IOException {
         mTextureId = textureId;
+        if (mTexture != null) {
+            mTexture.release();
+        }
         mTexture = new SurfaceTexture(textureId);
         mCamera.setPreviewTexture(mTexture);
         Camera.Size size = getPreviewSize();

@@ -197,7 +197,13 @@ public class CameraMediaListener implements ExtraDrawFrameListener {
                 mCameraHelper.openCamera(true, frame.width, frame.height);
                 mCameraHelper.startPreview(mCameraExtTexture.getId());
             } catch (Exception e) {
-                mCameraExtTexture.recycle();
+                e.printStackTrace();
+                // A camera opened before startPreview threw would make the next frame's open fail
+                // as busy, so it is closed before the retry.
+                mCameraHelper.closeCamera();
+                if (mCameraExtTexture != null) {
+                    mCameraExtTexture.recycle();
+                }
                 mCameraExtTexture = null;
             }
         }
@@ -208,10 +214,15 @@ public class CameraMediaListener implements ExtraDrawFrameListener {
 
         // Only one frame conversion is in flight at a time. The flag is cleared on the worker
         // thread after the callback returns.
-        if (bResultFrameData && null != mFrameCallback && !isProcessFrameBmp) {
+        final byte[] previewBuffer = mCameraHelper.getPreviewBuffer();
+        if (bResultFrameData && null != mFrameCallback && !isProcessFrameBmp && previewBuffer != null) {
             isProcessFrameBmp = true;
-            Bitmap bmo = nv21ToBitmap(mCameraHelper.getPreviewBuffer(), mCameraHelper.getPreviewSize().width, mCameraHelper.getPreviewSize().height);
+            Bitmap bmo = nv21ToBitmap(previewBuffer, mCameraHelper.getPreviewSize().width, mCameraHelper.getPreviewSize().height);
             ThreadPoolUtils.executeEx(() -> {
+                if (bmo == null) {
+                    isProcessFrameBmp = false;
+                    return;
+                }
                 // This gives 270 for the front camera (90 + 180) and 90 for the back camera (270 +
                 // 180). The engines receive the same angle.
                 int degrees = (getRotationDegrees() + 180) % 360;
@@ -308,6 +319,7 @@ public class CameraMediaListener implements ExtraDrawFrameListener {
                     (getRotationDegrees() + 180) % 360, new OnEngineSegmentationListener() {
                         @Override
                         public void onSuccess(Bitmap mask) {
+                            texture.recycle();
                             mIsSegmentIng = false;
                         }
 
@@ -321,14 +333,21 @@ public class CameraMediaListener implements ExtraDrawFrameListener {
                                 // The snapshot drawn for this request becomes the reference frame
                                 // only together with its mask. The composite therefore always
                                 // pairs a mask with the frame it was computed from.
+                                final RawTexture old = mOriginalTexture;
                                 mOriginalTexture = texture;
                                 mCameraInvalidTimes = 0;
+                                if (old != null && old != texture) {
+                                    old.recycle();
+                                }
+                            } else {
+                                texture.recycle();
                             }
                             mIsSegmentIng = false;
                         }
 
                         @Override
                         public void onFail(String error) {
+                            texture.recycle();
                             mIsSegmentIng = false;
                         }
                     }, 1);

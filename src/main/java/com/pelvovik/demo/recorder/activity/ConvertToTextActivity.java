@@ -483,7 +483,7 @@ public class ConvertToTextActivity extends BaseActivity {
                         }
                         // Plain text is one line per node; the timeline form puts a "begin-end"
                         // line before each node's text.
-                        if (i == 0) {
+                        if (textline.isEmpty()) {
                             textContent = node.getText();
                             textline = DateTimeUtils.stringForTime(node.getBegin()) + "-" + DateTimeUtils.stringForTime(node.getEnd()) + "\n" + node.getText();
                         } else {
@@ -561,9 +561,9 @@ public class ConvertToTextActivity extends BaseActivity {
     }
 
     private void moveExample(Uri data, String path) {
-        // The name "name.format" is passed as both the MIME type and the display name, and the
-        // temp file's content is copied into the new document.
-        FileUtils.writeFile(this, path, DocumentFile.fromTreeUri(this, data).createFile(Utils.getFileName(path) + "." + Utils.getFileFormat(path), Utils.getFileName(path) + "." + Utils.getFileFormat(path)).getUri());
+        // The document is created as a generic binary type with the display name "name.format",
+        // and the temp file's content is copied into the new document.
+        FileUtils.writeFile(this, path, DocumentFile.fromTreeUri(this, data).createFile("application/octet-stream", Utils.getFileName(path) + "." + Utils.getFileFormat(path)).getUri());
     }
 
     @Override

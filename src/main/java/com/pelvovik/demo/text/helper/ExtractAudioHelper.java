@@ -36,6 +36,7 @@ public class ExtractAudioHelper {
             scene.addMedia(new MediaObject(videoPath));
             video.addScene(scene);
         } catch (InvalidArgumentException e) {
+            video.release();
             mCallback.failed(e.getMessage());
             return;
         }

@@ -115,7 +115,15 @@ public class TextAnimActivityViewModel extends ViewModel {
             }
             scene.addMedia(media);
         } catch (InvalidArgumentException e) {
+            // The picked video cannot be opened: the clear picture stands in for it, so the scene
+            // keeps the video's length and shows the background.
             e.printStackTrace();
+            try {
+                MediaObject blank = new MediaObject(picture(null, 0, 0));
+                blank.setIntrinsicDuration(duration);
+                scene.addMedia(blank);
+            } catch (InvalidArgumentException ignored) {
+            }
         }
         updateBG(scene);
         video.addScene(scene);

@@ -88,9 +88,10 @@ public class AnchorListFragment extends BaseFragment {
         mSortAdapter = new TTSSortAdapter(mContext);
         mRvSort.setAdapter(mSortAdapter);
         // Keeps the pager and page adapter in step with the tab strip. setChecked needs the old
-        // index, so mCurFragmentItem is overwritten only after it.
+        // index, so it is saved before the page switch.
         mSortAdapter.setOnItemClickListener((position, item) -> {
             mRvSort.smoothScrollToPosition(position);
+            int oldItem=mCurFragmentItem;
             // Only switches when the page differs. A switch fires onPageSelected, which also
             // updates mCurFragmentItem.
             if(mViewPager.getCurrentItem()!=position) {
@@ -98,7 +99,7 @@ public class AnchorListFragment extends BaseFragment {
             }
 
             if (mPageAdapter!=null){
-                mPageAdapter.setChecked(mCurFragmentItem,position);
+                mPageAdapter.setChecked(oldItem,position);
                 mPageAdapter.scrollToPosition(position,0);
             }
             mCurFragmentItem=position;
@@ -175,6 +176,7 @@ public class AnchorListFragment extends BaseFragment {
         }
 
     };
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
     private void initPager() {
         if (getActivity()==null)return;
         // When onSort runs again, the old page adapter is released before it is replaced.
@@ -184,7 +186,8 @@ public class AnchorListFragment extends BaseFragment {
         // Keeps every page alive. The size is at least 1 here, because an empty list returned
         // earlier and ViewPager2 rejects 0.
         mViewPager.setOffscreenPageLimit(mSortApis.size());
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (mPageChangeCallback!=null) mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
+        mPageChangeCallback=new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -202,7 +205,8 @@ public class AnchorListFragment extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
             }
-        });
+        };
+        mViewPager.registerOnPageChangeCallback(mPageChangeCallback);
     }
 
 

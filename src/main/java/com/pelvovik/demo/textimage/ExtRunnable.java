@@ -53,6 +53,7 @@ public class ExtRunnable implements Runnable {
             mCallback.onProgress(0.5f);
             if (mVoice != null && !mCancel) {
                 CountDownLatch spoken = new CountDownLatch(1);
+                final boolean[] speechFailed = new boolean[1];
                 String path = PathUtils.getTempFileNameForSdcard("text_image", "wav");
                 TTSService.builder().outPath(path).build().sendText(SSML.builder().synthesisText(mItem.getContent())
                         .voice(mVoice.getShortName(), mVoice.getLocale()).build(), new com.alvaza.tts.Callback() {
@@ -64,6 +65,7 @@ public class ExtRunnable implements Runnable {
 
                     @Override
                     public void onFailed(Error error, String msg) {
+                        speechFailed[0] = true;
                         spoken.countDown();
                     }
 
@@ -72,6 +74,9 @@ public class ExtRunnable implements Runnable {
                     }
                 }, mVoice.getShortName());
                 spoken.await(30, TimeUnit.SECONDS);
+                if (speechFailed[0]) {
+                    mCallback.failed();
+                }
             }
         } catch (IOException | NullPointerException e) {
             mCallback.failed();

@@ -78,7 +78,7 @@ public class TextImageActivityViewModel extends ViewModel {
     private String mDefaultBGPath;
     private List<ItemBean> mItemBeans;
 
-    private boolean bCancel = false;
+    private volatile boolean bCancel = false;
 
     public MutableLiveData<String[]> getUrlLiveData() {
         return mUrlLiveData;
@@ -149,6 +149,7 @@ public class TextImageActivityViewModel extends ViewModel {
             workQueueEx = new ArrayBlockingQueue<>(len);
             ThreadPoolExecutor ex = new ThreadPoolExecutor(CoreUtils.hasQ() ? 6 : 4, 10, 2, TimeUnit.SECONDS, workQueueEx,
                     threadFactory, handler);
+            ex.allowCoreThreadTimeOut(true);
             threadPoolEx = ex;
             Log.e(TAG, "search: " + len);
             for (int i = 0; i < len; i++) {
@@ -217,7 +218,7 @@ public class TextImageActivityViewModel extends ViewModel {
                 String bg = item.getBg();
                 if (!TextUtils.isEmpty(bg) && (FileUtils.isExist(bg))) {
                     obj = new MediaObject(bg);
-                } else if (i > 0) {
+                } else if (i > 0 && mItemBeans.get(i - 1).getScene() != null) {
                     // With no usable image of its own, a sentence reuses the previous scene's
                     // media path; the first one falls back to the default background.
                     obj = new MediaObject(mItemBeans.get(i - 1).getScene().getAllMedia().get(0).getMediaPath());
@@ -252,6 +253,7 @@ public class TextImageActivityViewModel extends ViewModel {
     //取消任务
     public void cancelTask() {
         bCancel = true;
+        mHandler.removeMessages(MSG_TASK_COMPLETE);
         if (threadPoolEx != null) {
             // shutdownNow returns queued tasks that never started; each ExtRunnable among them is
             // told it was cancelled.

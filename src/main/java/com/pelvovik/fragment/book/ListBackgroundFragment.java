@@ -100,6 +100,7 @@ public class ListBackgroundFragment extends BaseFragment {
 
             @Override
             public void onFailed(long taskID, int code) {
+                onToast("下载失败 (" + code + ")");
             }
 
             @Override

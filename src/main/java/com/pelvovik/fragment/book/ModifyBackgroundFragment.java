@@ -98,7 +98,8 @@ public class ModifyBackgroundFragment extends BaseFragment implements View.OnCli
             // The category and its chosen template are recorded here so that onHiddenChanged can
             // restore them when the fragment is shown again.
             mTempSortIndex = mSortAdapter.getChecked();
-            mTempInfo = mMyPagerAdapter.getChecked(mTempSortIndex);
+            mTempInfo = (mMyPagerAdapter != null && mTempSortIndex >= 0 && mTempSortIndex < mMyPagerAdapter.getItemCount())
+                    ? mMyPagerAdapter.getChecked(mTempSortIndex) : null;
             clickListener.onComplete();
         }else if(v.getId() == R.id.img_close){
             clickListener.onClose();
@@ -153,7 +154,7 @@ public class ModifyBackgroundFragment extends BaseFragment implements View.OnCli
         mViewpager.setAdapter(mMyPagerAdapter);
         // Every category page is kept alive, so the selection state held in each list page
         // survives paging between categories.
-        mViewpager.setOffscreenPageLimit(sortBeans.size());
+        mViewpager.setOffscreenPageLimit(Math.max(1, sortBeans.size()));
         // A new adapter always starts on page 0, so the tracked page is reset to match.
         mCurFragmentItem = 0;
         mViewpager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -175,12 +176,13 @@ public class ModifyBackgroundFragment extends BaseFragment implements View.OnCli
             super(fragmentActivity);
             String effectUrl = SdkEntry.getSdkService().getUIConfig().mEffectUrl;
             for (ISortApi sort : sortBeans) {
+                final int sortIndex = mFragmentList.size();
                 ListBackgroundFragment listBackgroundFragment = ListBackgroundFragment.newInstance(effectUrl, sort,0);
                 listBackgroundFragment.setClickListener((position,item) ->{
                     // Picking a background in one category resets the lists of all other
                     // categories, so only one background appears chosen at a time.
                     for(int i = 0; i < mFragmentList.size(); i++){
-                        if(i != position){
+                        if(i != sortIndex){
                             Fragment fragment = mFragmentList.get(i);
                             if(fragment instanceof ListBackgroundFragment){
                                 ((ListBackgroundFragment)fragment).setListRecovery();
@@ -192,7 +194,7 @@ public class ModifyBackgroundFragment extends BaseFragment implements View.OnCli
                     // always maps to the same background path.
                     String path = PathUtils.getBackgroundPath(MD5.getMD5(item.getFile()));
                     clickListener.onItemImage(path);
-                    mSortAdapter.setChecked(position);
+                    mSortAdapter.setChecked(sortIndex);
                 });
                 mFragmentList.add(listBackgroundFragment);
             }

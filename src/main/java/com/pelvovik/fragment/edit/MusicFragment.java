@@ -421,9 +421,9 @@ public class MusicFragment extends BaseFragment {
 
     private void addMusic(AudioMusicInfo musicInfo) {
         if (musicInfo != null) {
-            // Without mListener, both progress and duration stay 0.
+            // Without mListener, progress stays 0 and duration is the cut end in the source.
             int progress = 0;
-            int duration = 0;
+            int duration = musicInfo.getEnd();
             if (mListener != null) {
                 progress = mListener.getCurrentPosition();
                 duration = mListener.getDuration();

@@ -523,8 +523,8 @@ public class StickerFragment extends BaseFragment {
             //显示名称
             mListener.updateName(mCurrentInfo.getId(), info.icon);
         } else if (mEdit && !isRevise) {
-            // isRevise is only ever set to true here, so updateSticker runs at most once on this
-            // path. Later calls only rename.
+            // isRevise is set here and cleared in onBackPressed, so updateSticker runs at most once
+            // per editing session on this path. Later calls only rename.
             isRevise = true;
             mListener.getParamHandler().updateSticker(mCurrentInfo);//更新列表
             //更新显示名称
@@ -672,6 +672,7 @@ public class StickerFragment extends BaseFragment {
         mCurrentInfo = null;
         isRunning = false;
         mIsEdit = false;
+        isRevise = false;
         return -1;
     }
 

@@ -371,7 +371,10 @@ public class TrackFragment extends BaseFragment {
             }
         } else {
             initTrack();
-
+            if (mLastRectF != null) {
+                setCoreRect(mLastRectF);
+                mLastRectF = null;
+            }
         }
 
     }

@@ -23,6 +23,7 @@ public class SubtitleColorFragment extends PanelFragment {
     private OnSubtitleColorListener mListener;
     private TextView mExtract;
     private int mColor;
+    private int mExtractColor;
 
     public static SubtitleColorFragment newInstance(int color) {
         SubtitleColorFragment fragment = new SubtitleColorFragment();
@@ -39,6 +40,7 @@ public class SubtitleColorFragment extends PanelFragment {
     /** The colour taken from the frame. */
     public void setExtractColorViewColor(int color) {
         mColor = color;
+        mExtractColor = color;
         if (mExtract != null) {
             mExtract.setBackgroundColor(color);
         }
@@ -47,8 +49,9 @@ public class SubtitleColorFragment extends PanelFragment {
     @Override
     protected void build(LinearLayout root) {
         mColor = getArguments().getInt("color");
+        mExtractColor = mColor;
         LinearLayout row = row(root);
-        mExtract = chip(row, "  ", v -> pick(mColor));
+        mExtract = chip(row, "  ", v -> pick(mExtractColor));
         mExtract.setBackgroundColor(mColor);
         for (int color : COLORS) {
             chip(row, "  ", v -> pick(color)).setBackgroundColor(color);

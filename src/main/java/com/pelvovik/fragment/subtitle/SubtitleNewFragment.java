@@ -36,6 +36,7 @@ public class SubtitleNewFragment extends BaseFragment implements ChangePaintList
     private Callback mCallback;
     private EditText mEditText;
     private View mColorPicker;
+    private AnimPaint mPendingPaint;
 
     public static SubtitleNewFragment newInstance(String typeUrl, String dataUrl, String fontUrl, int minVer, boolean isCover) {
         return new SubtitleNewFragment();
@@ -120,6 +121,11 @@ public class SubtitleNewFragment extends BaseFragment implements ChangePaintList
             word.setTimeline(times[0], times[1]);
             word.setApplyScene(mListener.getCurrentScene(), true);
             mListener.getParamHandler().addWordNewInfo(word, true);
+            if (mPendingPaint != null && word.getCaption() != null) {
+                word.getCaption().getLabel().setTextColor(mPendingPaint.getColor());
+                word.registeredCaption();
+                mListener.getParamHandler().onSaveDraft(0);
+            }
         }
         close();
         mListener.onRefresh(true);
@@ -128,6 +134,7 @@ public class SubtitleNewFragment extends BaseFragment implements ChangePaintList
     private void close() {
         InputUtls.hideKeyboard(mEditText);
         mCurrent = null;
+        mPendingPaint = null;
         mListener.onSure(true);
     }
 
@@ -136,6 +143,8 @@ public class SubtitleNewFragment extends BaseFragment implements ChangePaintList
         if (mCurrent != null) {
             mCurrent.getCaption().getLabel().setTextColor(paint.getColor());
             mCurrent.registeredCaption();
+        } else {
+            mPendingPaint = paint;
         }
     }
 }

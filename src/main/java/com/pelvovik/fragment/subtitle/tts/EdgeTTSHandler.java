@@ -111,6 +111,7 @@ public class EdgeTTSHandler extends TTSHandler {
         // Confirming clears the selection: language back to the first entry and no voice checked.
         mRoot.findViewById(R.id.ivSure).setOnClickListener(v -> {
             mItemVoice = null;
+            nLast = -1;
             mSortAdapter.setChecked(0);
             mVoiceAdapter.setChecked(-1);
             callback2.onSure();
@@ -404,15 +405,21 @@ public class EdgeTTSHandler extends TTSHandler {
             @Override
             public void onSuccess(String s, String shortName) {
                 LogUtil.i(TAG, "onSuccess: src:" + mCallback.getTTSItem());
-                // Results that arrive while the fragment is hidden are dropped: nothing is cached,
-                // recorded or played.
+                // After release() the file is deleted at once and nothing is cached or played.
+                if (mList == null) {
+                    new File(s).delete();
+                    return;
+                }
+                // Every synthesized file is recorded here so release() can delete it.
+                mList.add(s);
+                // Results that arrive while the fragment is hidden are otherwise dropped: nothing
+                // is cached or played.
                 if (!mFragment.isHidden()) {
                     ItemCache itemCache = new ItemCache(s, tmpSortId, shortName, locale);
                     mHashMap.put(getKey(shortName), itemCache);
                     TTSItem ttsItem = mCallback.getTTSItem();
                     ttsItem.setTTS(itemCache.getSortId(),itemCache.getShortName(),itemCache.getLocale());
-                    // Every synthesized file is recorded here so release() can delete it.
-                    mList.add(mPath = s);
+                    mPath = s;
                     play();
                 }
             }

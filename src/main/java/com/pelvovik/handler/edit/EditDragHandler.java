@@ -57,6 +57,9 @@ public class EditDragHandler {
 
     /** Edits item index of the captions (TYPE_WORD) or stickers (TYPE_STICKER); none when out of range. */
     public void edit(int index, int type) {
+        if (mWordInfoExt != null) {
+            mWordInfoExt.getCaption().quitEditCaptionMode(true, true);
+        }
         mWordInfoExt = null;
         mStickerInfo = null;
         if (type == TYPE_WORD) {

@@ -103,6 +103,7 @@ public class AsrTask implements BaseTask {
                         // The temporary export is copied to the cache path so later runs for the
                         // same name can reuse it.
                         FileUtils.syncCopyFile(new File(path), new File(musicPath), null);
+                        new File(path).delete();
                         audio2text(musicPath);
                     } else if (null != listener) {
                         // Code 7 marks a user cancellation and code 6 any other export failure.
@@ -255,7 +256,9 @@ public class AsrTask implements BaseTask {
                     } else if ("FailedOperation.UserHasNoFreeAmount".equals(errorMsg)) {
                         code = 4;
                     }
-                    listener.error(new CustomException(code, errorMsg));
+                    if (listener != null) {
+                        listener.error(new CustomException(code, errorMsg));
+                    }
                     mAsr = null;
                 }
             }, path);

@@ -49,7 +49,7 @@ public class OnInputGlobalLayoutListener implements ViewTreeObserver.OnGlobalLay
         activityRootView.getWindowVisibleDisplayFrame(rectVisible);
         this.isFullScreen = isFullScreen;
 
-        int height = scrollToView.getHeight();
+        int height = scrollToView != null ? scrollToView.getHeight() : 0;
         // Resting Y for scrollToView is the visible bottom (or the visible height in full screen)
         // minus the view's own height.
         defaultY = (this.isFullScreen ? rectVisible.height() : rectVisible.bottom) - height;

@@ -16,6 +16,18 @@ public class LinearManager extends LinearLayoutManager {
     private final PagerSnapHelper mSnapHelper = new PagerSnapHelper();
     private OnViewPagerListener mListener;
     private int mDrift;
+    private final RecyclerView.OnChildAttachStateChangeListener mChildListener = new RecyclerView.OnChildAttachStateChangeListener() {
+        @Override
+        public void onChildViewAttachedToWindow(View v) {
+        }
+
+        @Override
+        public void onChildViewDetachedFromWindow(View v) {
+            if (mListener != null) {
+                mListener.onPageRelease(mDrift >= 0, getPosition(v));
+            }
+        }
+    };
 
     public LinearManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
@@ -31,18 +43,13 @@ public class LinearManager extends LinearLayoutManager {
         if (view.getOnFlingListener() == null) {
             mSnapHelper.attachToRecyclerView(view);
         }
-        view.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-            @Override
-            public void onChildViewAttachedToWindow(View v) {
-            }
+        view.addOnChildAttachStateChangeListener(mChildListener);
+    }
 
-            @Override
-            public void onChildViewDetachedFromWindow(View v) {
-                if (mListener != null) {
-                    mListener.onPageRelease(mDrift >= 0, getPosition(v));
-                }
-            }
-        });
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
+        view.removeOnChildAttachStateChangeListener(mChildListener);
     }
 
     @Override

@@ -83,6 +83,7 @@ public class ParticleInfo implements Parcelable, IPip {
         copy.mName = mName;
         copy.setTimeline(mTimelineStart, mTimelineEnd);
         copy.mActualDuration = mActualDuration;
+        copy.mLife = mLife;
         copy.mLevel = mLevel;
         copy.mLocalPath = mLocalPath;
         copy.mThemeId=mThemeId;
@@ -261,10 +262,10 @@ public class ParticleInfo implements Parcelable, IPip {
     public void readFromParcel(Parcel source) {
         int pos = source.dataPosition();
         String ver = source.readString();
-        int version = source.readInt();
-        if (version >= 1)
-            mName = source.readString();
         if (VER_TAG.equals(ver)) {
+            int version = source.readInt();
+            if (version >= 1)
+                mName = source.readString();
             mThemeId = source.readInt();
         } else {
             source.setDataPosition(pos);

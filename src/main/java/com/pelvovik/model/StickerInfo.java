@@ -223,6 +223,9 @@ public class StickerInfo implements IPip, ITracker {
         info.disf = disf;
         info.previewAsp = previewAsp;
         info.angle = angle;
+        info.enableTracking = enableTracking;
+        info.trackRectF = trackRectF == null ? null : new RectF(trackRectF);
+        info.trackFrames.addAll(trackFrames);
         return info;
     }
 }

@@ -12,6 +12,7 @@ import com.alvaza.models.caption.CaptionExtObject;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -291,6 +292,7 @@ public class WordInfoExt implements IPip {
         info.setAnim(animIn, animOut, animGroup);
         info.previewAsp = previewAsp;
         info.style = style;
+        info.keyFrames = keyFrames == null ? null : new ArrayList<>(keyFrames);
     }
 
     @Override

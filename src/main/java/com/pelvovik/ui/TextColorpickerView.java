@@ -31,8 +31,9 @@ public class TextColorpickerView extends View {
     /** The frame (its part clip, fractions) drawn over width x height; the colour starts at its middle. */
     public void setOriginalDrawable(Bitmap bitmap, int angle, RectF clip, int width, int height) {
         mBitmap = bitmap == null ? null : Bitmap.createBitmap(bitmap, Math.round(clip.left * bitmap.getWidth()),
-                Math.round(clip.top * bitmap.getHeight()), Math.max(1, Math.round(clip.width() * bitmap.getWidth())),
-                Math.max(1, Math.round(clip.height() * bitmap.getHeight())));
+                Math.round(clip.top * bitmap.getHeight()),
+                Math.max(1, Math.round(clip.right * bitmap.getWidth()) - Math.round(clip.left * bitmap.getWidth())),
+                Math.max(1, Math.round(clip.bottom * bitmap.getHeight()) - Math.round(clip.top * bitmap.getHeight())));
         if (mBitmap != null) {
             mColor = mBitmap.getPixel(mBitmap.getWidth() / 2, mBitmap.getHeight() / 2);
         }

@@ -49,8 +49,8 @@ public class CollectUtils {
     public static void init(Context context){
         mContext = context;
 
-        // Each loader appends the stored set to its list without clearing it, so the lists are
-        // filled here, once.
+        // Each loader clears its list before adding the stored set, so a later call does not
+        // duplicate entries.
         getCollectStickerList();
         getCollectFilterList();
         getCollectEffectList();
@@ -105,6 +105,7 @@ public class CollectUtils {
         // changed.
         Set<String> set = sharedPreferences.getStringSet(KEY_STICKER, null);
 
+        stickerList.clear();
         if (set != null) {
             // A HashSet has no order, so list order after loading is not the order of favouriting.
             stickerList.addAll(set);
@@ -186,6 +187,7 @@ public class CollectUtils {
 
         Set<String> set = sharedPreferences.getStringSet(KEY_FILTER, null);
 
+        filterList.clear();
         if (set != null) {
             filterList.addAll(set);
         }
@@ -260,6 +262,7 @@ public class CollectUtils {
 
         Set<String> set = sharedPreferences.getStringSet(KEY_EFFECT, null);
 
+        effectList.clear();
         if (set != null) {
             effectList.addAll(set);
         }
@@ -336,6 +339,7 @@ public class CollectUtils {
 
         Set<String> set = sharedPreferences.getStringSet(KEY_FONT, null);
 
+        fontList.clear();
         if (set != null) {
             fontList.addAll(set);
         }

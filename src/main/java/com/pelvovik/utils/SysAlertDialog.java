@@ -30,7 +30,12 @@ public class SysAlertDialog {
     /** A message that goes by itself after the time (ms; 0: two seconds). */
     public static void showAutoHideDialog(Context context, String title, String message, int duration) {
         Dialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message).show();
-        new Handler(Looper.getMainLooper()).postDelayed(dialog::dismiss, duration > 0 ? duration : 2000);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (dialog.isShowing() && dialog.getWindow() != null
+                    && dialog.getWindow().getDecorView().isAttachedToWindow()) {
+                dialog.dismiss();
+            }
+        }, duration > 0 ? duration : 2000);
     }
 
     public static void cancelLoadingDialog() {

@@ -51,7 +51,7 @@ public class GlideUtils {
      * none is shown. A loadId of 0 falls back to the default loading drawable.
      */
     public static void setCover(RequestManager imgGlide, ImageView img, String uri,boolean isCache,int width,int height,int degress,int loadId) {
-        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(degress)).override(width,height).centerCrop();
+        RequestOptions options = new RequestOptions().transform(new CenterCrop(),new RoundedCorners(degress)).override(width,height);
         if(isCache){
             if(loadId!=0){
                 options.placeholder(loadId);

@@ -206,6 +206,7 @@ public class FastFrameInterpolationHelper {
                         mLoadingDialog.dismiss();
                         mLoadingDialog = null;
                     }
+                    mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     // Any result code at or above RESULT_SUCCESS counts as success. Every other
                     // code reports null.
                     if (resultCode >= VirtualVideo.RESULT_SUCCESS) {

@@ -86,6 +86,7 @@ public class ShareHelper {
             builder.build().shareBySystem();
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.autoToastNormal(mContext, R.string.vemultitrack_share_failed);
         }
     }
 
@@ -129,6 +130,7 @@ public class ShareHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.autoToastNormal(mContext, R.string.vemultitrack_share_failed);
         }
     }
 }

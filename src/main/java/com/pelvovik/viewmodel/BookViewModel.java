@@ -470,6 +470,8 @@ public class BookViewModel extends ViewModel {
             player.prepare();
             time = player.getDuration();
         } catch (Exception e) {
+        } finally {
+            player.release();
         }
         return time;
     }
@@ -779,9 +781,9 @@ public class BookViewModel extends ViewModel {
                     ext.setTimeline(startTime2, endTime2);
                     SoundInfo find = mDataHandler.find(ext.getId());
                     if (find != null) {
-                        // The sound end uses the sound's old start. Scene 2 to 5 s with a sound at
-                        // 2500 ms lasting 1 s gives 2000 to 3500 ms.
-                        int min = Math.min(endTime2, find.getStart() + Utils.s2ms(find.getDuration()));
+                        // The sound end uses the new start. Scene 2 to 5 s with a sound lasting
+                        // 1 s gives 2000 to 3000 ms.
+                        int min = Math.min(endTime2, startTime2 + Utils.s2ms(find.getDuration()));
                         find.setLineTime(startTime2, min);
                     }
                 }
@@ -795,7 +797,7 @@ public class BookViewModel extends ViewModel {
                     ext.setTimeline(startTime2, endTime2);
                     SoundInfo find = mDataHandler.find(ext.getId());
                     if (find != null) {
-                        int min = Math.min(endTime2, find.getStart() + Utils.s2ms(find.getDuration()));
+                        int min = Math.min(endTime2, startTime2 + Utils.s2ms(find.getDuration()));
                         find.setLineTime(startTime2, min);
                     }
                 }

@@ -46,6 +46,7 @@ public class DraftLayout extends RelativeLayout {
                 public void run(IShortVideoInfo info) {
                     list.remove(info);
                     listView.modify();
+                    appendEmpty();
                 }
             };
             onModify = new Call<IShortVideoInfo>() {
@@ -72,8 +73,8 @@ public class DraftLayout extends RelativeLayout {
         if (null != listView) {
             ext.error("草稿箱更新");
             List<IShortVideoInfo> list = veInstance.getDraft();
-            // Reloads only when the draft count differs from what the list shows.
-            if (null != list && (list.size() != listView.alist.size())) {
+            // Reloads the drafts each time so edited ones show their current details.
+            if (null != list) {
                 this.list.clear();
                 this.list.addAll(list);
                 listView.setContent(this.list);

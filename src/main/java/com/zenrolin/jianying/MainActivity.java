@@ -57,7 +57,11 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 if (fragments[position] instanceof DraftFragment) {
-                    ((DraftFragment) fragments[position]).update();
+                    for (Fragment f : getSupportFragmentManager().getFragments()) {
+                        if (f instanceof DraftFragment) {
+                            ((DraftFragment) f).update();
+                        }
+                    }
                 }
             }
         });

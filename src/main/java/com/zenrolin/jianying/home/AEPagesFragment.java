@@ -149,8 +149,8 @@ public class AEPagesFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                if (mSrl != null) {
-                    mSrl.autoRefresh();
+                if (mSrl != null && mSrl.autoRefresh()) {
+                    return;
                 }
                 mErrorLayout.setVisibility(View.GONE);
                 // Same reset as pull-to-refresh: back to page 1 and scroll position 0.
@@ -281,10 +281,11 @@ public class AEPagesFragment extends BaseFragment {
                 // Only the last column's last visible position is checked, and only when it moves
                 // past the highest value seen so far, so scrolling back up never loads.
                 if (lastPosition < lastPositions[spanCount - 1]) {
+                    int previousPosition = lastPosition;
                     lastPosition = lastPositions[spanCount - 1];
-                    // Loads when the watermark lands on a multiple of four. Positions 3, 7 and 11
-                    // trigger a load, while 4 to 6 do not, and each load asks for six items.
-                    if ((lastPosition + 1) % 4 == 0) {
+                    // Loads when the watermark reaches or passes a multiple of four. Positions 3, 7
+                    // and 11 trigger a load, while 4 to 6 do not, and each load asks for six items.
+                    if ((lastPosition + 1) / 4 > (previousPosition + 1) / 4) {
                         load();
                     }
                 }
@@ -379,11 +380,20 @@ public class AEPagesFragment extends BaseFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mErrorLayout.setVisibility(View.VISIBLE);
                                 mSrl.finishRefresh(0);
                                 mSrl.finishLoadMore(0);
                             }
                         });
                     }
+                } else if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        if (mSrl != null) {
+                            onFailedUI();
+                            mSrl.finishRefresh(0);
+                            mSrl.finishLoadMore(0);
+                        }
+                    });
                 }
             }
         });

@@ -338,6 +338,9 @@ public class ExtractVideoActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> {
+                            Tt.show(ExtractVideoActivity.this, "返回值有误");
+                        });
                     }
                 }
             }

@@ -75,6 +75,7 @@ public class Share2 {
                 // Activity. A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an
                 // activity. Note that setFlags replaces every flag already on the intent.
                 if (requestCode != -1 && mContext instanceof Activity) {
+                    shareIntent.setFlags(shareIntent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
                     ((Activity) mContext).startActivityForResult(shareIntent, requestCode);
                 } else {
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -220,6 +220,9 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
             } catch (Exception e) {
                 recorder.setAudioEnabled(false);
                 recorder.stop(false);
+                if (audioRecorder != null) {
+                    audioRecorder.stopRecording();
+                }
                 audioRecorder = null;
                 RecorderManager.getInstance().notifyRecordFailed(-3, "Audio recorder start failed," + e.getMessage());
                 ErrorReporter.report(e);

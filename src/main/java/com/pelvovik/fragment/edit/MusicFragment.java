@@ -324,9 +324,9 @@ public class MusicFragment extends BaseFragment {
 
         mAppBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
 
-            // The small title appears only when the app bar offset equals exactly the bottom of
+            // The small title appears once the app bar offset reaches or passes the bottom of
             // the name view, that is, when it has scrolled fully past it.
-            if (Math.abs(verticalOffset) == mTvName.getHeight() + mTvName.getY()) {
+            if (Math.abs(verticalOffset) >= mTvName.getHeight() + mTvName.getY()) {
                 $(R.id.tvTitle).setVisibility(View.VISIBLE);
             } else {
                 $(R.id.tvTitle).setVisibility(View.GONE);

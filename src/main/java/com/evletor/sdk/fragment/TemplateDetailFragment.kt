@@ -103,18 +103,18 @@ class TemplateDetailFragment : BaseFragment() {
                                         val statusCode: Int = json.getInteger("statusCode")
                                         if (statusCode == 200) {
                                             val body = json.getJSONObject("body")
-                                            val data = body.getJSONObject("data")
+                                            val data = body?.getJSONObject("data")
                                             var imgUrl: String? = null
                                             // isHD is a constant true, so the URL is always read
                                             // from data.result.imageUrl. The other branch reads
                                             // the differently cased data.imageURL key.
                                             if (isHD) {
-                                                val jsonResult = data.getJSONObject("result")
+                                                val jsonResult = data?.getJSONObject("result")
                                                 if (jsonResult != null) {
                                                     imgUrl = jsonResult.getString("imageUrl")
                                                 }
                                             } else {
-                                                imgUrl = data.getString("imageURL")
+                                                imgUrl = data?.getString("imageURL")
                                             }
                                             if (imgUrl != null) {
                                                 download(imgUrl)

@@ -1303,6 +1303,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         if(mViewModel!=null) {
             mViewModel.clearTemp();
         }

@@ -149,14 +149,15 @@ public class CoverTemplateFragment extends BaseFragment {
 
         mSortAdapter.setOnItemClickListener((OnItemClickListener<String>) (position, item) -> {
             mRvSort.smoothScrollToPosition(position);
+            // onPageSelected overwrites mCurFragmentItem during setCurrentItem, so the previous
+            // page is kept here and the check moves from it to the new one.
+            int oldItem = mCurFragmentItem;
             if (mViewPager.getCurrentItem() != position) {
                 mViewPager.setCurrentItem(position, true);
             }
 
             if (mPageAdapter != null) {
-                // mCurFragmentItem still holds the previous page here, so the check moves from the
-                // old page to the new one before the index is updated.
-                mPageAdapter.setChecked(mCurFragmentItem, position);
+                mPageAdapter.setChecked(oldItem, position);
                 mPageAdapter.scrollToPosition(position, 0);
             }
             mCurFragmentItem = position;

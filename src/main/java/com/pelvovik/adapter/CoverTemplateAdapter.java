@@ -9,6 +9,7 @@ import com.bumptech.glide.RequestManager;
 import com.pelvovik.model.CoverTemplateInfo;
 import com.pelvovik.utils.FileUtils;
 import com.pelvovik.utils.PathUtils;
+import com.pelvovik.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,6 +84,7 @@ public class CoverTemplateAdapter extends BaseDataAdapter<CoverTemplateInfo> {
 
             @Override
             public void onFailed(long taskID, int code) {
+                Utils.autoToastNormal(mContext, com.pelvovik.R.string.please_check_network);
             }
 
             @Override

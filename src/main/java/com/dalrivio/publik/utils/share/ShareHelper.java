@@ -85,6 +85,7 @@ public class ShareHelper {
                     .shareBySystem();
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.autoToastNomal(mContext, mContext.getString(R.string.vepub_share_failed));
         }
     }
 
@@ -122,6 +123,7 @@ public class ShareHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.autoToastNomal(mContext, mContext.getString(R.string.vepub_share_failed));
         }
     }
 }

@@ -78,6 +78,9 @@ public class EditDragHandler {
     }
 
     public void editStickerInfo(StickerInfo info) {
+        if (mWordInfoExt != null) {
+            mWordInfoExt.getCaption().quitEditCaptionMode(true, true);
+        }
         mWordInfoExt = null;
         mStickerInfo = info;
         showFrame();

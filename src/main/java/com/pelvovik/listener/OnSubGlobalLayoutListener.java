@@ -43,7 +43,7 @@ public class OnSubGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayou
 
         // Resting Y comes from the root's global bottom at construction, and setDefaultY can
         // replace it.
-        mDefaultY = mRootRect.bottom - scrollToView.getHeight();
+        mDefaultY = mRootRect.bottom - (scrollToView != null ? scrollToView.getHeight() : 0);
     }
 
     @Override

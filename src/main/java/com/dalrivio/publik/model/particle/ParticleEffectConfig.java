@@ -193,9 +193,7 @@ public class ParticleEffectConfig {
         particleConfig.setTangentialAccelVar(tangentialAccelVariance / NORMALIZED_VALUE);
 
         particleConfig.setMinRadius(minRadius / NORMALIZED_VALUE);
-        // minRadiusVariance is not forwarded here. The min-radius variance given to ParticleConfig
-        // is always 0.
-        particleConfig.setMinRadiusVar(0);
+        particleConfig.setMinRadiusVar(minRadiusVariance / NORMALIZED_VALUE);
         particleConfig.setMaxRadius(maxRadius / NORMALIZED_VALUE);
         particleConfig.setMaxRadiusVar(maxRadiusVariance / NORMALIZED_VALUE);
         particleConfig.setSourcePositionVar(new PointF(sourcePositionVariancex / NORMALIZED_VALUE, sourcePositionVariancey / NORMALIZED_VALUE));

@@ -3,26 +3,31 @@ package com.pelvovik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.MenuItem;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvaza.VirtualVideoView;
 import com.alvaza.internal.editor.MediaProbe;
+import com.alvaza.internal.editor.modal.LabelObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.pelvovik.activity.BookVideoActivity;
 import com.pelvovik.activity.CropMediaActivity;
+import com.pelvovik.fragment.subtitle.AnimPaintFragment;
 import com.pelvovik.handler.edit.EditDataHandler;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.dialog.AudioToastDiaog;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** The book (page-flip) template editor, each job from the pager's "use". */
@@ -121,6 +127,30 @@ public class BookEditorTest extends EditorTest {
         WordInfoExt added = book.getParamHandler().getWordNewList().get(3);
         assertEquals("新的一句", added.getText());
         assertEquals(book.getSceneList().get(0).identifier, added.getIdentifierScene());
+    }
+
+    /** The colour picked while adding a text: the new text is in it. */
+    @Test
+    public void aNewTextTakesTheColourPickedForIt() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        book.findViewById(R.id.ll_add_text).performClick();
+        settle();
+        shown(book, R.id.tv_paint).performClick();
+        settle();
+        ViewGroup colours = (ViewGroup) book.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AnimPaintFragment).findFirst().get().getView();
+        colours.getChildAt(2).performClick(); // red
+        colours.getChildAt(6).performClick(); // ✓
+        settle();
+        ((TextView) shown(book, R.id.et_text)).setText("新的一句");
+        shown(book, R.id.tv_complete).performClick();
+        settle();
+        Field style = LabelObject.class.getDeclaredField("style");
+        style.setAccessible(true);
+        Object added = style.get(book.getParamHandler().getWordNewList().get(3).getCaption().getLabel());
+        Field colour = added.getClass().getDeclaredField("textColor");
+        colour.setAccessible(true);
+        assertEquals(Color.RED, colour.getInt(added));
     }
 
     @Test
@@ -458,6 +488,21 @@ public class BookEditorTest extends EditorTest {
         waitFor(() -> !normal.equals(book.getParamHandler().getSoundInfoList().get(0).getPath()));
         assertEquals(MediaProbe.probe(normal).durationMs / 2,
                 MediaProbe.probe(book.getParamHandler().getSoundInfoList().get(0).getPath()).durationMs);
+    }
+
+    /** ✓ while a voice's adjust panel is open, then the same voice again: it is picked, the adjust panel stays shut. */
+    @Test
+    public void theSameVoiceIsPickedAgainAfterTheAdjustPanelsTick() throws Exception {
+        BookVideoActivity book = openBook("book_grow");
+        book.getParamHandler().getWordNewList().get(0).setText("今天天气");
+        book.findViewById(R.id.ll_txt_to_voice).performClick();
+        speech(() -> clickItem(list(book, R.id.rvData), 1));
+        clickItem(list(book, R.id.rvData), 1);
+        assertNotNull(shown(book, R.id.sbSpeed));
+        shown(book, R.id.ivSure).performClick();
+        assertNull(shown(book, R.id.sbSpeed));
+        clickItem(list(book, R.id.rvData), 1);
+        assertNull(shown(book, R.id.sbSpeed));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class RewardsWalletTest extends RewardsTest {
 		GoldExchangeActivity exchange = open(GoldExchangeActivity.class);
 		assertEquals("1000", exchange.findText(R.id.text_exchange_gold).getString());
 		assertEquals("1", exchange.findText(R.id.text_exchange_to).getString());
-		for (String wrong : new String[]{"0", "5000"}) {
+		for (String wrong : new String[]{"0", "5000", "99999999999"}) {
 			exchange.edit.setText(wrong);
 			click(exchange, "立即兑换");
 			waitForToast("输入数量不正确");
@@ -102,6 +102,9 @@ public class RewardsWalletTest extends RewardsTest {
 		deliverResult(out, bind);
 		assertTrue(has(out, "张三") && has(out, "zhangsan@example.com"));
 
+		out.findEdit(R.id.account_out_edit).setText("99999999999");
+		click(out, "立即提现");
+		waitForToast("请输入正确的提现金额");
 		out.findEdit(R.id.account_out_edit).setText("100");
 		click(out, "立即提现");
 		waitForToast("可提金额不足");

@@ -139,4 +139,21 @@ public class AeTemplateTest {
         assertEquals(3, v2.getEditableLayers().size());
         assertEquals(background, v2.findLayerByRefId("d"));
     }
+
+    @Test
+    public void backgroundLayerNamedWithoutADotFindsItsImage() throws Exception {
+        File d = new File(context.getCacheDir(), "ae2");
+        String json = Fixtures.text(d, "data.json", TEMPLATE.replace("\"nm\":\"bg.png\"", "\"nm\":\"bg\""));
+        String bg = Fixtures.png(d, "images/bg.png", 72, 128);
+        CoreHelper.registerMV(8, new MVProject(json, 30, Collections.singletonList(bg)));
+        Scene media = VirtualVideo.createScene();
+        media.addMedia(new MediaObject(Fixtures.png(d, "p.png", 300, 300)));
+        final BelveZaInfoImpl[] loaded = new BelveZaInfoImpl[1];
+        BelveZaTimelineBuilder builder = new BelveZaTimelineBuilder();
+        builder.loadBelveZa(context, 8, Arrays.asList(media), data -> loaded[0] = data);
+        BelveZaTrack track = new BelveZaTrack(loaded[0]);
+        builder.prepareTrack(context, track, false, null);
+        assertTrue(track.isFinished());
+        assertEquals(bg, track.getImageEntries().get(0).getPath());
+    }
 }

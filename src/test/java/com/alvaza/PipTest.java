@@ -135,4 +135,18 @@ public class PipTest {
         assertEquals(Arrays.asList(d, b, a, c), store.getPips());
         assertEquals(video.getEditor().getNodes().indexOf(b.getLabel()) - 1, video.getEditor().getNodes().indexOf(d.getLabel()));
     }
+
+    @Test
+    public void exportLeavesThePreviewAtItsOwnSize() throws Exception {
+        VirtualVideoView view = new VirtualVideoView(context);
+        VirtualVideo video = built(view);
+        MediaObject pip = new MediaObject(Fixtures.png(dir, "pip2.png", 100, 100));
+        pip.setShowRectF(new RectF(0.5f, 0.5f, 1, 1));
+        video.addPIPMediaObject(pip);
+        video.export(context, new File(dir, "out/pip.mp4").getPath(), new com.alvaza.models.VideoConfig().setVideoSize(640, 360),
+                new ExportTest.Recorder());
+        shadowOf(Looper.getMainLooper()).idle();
+        video.updateScene(null);
+        assertEquals(new Rect(540, 304, 1080, 608), ((VisualM) pip.getInsertAtImp()).getShowRectangle());
+    }
 }

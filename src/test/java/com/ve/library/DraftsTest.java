@@ -61,6 +61,9 @@ public class DraftsTest extends AppTest {
         assertEquals(1, cards(tab).size());
         assertEquals(1, DraftData.getInstance().getAll(0).size());
         text(tab, "生日快乐");
+        cards(tab).get(0).tool.getChildAt(1).performClick();
+        settle();
+        text(tab, "暂无草稿");
     }
 
     private static View firstEdit(View root) {

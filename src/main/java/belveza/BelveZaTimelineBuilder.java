@@ -97,13 +97,13 @@ public class BelveZaTimelineBuilder {
      * Load ae fragment boolean.
      *
      * @param context        the context
-     * @param mMVDraft       the m mv draft
+     * @param mvId           the registered MV project id
      * @param scenes         the scenes
      * @param listener the listener
      * @return the boolean
      */
-    public boolean loadBelveZa(Context context, int mMVDraft, List<Scene> scenes, final LoadCallback listener) {
-        mvProject=CoreHelper.getCurrentMV(mMVDraft);
+    public boolean loadBelveZa(Context context, int mvId, List<Scene> scenes, final LoadCallback listener) {
+        mvProject=CoreHelper.getCurrentMV(mvId);
         this.scenes = scenes;
         String path=null;
         if(null!=mvProject){
@@ -399,7 +399,7 @@ public class BelveZaTimelineBuilder {
         // The aspect comes from the float clip rect and is matched within 0.01. A land-rotated
         // source is compared against 1/aspect. When it already matches, the integer clip rect is
         // used as it is.
-        float aspectVideo = clipF.width() / (float)clipF.height();
+        float aspectVideo = clipF.width() / clipF.height();
         int showAngle = obj.getShowAngle();
         Rect crop;
         if(obj.checkIsLandRotate()){
@@ -648,8 +648,7 @@ public class BelveZaTimelineBuilder {
         Collections.sort(track.getEntries(), new Comparator<TimelineEntry>() {
             @Override
             public int compare(TimelineEntry o1, TimelineEntry o2) {
-                int ret = Float.compare(o1.getStart(), o2.getStart());
-                return ret;
+                return Float.compare(o1.getStart(), o2.getStart());
             }
         });
 

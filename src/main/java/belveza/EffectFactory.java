@@ -112,7 +112,7 @@ public class EffectFactory {
         if (effectMultiple != null && effectMultiple.hasData()) {
             List<PipEffectResource> pipEffectResources = new ArrayList<>();
             for (int i = 0; i < effectMultiple.getList().size(); i++) {
-                EffectInfo effectInfo = (EffectInfo) effectMultiple.getList().get(i);
+                EffectInfo effectInfo = effectMultiple.getList().get(i);
                 PipEffectResource pipEffectResource = new PipEffectResource(effectInfo);
                 applyEffect(pipEffectResource);
                 pipEffectResources.add(pipEffectResource);

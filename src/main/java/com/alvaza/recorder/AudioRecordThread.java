@@ -56,7 +56,7 @@ class AudioRecordThread extends Thread {
 	 * A failed startRecording is only printed. The thread still starts, and the first failing read
 	 * ends the loop.
 	 */
-	public void start2() {
+	public void startRecording() {
 
         try {
 

@@ -215,7 +215,7 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
             try {
                 audioRecorder = new AudioRecordThread(RecorderManager.getInstance().getConfig().getAudioConfig(),
                         this);
-                audioRecorder.start2();
+                audioRecorder.startRecording();
                 recorder.startAudioEncoder();
             } catch (Exception e) {
                 recorder.setAudioEnabled(false);

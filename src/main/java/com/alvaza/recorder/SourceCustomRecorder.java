@@ -274,7 +274,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom,
             try {
                 audioRecorder = new AudioRecordThread(RecorderManager.getInstance().getConfig()
                         .getAudioConfig(), this);
-                audioRecorder.start2();
+                audioRecorder.startRecording();
                 recorder.startRecord();
             } catch (RuntimeException | RecorderException e) {
                 recorder.setAudioEnabled(false);

@@ -32,9 +32,7 @@ class AudioRecordThread extends Thread {
 		if (format.getBitsPerSample() == 8) {
 			encoding = AudioFormat.ENCODING_PCM_8BIT;
 		}
-		// 16 is AudioFormat.CHANNEL_IN_MONO, the same channel layout the recorder is built with
-		// below.
-		bufferSize = AudioRecord.getMinBufferSize(format.getSampleRate(), 16, encoding);
+		bufferSize = AudioRecord.getMinBufferSize(format.getSampleRate(), AudioFormat.CHANNEL_IN_MONO, encoding);
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER,
 				format.getSampleRate(), AudioFormat.CHANNEL_IN_MONO, encoding,
 				bufferSize);
@@ -46,9 +44,9 @@ class AudioRecordThread extends Thread {
 	 * audioRecord serves as the lock for the recording flag and as the monitor for the stop
 	 * handshake with run().
 	 */
-	private void setRecording(Boolean boo) {
+	private void setRecording(Boolean value) {
 		synchronized (audioRecord) {
-			recording = boo;
+			recording = value;
 		}
 	}
 
@@ -98,7 +96,7 @@ class AudioRecordThread extends Thread {
 		synchronized (audioRecord) {
 			audioRecord.notifyAll();
 		}
-		int errorOccurState = 3;
+		int skipBuffers = 3;
 		listener.onStateChanged(false);
 		int result = 0;
 		frameIndex = 0;
@@ -125,7 +123,7 @@ class AudioRecordThread extends Thread {
 				// A read that returns in under half the time its audio spans means the data was
 				// already buffered. In that case the first 5 buffers are skipped instead of 3.
 				if ((t2 - t1) < result * 1000L / sampleRate / 2L)
-					errorOccurState = 5;
+					skipBuffers = 5;
 
 				if (result <= 0) {
 					LogUtil.e("AudioRecorder", frameIndex
@@ -145,7 +143,7 @@ class AudioRecordThread extends Thread {
 			if (listener.isActive()) {
 				// Buffers are counted only while the listener is active. onStateChanged(true)
 				// fires once, with the first delivered buffer.
-				if (frameIndex != 0 && frameIndex >= errorOccurState) {
+				if (frameIndex != 0 && frameIndex >= skipBuffers) {
 					if(start){
 						start=false;
 						listener.onStateChanged(true);

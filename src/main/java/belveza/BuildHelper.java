@@ -44,13 +44,13 @@ public class BuildHelper {
      */
     public static final int MIN_DURATION_MS = MiscUtils.s2ms(0.05F);
 
-    public BuildHelper(EnhanceVideoEditor.CanvasSize canvas, float ar, boolean fix, int limit_ms,
+    public BuildHelper(EnhanceVideoEditor.CanvasSize canvas, float aspectRatio, boolean fixAspect, int limitMs,
                        BelveZaTimelineBuilder speedControl, List<PipEffectResource> effects,
                        EditorContext data) {
         this.canvas = canvas;
-        this.aspectRatio = ar;
-        this.fixAspect = fix;
-        this.limitMs = limit_ms;
+        this.aspectRatio = aspectRatio;
+        this.fixAspect = fixAspect;
+        this.limitMs = limitMs;
         // prepareMediaLayout appends audible videos to this list during every build.
         this.videoObjects = data.getVideoObjects();
         this.bgConfig = data.getBackgroundConfig();
@@ -86,13 +86,13 @@ public class BuildHelper {
     }
 
     /**
-     * min_ams carries the end of the last built scene, which becomes the start of the next one.
+     * sceneStartMs carries the end of the last built scene, which becomes the start of the next one.
      * After all scenes are built, only the first global time effect is applied, across the whole
      * result list.
      */
     public List<VisualM> buildVisuals(boolean checkDuration, boolean useCanvasBackground) {
         int nowMs = 0;
-        int min_ams = 0;
+        int sceneStartMs = 0;
         List<VisualM> results = new ArrayList<VisualM>();
         for (int i = 0, size = scenes.size(); i < size; i++) {
             Scene scene = scenes.get(i);
@@ -112,9 +112,9 @@ public class BuildHelper {
                         BelveZaTrack fragmentTrack = fragmentTrackList.get(0);
                         if (fragmentTrack != null) {
                             if (speedControl.isFullDuration()) {
-                                min_ams = MiscUtils.s2ms(fragmentTrack.getTotalDuration());
+                                sceneStartMs = MiscUtils.s2ms(fragmentTrack.getTotalDuration());
                             } else {
-                                min_ams = MiscUtils.s2ms(fragmentTrack.getEndTime());
+                                sceneStartMs = MiscUtils.s2ms(fragmentTrack.getEndTime());
                             }
                         }
                     }
@@ -126,11 +126,11 @@ public class BuildHelper {
                     if (fragmentTrackList != null && fragmentTrackList.size() > 0) {
                         BelveZaTrack fragmentTrack = fragmentTrackList.get(0);
                         if (speedControl.isFullDuration()) {
-                            min_ams = MiscUtils.s2ms(fragmentTrack.getTotalDuration());
+                            sceneStartMs = MiscUtils.s2ms(fragmentTrack.getTotalDuration());
                         } else {
-                            min_ams = MiscUtils.s2ms(fragmentTrack.getEndTime());
+                            sceneStartMs = MiscUtils.s2ms(fragmentTrack.getEndTime());
                         }
-                        nowMs += min_ams;
+                        nowMs += sceneStartMs;
                     }
                     continue;
                 }
@@ -140,7 +140,7 @@ public class BuildHelper {
             }
             // The returned scene end becomes the next scene's start. Scene A starting at 0 with
             // length 4000 returns 4000, so scene B starts at 4000.
-            min_ams = buildScene(scene, nowMs, checkDuration, useCanvasBackground, min_ams, results);
+            sceneStartMs = buildScene(scene, nowMs, checkDuration, useCanvasBackground, sceneStartMs, results);
         }
         for (PipEffectResource effect : effects) {
             // The test relies on EffectType declaration order: every constant declared between

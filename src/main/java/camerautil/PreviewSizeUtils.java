@@ -74,8 +74,8 @@ public final class PreviewSizeUtils {
                 continue;
             }
             float d = Math.abs(s.width * 1f / s.height - asp);
-            float bd = Math.abs(best.width * 1f / best.height - asp);
-            if (d < bd - 0.01f || (Math.abs(d - bd) <= 0.01f && s.width * s.height < best.width * best.height))
+            float bestDiff = Math.abs(best.width * 1f / best.height - asp);
+            if (d < bestDiff - 0.01f || (Math.abs(d - bestDiff) <= 0.01f && s.width * s.height < best.width * best.height))
                 best = s;
         }
         if (best == null) {
@@ -105,10 +105,10 @@ public final class PreviewSizeUtils {
      */
     public static Camera.Size findPictureSize(List<Camera.Size> sizes, int height, int width) {
         if (sizes == null) return null;
-        int l = Math.max(width, height);
-        int sh = Math.min(width, height);
+        int longEdge = Math.max(width, height);
+        int shortEdge = Math.min(width, height);
         for (Camera.Size s : sizes) {
-            if (Math.max(s.width, s.height) == l && Math.min(s.width, s.height) == sh) return s;
+            if (Math.max(s.width, s.height) == longEdge && Math.min(s.width, s.height) == shortEdge) return s;
         }
         return null;
     }

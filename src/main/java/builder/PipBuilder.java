@@ -50,13 +50,13 @@ public class PipBuilder {
      */
     public void updatePipRefresh(Pip info, boolean refresh) {
         if (virtual.isEnablePipMode() && info != null && view != null) {
-            boolean isEfffect = info instanceof EffectInfo;
-            boolean is = isEfffect || info instanceof EffectMultiple
+            boolean isEffect = info instanceof EffectInfo;
+            boolean supported = isEffect || info instanceof EffectMultiple
                     || info instanceof Particle || info instanceof Doodle
                     || info instanceof PEImageObject
                     || info instanceof MediaObject
                     || info instanceof CaptionLiteObject;
-            if (is) {
+            if (supported) {
                 VisualM at = null;
                 int index = -1;
                 if (virtual.isEnablePipMode()) {
@@ -85,7 +85,7 @@ public class PipBuilder {
                     } else if (info instanceof EffectMultiple) {
                         EffectMultiple mo = (EffectMultiple) info;
                         store.addEffectMultiple(mo, at, refresh);
-                    } else if (isEfffect) {
+                    } else if (isEffect) {
                         EffectInfo mo = (EffectInfo) info;
                         store.addEffect(mo, at, refresh);
                     } else if (info instanceof Particle) {// 粒子特效.

@@ -492,9 +492,9 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
             // An unset white balance, or one the device does not list, becomes auto.
             String whiteBalance = getConfig().getWhiteBalance();
             if (!TextUtils.isEmpty(whiteBalance)) {
-                List<String> isupports = parameters
+                List<String> supportedWhiteBalances = parameters
                         .getSupportedWhiteBalance();
-                if (isupports != null && isupports.contains(whiteBalance)) {
+                if (supportedWhiteBalances != null && supportedWhiteBalances.contains(whiteBalance)) {
                     parameters.setWhiteBalance(whiteBalance);
                 } else {
                     parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
@@ -1743,9 +1743,9 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
         }
     }
 
-    public void setFilterFlags(boolean flag, boolean flag2) {
+    public void setFilterFlags(boolean flipX, boolean flipY) {
 
-        previewUtil.getFilterFrame().setEffectFlags(flag, flag2);
+        previewUtil.getFilterFrame().setEffectFlags(flipX, flipY);
     }
 
     public void setVisualFilter(VisualFilterConfig filter) {

@@ -322,18 +322,18 @@ public class BookViewModel extends ViewModel {
     /**
      * @param isAll    设置为所有数据
      */
-    public void updateDuration(boolean isAll, float duration, int newScene) {
+    public void updateDuration(boolean isAll, float duration, int sceneIndex) {
         // Sets page durations and re-lays every overlay. If isAll is true, every scene's first
-        // media gets duration. Otherwise only the scene at index newScene (an index, not a scene)
-        // does. Each scene needs at least one media, because get(0) throws on an empty list.
+        // media gets duration. Otherwise only the scene at index sceneIndex does. Each scene
+        // needs at least one media, because get(0) throws on an empty list.
         int size = mSceneList.size();
         float totalDuration = 0;
 
         if (isAll) {
             //修改为统一时长
             for (int i = 0; i < size; i++) {
-                Scene remove = mSceneList.get(i);
-                MediaObject object = remove.getAllMedia().get(0);
+                Scene scene = mSceneList.get(i);
+                MediaObject object = scene.getAllMedia().get(0);
                 // Images simply take the new length.
                 if (object.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                     object.setIntrinsicDuration(duration);
@@ -354,31 +354,31 @@ public class BookViewModel extends ViewModel {
                         object.setTimelineRange(0, duration);
                     }
                 }
-                remove.getAllMedia().set(0, object);
-                float df = remove.getDuration();
+                scene.getAllMedia().set(0, object);
+                float df = scene.getDuration();
                 float nextTime = totalDuration + df;
                 // Bound overlays are set to this scene's new span. totalDuration carries each
                 // scene's start on to the next.
-                fixPipLineScene(totalDuration, nextTime, remove.identifier, mDataHandler.getPipList());
+                fixPipLineScene(totalDuration, nextTime, scene.identifier, mDataHandler.getPipList());
                 totalDuration = nextTime;
             }
         } else {
             for (int i = 0; i < size; i++) {
-                Scene remove = mSceneList.get(i);
-                if (i == newScene) {
-                    MediaObject object = remove.getAllMedia().get(0);
+                Scene scene = mSceneList.get(i);
+                if (i == sceneIndex) {
+                    MediaObject object = scene.getAllMedia().get(0);
                     object.setIntrinsicDuration(duration);
-                    remove.getAllMedia().set(0, object);
+                    scene.getAllMedia().set(0, object);
                 }
                 // Scenes before the changed one keep their overlays and only add to the running
                 // start time.
-                if (i >= newScene) {
-                    float df = remove.getDuration();
+                if (i >= sceneIndex) {
+                    float df = scene.getDuration();
                     float nextTime = totalDuration + df;
-                    fixPipLineScene(totalDuration, nextTime, remove.identifier, mDataHandler.getPipList());
+                    fixPipLineScene(totalDuration, nextTime, scene.identifier, mDataHandler.getPipList());
                     totalDuration = nextTime;
                 } else {
-                    totalDuration += remove.getDuration();
+                    totalDuration += scene.getDuration();
                 }
             }
         }
@@ -684,10 +684,10 @@ public class BookViewModel extends ViewModel {
         int size = sceneList.size();
         float total = 0;
         for (int i = 0; i < size; i++) {
-            Scene remove = sceneList.get(i);
-            float df = remove.getDuration();
+            Scene scene = sceneList.get(i);
+            float df = scene.getDuration();
             float nextTime = total + df;
-            fixPipDurationScene(total, nextTime, remove.identifier, mPipList);
+            fixPipDurationScene(total, nextTime, scene.identifier, mPipList);
             total = nextTime;
         }
     }

@@ -221,16 +221,16 @@ public class BookViewModel extends ViewModel {
                 WordTemplateInfo wInfo = iterator.next();
                 String identifierScene = wInfo.getIdentifierScene();
                 if (!TextUtils.isEmpty(identifierScene) && identifierScene.equals(del.identifier)) {
-                    WordTemplateInfo wordInfoExt1 = wInfo.copy();
-                    wordInfoExt1.setId(Utils.getId());
-                    wordInfoExt1.getCaption().setId(UUID.randomUUID().toString());
+                    WordTemplateInfo copy = wInfo.copy();
+                    copy.setId(Utils.getId());
+                    copy.getCaption().setId(UUID.randomUUID().toString());
                     // The template copy covers newScene exactly. With sceneRange [0, 3000) and a
                     // 2.5 s newScene it runs from 3000 to 5500 ms.
                     int newStart = sceneRange[1];
                     int newEnd = newStart + Utils.s2ms(newScene.getDuration());
-                    wordInfoExt1.setTimeline(newStart, newEnd);
-                    wordInfoExt1.setApplyScene(newScene, true);
-                    copySub.add(wordInfoExt1);
+                    copy.setTimeline(newStart, newEnd);
+                    copy.setApplyScene(newScene, true);
+                    copySub.add(copy);
                 }
             }
             if (copySub.size() > 0) {
@@ -245,11 +245,11 @@ public class BookViewModel extends ViewModel {
             List<StickerInfo> copyList = handler.getStickerInfo();
             for (StickerInfo wInfo : copyList) {
                 if (wInfo.getStart() >= sceneRange[0] && wInfo.getStart() < sceneRange[1]) {
-                    StickerInfo wordInfoExt = wInfo.copy();
-                    wordInfoExt.setId(Utils.getRandomId());
+                    StickerInfo copy = wInfo.copy();
+                    copy.setId(Utils.getRandomId());
                     // Shift is newScene's length in ms.
-                    wordInfoExt.offset(Utils.s2ms(newScene.getDuration()));
-                    copySub.add(wordInfoExt);
+                    copy.offset(Utils.s2ms(newScene.getDuration()));
+                    copySub.add(copy);
                 }
             }
             if (copySub.size() > 0) {
@@ -266,9 +266,9 @@ public class BookViewModel extends ViewModel {
             List<FilterInfo> copyList = handler.getFilterList();
             for (FilterInfo wInfo : copyList) {
                 if (wInfo.getStartTime() >= sceneRange[0] && wInfo.getStartTime() < sceneRange[1]) {
-                    FilterInfo wordInfoExt = wInfo.copy();
-                    wordInfoExt.offset(Utils.s2ms(newScene.getDuration()));
-                    copySub.add(wordInfoExt);
+                    FilterInfo copy = wInfo.copy();
+                    copy.offset(Utils.s2ms(newScene.getDuration()));
+                    copySub.add(copy);
                 }
             }
             if (copySub.size() > 0) {
@@ -284,9 +284,9 @@ public class BookViewModel extends ViewModel {
             List<ExtEffectInfo> copyList = handler.getEffectList();
             for (ExtEffectInfo wInfo : copyList) {
                 if (wInfo.getStartTime() >= sceneRange[0] && wInfo.getStartTime() < sceneRange[1]) {
-                    ExtEffectInfo wordInfoExt = wInfo.copy();
-                    wordInfoExt.offset(newScene.getDuration());
-                    copySub.add(wordInfoExt);
+                    ExtEffectInfo copy = wInfo.copy();
+                    copy.offset(newScene.getDuration());
+                    copySub.add(copy);
                 }
             }
             if (copySub.size() > 0) {

@@ -600,10 +600,10 @@ public class BookViewModel extends ViewModel {
         for (int i = 0; i < size; i++) {
             IPip iPip = pipList.get(i);
             if (iPip instanceof CollageInfo) {
-                CollageInfo sticker = (CollageInfo) iPip;
-                if (!TextUtils.isEmpty(sticker.mBindSceneId)) {
-                    if (TextUtils.equals(sticker.mBindSceneId, scene.identifier)) {
-                        list.add(sticker);
+                CollageInfo collage = (CollageInfo) iPip;
+                if (!TextUtils.isEmpty(collage.mBindSceneId)) {
+                    if (TextUtils.equals(collage.mBindSceneId, scene.identifier)) {
+                        list.add(collage);
                     }
                 }
             }

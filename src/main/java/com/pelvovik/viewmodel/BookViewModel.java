@@ -524,22 +524,22 @@ public class BookViewModel extends ViewModel {
     public Scene replace(Scene oldScene, MediaObject newObject, float strokeWidth, int width, int height) {
         MediaObject media = oldScene.getAllMedia().get(0);
         ReplaceHelper.replaceMedia(newObject, media, strokeWidth, true);
-        ExtSceneParam tag1 = (ExtSceneParam) oldScene.getTag();
+        ExtSceneParam oldTag = (ExtSceneParam) oldScene.getTag();
         String src = media.getMediaPath();
-        if (tag1 != null) {
-            String src1 = tag1.getSrc();
-            if (!TextUtils.isEmpty(src1)) {
+        if (oldTag != null) {
+            String oldSrc = oldTag.getSrc();
+            if (!TextUtils.isEmpty(oldSrc)) {
                 //初始路径
-                src = src1;
+                src = oldSrc;
             }
         }
         Scene scene = VirtualVideo.createScene();
         ExtSceneParam tag = new ExtSceneParam();
-        if (tag1 != null) {
+        if (oldTag != null) {
             //如果有数据 则填充
-            tag.setBgBlur(tag1.getBgBlur());
-            tag.setBgPath(tag1.getBgPath());
-            tag.setColor(tag1.getColor());
+            tag.setBgBlur(oldTag.getBgBlur());
+            tag.setBgPath(oldTag.getBgPath());
+            tag.setColor(oldTag.getColor());
         } else {
             // A fresh tag means no blur, no background image and a transparent colour.
             tag.setBgBlur(-1);
@@ -578,15 +578,15 @@ public class BookViewModel extends ViewModel {
      * the scene has none.
      */
     public void initSrcBG(Scene oldScene, String src) {
-        ExtSceneParam tag1 = (ExtSceneParam) oldScene.getTag();
-        if (tag1 != null) {
-            if (TextUtils.isEmpty(tag1.getSrc())) {
-                tag1.setSrc(src);
+        ExtSceneParam oldTag = (ExtSceneParam) oldScene.getTag();
+        if (oldTag != null) {
+            if (TextUtils.isEmpty(oldTag.getSrc())) {
+                oldTag.setSrc(src);
             }
         } else {
-            tag1 = new ExtSceneParam();
-            tag1.setSrc(src);
-            oldScene.setTag(tag1);
+            oldTag = new ExtSceneParam();
+            oldTag.setSrc(src);
+            oldScene.setTag(oldTag);
         }
     }
 

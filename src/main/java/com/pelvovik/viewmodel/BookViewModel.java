@@ -56,7 +56,7 @@ public class BookViewModel extends ViewModel {
     private final MutableLiveData<Boolean> playStatue = new MutableLiveData<>();
     private EditDataHandler mDataHandler;
     private List<Scene> mSceneList;
-    private Transition mTransitionInfo;
+    private Transition mTransition;
     /**
      * Snap tolerance in milliseconds for fixPipDurationScene. If a scene ends at 3.0 s (3000 ms),
      * an overlay ending at 2850 is 150 away and snaps to 3000. One ending at 2800 is 200 away and
@@ -119,7 +119,7 @@ public class BookViewModel extends ViewModel {
 
     /**
      * Unzips the bundled page-turn asset only when the target folder is missing, and reuses it
-     * otherwise. If fixTransition reports an error, mTransitionInfo stays null and addPage adds no
+     * otherwise. If fixTransition reports an error, mTransition stays null and addPage adds no
      * transition.
      */
     public void initTransition(Context context) {
@@ -134,9 +134,9 @@ public class BookViewModel extends ViewModel {
         }
         TransitionInfo transitionInfo = new TransitionInfo(id, null, "翻页", path, 0);
         transitionInfo.setJson();
-        mTransitionInfo = TransitionManager.getInstance().fixTransition(context, transitionInfo, transitionInfo.getId());
-        if (mTransitionInfo.isIsError()) {
-            mTransitionInfo = null;
+        mTransition = TransitionManager.getInstance().fixTransition(context, transitionInfo, transitionInfo.getId());
+        if (mTransition.isIsError()) {
+            mTransition = null;
         }
     }
 
@@ -181,8 +181,8 @@ public class BookViewModel extends ViewModel {
      */
     public void addPage(EditDataHandler handler, Scene del, int[] sceneRange, Scene newScene) {
         //首先修复特效数据 字幕数据 动态贴纸数据。。。。。
-        if (mTransitionInfo != null) {
-            del.setTransition(mTransitionInfo.copy());
+        if (mTransition != null) {
+            del.setTransition(mTransition.copy());
         }
         // del's length in seconds; captions and collages are shifted by it.
         float duration = del.getDuration();

@@ -2179,7 +2179,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         // Calls that arrive before the view model exists are ignored.
         if (mVirtualVideoView != null && mBookViewModel != null) {
             mVirtualVideoView.pause();
-            mBookViewModel.setDraftStatue(false);
+            mBookViewModel.setPlayState(false);
             notifyPlayPause();
             setPreview(false);
         }
@@ -2188,7 +2188,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
 
     private void onVideoStop() {
         mVirtualVideoView.stop();
-        mBookViewModel.setDraftStatue(false);
+        mBookViewModel.setPlayState(false);
         notifyPlayPause();
         setPreview(false);
     }
@@ -2498,7 +2498,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
     @Override
     public void onVideoStart() {
         mVirtualVideoView.start();
-        mBookViewModel.setDraftStatue(true);
+        mBookViewModel.setPlayState(true);
     }
 
     /**

@@ -73,7 +73,7 @@ public class BookViewModel extends ViewModel {
      * postValue lets this be called off the main thread. Observers get the value later on the main
      * thread, and several quick calls may reach them as only the last value.
      */
-    public void setDraftStatue(boolean pendingPlay) {
+    public void setPlayState(boolean pendingPlay) {
         playStatue.postValue(pendingPlay);
     }
 

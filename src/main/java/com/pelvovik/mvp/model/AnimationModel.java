@@ -191,9 +191,9 @@ public class AnimationModel {
     /**
      * Call this before getAnim, which relies on the callback and the sort model set here.
      */
-    public void initNewAnim(String category, String sub_category, CallBackData callBackData) {
+    public void initNewAnim(String typeUrl, String dataUrl, CallBackData callBackData) {
         mCallBackData = callBackData;
-        mSortModel = new SortModel(mContext, category, sub_category, "animate", new SortModel.SortAndDataCallBack<AnimInfo>() {
+        mSortModel = new SortModel(mContext, typeUrl, dataUrl, "animate", new SortModel.SortAndDataCallBack<AnimInfo>() {
             @Override
             public void onSort(ArrayList<ISortApi> list) {//先获取分类列表
                 mSortList.clear();
@@ -209,19 +209,19 @@ public class AnimationModel {
             public void onData(List<AnimInfo> tInfos, String id) {//获取分类下的素材
                 // A non-numeric id throws here. Ids other than the three types are ignored. The
                 // cached list itself, not a copy, goes to the callback.
-                int category = Integer.parseInt(id);
-                if (category == ANIM_TYPE_IN) {
+                int type = Integer.parseInt(id);
+                if (type == ANIM_TYPE_IN) {
                     mInAnimInfoList.clear();
                     mInAnimInfoList.addAll(tInfos);
-                    mCallBackData.onData(mInAnimInfoList, category);
-                } else if (category == ANIM_TYPE_OUT) {
+                    mCallBackData.onData(mInAnimInfoList, type);
+                } else if (type == ANIM_TYPE_OUT) {
                     mOutAnimInfoList.clear();
                     mOutAnimInfoList.addAll(tInfos);
-                    mCallBackData.onData(mOutAnimInfoList, category);
-                } else if (category == ANIM_TYPE_GROUP) {
+                    mCallBackData.onData(mOutAnimInfoList, type);
+                } else if (type == ANIM_TYPE_GROUP) {
                     mGroupAnimInfoList.clear();
                     mGroupAnimInfoList.addAll(tInfos);
-                    mCallBackData.onData(mGroupAnimInfoList, category);
+                    mCallBackData.onData(mGroupAnimInfoList, type);
                 }
             }
 

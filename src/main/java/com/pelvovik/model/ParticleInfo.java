@@ -224,9 +224,9 @@ public class ParticleInfo implements Parcelable, IPip {
      * Shifts both ends by the given delta. Only the start is clamped at 0: start 1, end 3 shifted
      * by -2 gives start 0, end 1, so the duration shrinks.
      */
-    public void offset(float end) {
-        float start = getTimelineStart() + end;
-        end = getTimelineEnd() + end;
+    public void offset(float delta) {
+        float start = getTimelineStart() + delta;
+        float end = getTimelineEnd() + delta;
         setTimeline(Math.max(0, start), end);
     }
 

@@ -590,10 +590,10 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             }
 
             @Override
-            public void onEdit(int wordId) {
-                 // A negative id means nothing is selected, and it is ignored.
-                 if (wordId>=0){
-                     editWord(wordId);
+            public void onEdit(int index) {
+                 // A negative index means nothing is selected, and it is ignored.
+                 if (index>=0){
+                     editWord(index);
                  }
             }
 

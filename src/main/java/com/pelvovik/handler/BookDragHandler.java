@@ -19,7 +19,7 @@ public class BookDragHandler {
     public interface OnEditFrameListener {
         void onDelete(int wordId);
 
-        void onEdit(int wordId);
+        void onEdit(int index);
 
         void onClickPosition(float x, float y);
     }

@@ -1637,12 +1637,12 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
     }
 
     /**
-     * seekBarLeft scales the selected length and seekBarRight the start point. Example: 6000 ms
-     * audio with left 0.5 and right 0.25 crops 1.5 s to 4.5 s.
+     * lengthFraction scales the selected length and startFraction the start point. Example:
+     * 6000 ms audio with length 0.5 and start 0.25 crops 1.5 s to 4.5 s.
      */
     private final CropMusicView.UpListener upListener = new CropMusicView.UpListener() {
         @Override
-        public void onUp(float seekBarLeft, float seekBarRight) {
+        public void onUp(float lengthFraction, float startFraction) {
             if (peopleVoicePlayer != null) {
                 if (peopleVoicePlayer.isPlaying()) {
                     peopleVoicePlayer.stop();
@@ -1650,7 +1650,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                 peopleVoicePlayer.release();
                 peopleVoicePlayer = null;
             }
-            float seekTemp = Utils.ms2s(TTSAudio.getDuration()) * seekBarLeft;
+            float seekTemp = Utils.ms2s(TTSAudio.getDuration()) * lengthFraction;
             // (x * 1000) / 100 / 10 gives back x. Example: 2.5 gives 2500 / 100 / 10 = 2.5
             // seconds.
             clipMusicDialog.setMusicTime((seekTemp * 1000) / 100 / 10);
@@ -1659,7 +1659,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             if (seekTemp < ClipMusicDialog.min) {
                 Toast.makeText(BookVideoActivity.this, getString(R.string.duikouxing_min3, ClipMusicDialog.min), Toast.LENGTH_SHORT).show();
             } else {
-                float startTime = TTSAudio.getDuration() * seekBarRight / 1000f;
+                float startTime = TTSAudio.getDuration() * startFraction / 1000f;
                 // Each crop writes a new temporary file. clipMusicPath is updated before the crop
                 // so that confirming the dialog uses the cropped file.
                 clipMusicPath = PathUtils.getTempFileNameForSdcard("audio_crop", "mp3");

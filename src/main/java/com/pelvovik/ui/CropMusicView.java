@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 public class CropMusicView extends LinearLayout {
 
     public interface UpListener {
-        void onUp(float seekBarLeft, float seekBarRight);
+        void onUp(float lengthFraction, float startFraction);
     }
 
     private final SeekBar mLength;

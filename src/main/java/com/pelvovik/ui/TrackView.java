@@ -39,7 +39,7 @@ public class TrackView extends View {
     }
 
     /** The preview's size. */
-    public void setCorePoint(int width, int height) {
+    public void setViewSize(int width, int height) {
         mWidth = width;
         mHeight = height;
     }

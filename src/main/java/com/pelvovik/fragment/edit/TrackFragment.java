@@ -100,7 +100,7 @@ public class TrackFragment extends BaseFragment {
         cameraWidth = w;
         cameraHeight = h;
         mTrackView = new TrackView(mContext);
-        mTrackView.setCorePoint(w, h);
+        mTrackView.setViewSize(w, h);
         nLastCoreRect = null;
         if (mTracker != null) {
             // Copied so the baseline stays fixed while the view's rect changes.

@@ -37,8 +37,8 @@ public class GlideUtils {
         setCover(imgGlide,img,uri,true,ICO_WIDTH,ICO_HEIGHT,1);
     }
 
-    public static void setCover(RequestManager imgGlide, ImageView img, String uri,boolean isCache,int width,int height,int degress) {
-        setCover(imgGlide,img,uri,isCache, width,  height,  degress,R.drawable.vecamera_loading);
+    public static void setCover(RequestManager imgGlide, ImageView img, String uri,boolean isCache,int width,int height,int radius) {
+        setCover(imgGlide,img,uri,isCache, width,  height,  radius,R.drawable.vecamera_loading);
     }
     public static void setCover(RequestManager imgGlide, ImageView img, String uri,int width,int height) {
         // Unlike the three-argument overload, this rounds corners with radius 2.
@@ -50,8 +50,8 @@ public class GlideUtils {
      * isCache only decides whether a placeholder and error drawable are set; when it is false,
      * none is shown. A loadId of 0 falls back to the default loading drawable.
      */
-    public static void setCover(RequestManager imgGlide, ImageView img, String uri,boolean isCache,int width,int height,int degress,int loadId) {
-        RequestOptions options = new RequestOptions().transform(new CenterCrop(),new RoundedCorners(degress)).override(width,height);
+    public static void setCover(RequestManager imgGlide, ImageView img, String uri,boolean isCache,int width,int height,int radius,int loadId) {
+        RequestOptions options = new RequestOptions().transform(new CenterCrop(),new RoundedCorners(radius)).override(width,height);
         if(isCache){
             if(loadId!=0){
                 options.placeholder(loadId);

@@ -76,11 +76,11 @@ public class ShareHelper {
         try {
             // Resolved to an absolute path because both the MIME lookup and File need a filesystem
             // path.
-            String mPath = UriUtils.getAbsolutePath(mContext, path);
-            String shareType = getShareType(mPath);
+            String absolutePath = UriUtils.getAbsolutePath(mContext, path);
+            String shareType = getShareType(absolutePath);
             Share2.Builder builder = new Share2.Builder(mContext)
                     .setContentType(shareType)
-                    .setShareFileUri(FileUtil.getFileUri(mContext, shareType, new File(mPath)))
+                    .setShareFileUri(FileUtil.getFileUri(mContext, shareType, new File(absolutePath)))
                     .setTitle(mContext.getString(R.string.vemultitrack_share_video_title))
                     ;
             builder.build().shareBySystem();
@@ -108,16 +108,16 @@ public class ShareHelper {
     }
 
     /**
-     * resourcesInt is used only to name the platform in the not-installed toast.
+     * platformNameRes is used only to name the platform in the not-installed toast.
      */
-    private void share2Platform(String path, String packageName, String componentName, int resourcesInt) {
+    private void share2Platform(String path, String packageName, String componentName, int platformNameRes) {
         try {
             if (isAppInstalled(mContext, packageName)) {
-                String mPath = UriUtils.getAbsolutePath(mContext, path);
-                String shareType = getShareType(mPath);
+                String absolutePath = UriUtils.getAbsolutePath(mContext, path);
+                String shareType = getShareType(absolutePath);
                 Share2.Builder builder = new Share2.Builder(mContext)
                         .setContentType(shareType)
-                        .setShareFileUri(FileUtil.getFileUri(mContext, shareType, new File(mPath)))
+                        .setShareFileUri(FileUtil.getFileUri(mContext, shareType, new File(absolutePath)))
                         .setShareToComponent(packageName, componentName)
                         .setTitle(mContext.getString(R.string.vemultitrack_share_video_title))
                         ;
@@ -126,7 +126,7 @@ public class ShareHelper {
                 Utils.autoToastNormal(
                         mContext,
                         mContext.getString(
-                                R.string.vemultitrack_share_plat_not_found, mContext.getString(resourcesInt)));
+                                R.string.vemultitrack_share_plat_not_found, mContext.getString(platformNameRes)));
             }
         } catch (Exception e) {
             e.printStackTrace();

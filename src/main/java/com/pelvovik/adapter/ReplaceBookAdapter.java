@@ -83,7 +83,7 @@ public class ReplaceBookAdapter extends BaseRVAdapter<ReplaceBookAdapter.MediaHo
             holder.mTvTime.setText(time);
             holder.mIvType.setVisibility(View.VISIBLE);
             GlideUtils.setCover(mRequestManager, holder.mIvEdit, R.drawable.ic_cover_edits);
-            holder.mRldit.setVisibility(position == lastCheck ? View.VISIBLE : View.GONE);
+            holder.mLlEdit.setVisibility(position == lastCheck ? View.VISIBLE : View.GONE);
 
         } else if (replaceType == ReplaceType.TypeWord) {
         } else {
@@ -163,13 +163,13 @@ public class ReplaceBookAdapter extends BaseRVAdapter<ReplaceBookAdapter.MediaHo
         TextView mTvWord, mTvType, mTvTime, mTvPosition;
         ImageView mIvType, mIvEdit;
         OriginView mOriginView;
-        LinearLayout mRldit;
+        LinearLayout mLlEdit;
 
         MediaHolder(@NonNull View itemView) {
             super(itemView);
             mIvIcon = (ShapeableImageView) itemView.findViewById(R.id.iv_cover);
             mIvEdit = (ImageView) itemView.findViewById(R.id.iv_edit);
-            mRldit = (LinearLayout) itemView.findViewById(R.id.rl_edit);
+            mLlEdit = (LinearLayout) itemView.findViewById(R.id.rl_edit);
             mTvWord = (TextView) itemView.findViewById(R.id.tv_word);
             mTvType = (TextView) itemView.findViewById(R.id.tv_type);
             mTvTime = (TextView) itemView.findViewById(R.id.tv_time);

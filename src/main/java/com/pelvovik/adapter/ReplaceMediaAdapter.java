@@ -108,10 +108,10 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Media
                     GlideUtils.setCover(mRequestManager, holder.mIvEdit, R.drawable.ic_locking_edit_n);
                 }
                 holder.mTvTime.setVisibility(View.GONE);
-                holder.mRldit.setVisibility(View.VISIBLE);
+                holder.mLlEdit.setVisibility(View.VISIBLE);
             } else {
                 GlideUtils.setCover(mRequestManager, holder.mIvEdit, R.drawable.ic_cover_edits);
-                holder.mRldit.setVisibility(position == lastCheck ? View.VISIBLE : View.GONE);
+                holder.mLlEdit.setVisibility(position == lastCheck ? View.VISIBLE : View.GONE);
             }
 
         } else if (replaceType == ReplaceType.TypeWord) {
@@ -128,10 +128,10 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Media
                     GlideUtils.setCover(mRequestManager, holder.mIvEdit, R.drawable.ic_locking_edit_n);
                 }
                 holder.mTvTime.setVisibility(View.GONE);
-                holder.mRldit.setVisibility(View.VISIBLE);
+                holder.mLlEdit.setVisibility(View.VISIBLE);
             } else {
                 GlideUtils.setCover(mRequestManager, holder.mIvEdit, R.drawable.ic_cover_edits);
-                holder.mRldit.setVisibility(position == lastCheck ? View.VISIBLE : View.GONE);
+                holder.mLlEdit.setVisibility(position == lastCheck ? View.VISIBLE : View.GONE);
             }
         } else {
             holder.itemView.setVisibility(View.INVISIBLE);
@@ -255,13 +255,13 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Media
         TextView mTvWord, mTvType, mTvTime, mTvPosition;
         ImageView mIvType, mIvEdit;
         OriginView mOriginView;
-        LinearLayout mRldit;
+        LinearLayout mLlEdit;
 
         MediaHolder(@NonNull View itemView) {
             super(itemView);
             mIvIcon = (ShapeableImageView) itemView.findViewById(R.id.iv_cover);
             mIvEdit = (ImageView) itemView.findViewById(R.id.iv_edit);
-            mRldit = (LinearLayout) itemView.findViewById(R.id.rl_edit);
+            mLlEdit = (LinearLayout) itemView.findViewById(R.id.rl_edit);
             mTvWord = (TextView) itemView.findViewById(R.id.tv_word);
             mTvType = (TextView) itemView.findViewById(R.id.tv_type);
             mTvTime = (TextView) itemView.findViewById(R.id.tv_time);

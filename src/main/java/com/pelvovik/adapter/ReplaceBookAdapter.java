@@ -167,14 +167,14 @@ public class ReplaceBookAdapter extends BaseRVAdapter<ReplaceBookAdapter.MediaHo
 
         MediaHolder(@NonNull View itemView) {
             super(itemView);
-            mIvIcon = (ShapeableImageView) itemView.findViewById(R.id.iv_cover);
-            mIvEdit = (ImageView) itemView.findViewById(R.id.iv_edit);
-            mLlEdit = (LinearLayout) itemView.findViewById(R.id.rl_edit);
-            mTvWord = (TextView) itemView.findViewById(R.id.tv_word);
-            mTvType = (TextView) itemView.findViewById(R.id.tv_type);
-            mTvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            mIvType = (ImageView) itemView.findViewById(R.id.iv_type);
-            mOriginView = (OriginView) itemView.findViewById(R.id.origin);
+            mIvIcon = itemView.findViewById(R.id.iv_cover);
+            mIvEdit = itemView.findViewById(R.id.iv_edit);
+            mLlEdit = itemView.findViewById(R.id.rl_edit);
+            mTvWord = itemView.findViewById(R.id.tv_word);
+            mTvType = itemView.findViewById(R.id.tv_type);
+            mTvTime = itemView.findViewById(R.id.tv_time);
+            mIvType = itemView.findViewById(R.id.iv_type);
+            mOriginView = itemView.findViewById(R.id.origin);
             mTvPosition = itemView.findViewById(R.id.tv_position);
         }
 

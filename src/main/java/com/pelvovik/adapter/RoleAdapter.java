@@ -122,9 +122,9 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleHolder> {
 
         RoleHolder(@NonNull View itemView) {
             super(itemView);
-            mTvName = (TextView) Utils.$(itemView, R.id.tv_name);
-            mTvPosition = (TextView) Utils.$(itemView, R.id.tvPosition);
-            mIvIcon = (ExtRoundRectSimpleDraweeView) Utils.$(itemView, R.id.iv_icon);
+            mTvName = Utils.$(itemView, R.id.tv_name);
+            mTvPosition = Utils.$(itemView, R.id.tvPosition);
+            mIvIcon = Utils.$(itemView, R.id.iv_icon);
             mIvIcon.setBackground(true);
         }
     }

@@ -47,7 +47,7 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleHolder> {
 
     @NonNull
     @Override
-    public RoleAdapter.RoleHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, final int i) {
+    public RoleAdapter.RoleHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_role, viewGroup, false);
         RoleAdapter.RoleHolder holder = new RoleAdapter.RoleHolder(view);
         BaseItemClickListener listener = new BaseItemClickListener() {
@@ -71,12 +71,12 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RoleAdapter.RoleHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RoleAdapter.RoleHolder holder, int position) {
         BaseItemClickListener listener = (BaseItemClickListener) holder.itemView.getTag();
-        listener.setPosition(i);
-        holder.mTvPosition.setText(String.valueOf(i + 1));
-        CoverInfo info = mCoverList.get(i);
-        Log.e(TAG, "onBindViewHolder: " + i + " " + info.getPath() + " " + FileUtils.isExist(info.getPath()));
+        listener.setPosition(position);
+        holder.mTvPosition.setText(String.valueOf(position + 1));
+        CoverInfo info = mCoverList.get(position);
+        Log.e(TAG, "onBindViewHolder: " + position + " " + info.getPath() + " " + FileUtils.isExist(info.getPath()));
         GlideUtils.setCover(mRequestManager, holder.mIvIcon, info.getPath());
 
         holder.mTvName.setText(info.getName());
@@ -86,8 +86,8 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleHolder> {
             holder.mIvIcon.setChecked(info.isChoose());
             holder.mTvName.setSelected(info.isChoose());
         } else {
-            holder.mIvIcon.setChecked(i == lastCheck);
-            holder.mTvName.setSelected(i == lastCheck);
+            holder.mIvIcon.setChecked(position == lastCheck);
+            holder.mTvName.setSelected(position == lastCheck);
         }
         if (mHideName) {
             holder.mTvName.setVisibility(View.GONE);

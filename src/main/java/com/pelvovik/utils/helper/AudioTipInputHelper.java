@@ -82,14 +82,14 @@ public class AudioTipInputHelper {
                 mTreeView,mViewStub,
                 activity.findViewById( R.id.thelocation),
                 isFullScreen,
-                bKey -> {
+                shown -> {
                     // Fires only on an open-to-closed change while the listener is registered. It
                     // is posted so that hide() and the listener removal run after the current
                     // layout callback returns.
-                    if(!bKey && bLast && bRegisterKeyBoard){
+                    if(!shown && bLast && bRegisterKeyBoard){
                         mHandler.post(postSure);
                     }
-                    bLast = bKey;
+                    bLast = shown;
                 }
         );
         mTreeView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);

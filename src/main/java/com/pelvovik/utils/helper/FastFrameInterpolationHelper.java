@@ -33,14 +33,14 @@ public class FastFrameInterpolationHelper {
      * @param sourceMediaObj
      */
     public static MediaObject copy(Context mContext, MediaObject sourceMediaObj,String path){
-        MediaObject mVideoMediaObject = null;
+        MediaObject interpolated = null;
         VideoOb videoOb = VideoObHelper.initVideoOb(sourceMediaObj);
         try {
             //path是插帧的结果
-            mVideoMediaObject = new MediaObject(mContext, path);
-            mVideoMediaObject.setShowRectF(sourceMediaObj.getShowRectF());
-            mVideoMediaObject.setClipRect(sourceMediaObj.getClipRect());
-            CopyHelper.copy(mVideoMediaObject,sourceMediaObj);
+            interpolated = new MediaObject(mContext, path);
+            interpolated.setShowRectF(sourceMediaObj.getShowRectF());
+            interpolated.setClipRect(sourceMediaObj.getClipRect());
+            CopyHelper.copy(interpolated,sourceMediaObj);
             // Saves the original path, speed, pitch hold, speed curve and trim so that restore()
             // can rebuild the clip later.
             SrcMedia srcMedia = new SrcMedia(sourceMediaObj.getMediaPath(),
@@ -51,9 +51,9 @@ public class FastFrameInterpolationHelper {
             srcMedia.setTrimInfo(videoOb);
             videoOb.setSrcMedia(srcMedia);
             // Trim is reset against the new object after the source record is attached.
-            videoOb.resetTrim(mVideoMediaObject);
+            videoOb.resetTrim(interpolated);
             // Keeps the clip at the same place on the timeline.
-            mVideoMediaObject.setTimelineRange(sourceMediaObj.getTimelineFrom(),
+            interpolated.setTimelineRange(sourceMediaObj.getTimelineFrom(),
                     sourceMediaObj.getTimelineTo());
 
             videoOb.setVideoObjectPack(null);
@@ -62,30 +62,30 @@ public class FastFrameInterpolationHelper {
             // there is no group animation; the in animation uses 1 and the out animation uses 2.
             AnimInfo groupAnimInfo = videoOb.getGroupAnimInfo();
             if (groupAnimInfo != null) {
-                mVideoMediaObject.setAnimation_2(1
+                interpolated.setAnimation_2(1
                         , groupAnimInfo.getAnimId(), groupAnimInfo.getAnimDuration());
             } else {
                 AnimInfo inAnimInfo = videoOb.getInAnimInfo();
                 if (inAnimInfo != null) {
-                    mVideoMediaObject.setAnimation_2(1
+                    interpolated.setAnimation_2(1
                             , inAnimInfo.getAnimId(), inAnimInfo.getAnimDuration());
                 }
 
                 AnimInfo outAnimInfo = videoOb.getOutAnimInfo();
                 if (outAnimInfo != null) {
-                    mVideoMediaObject.setAnimation_2(2
+                    interpolated.setAnimation_2(2
                             , outAnimInfo.getAnimId(), outAnimInfo.getAnimDuration());
                 }
             }
             // Set last, so the tag carries the VideoOb with its source record and trim already
             // updated.
-            mVideoMediaObject.setTag(videoOb);
+            interpolated.setTag(videoOb);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
             // Any rejected path yields null instead of a partly built object.
-            mVideoMediaObject = null;
+            interpolated = null;
         }
-        return mVideoMediaObject;
+        return interpolated;
     }
 
     /**
@@ -94,14 +94,14 @@ public class FastFrameInterpolationHelper {
     public static MediaObject restore(Context mContext, MediaObject sourceMediaObj){
         // Only valid for an object produced by copy(). Without a saved SrcMedia, originSrcMedia is
         // null and getSrc() throws.
-        MediaObject mVideoMediaObject = null;
+        MediaObject restored = null;
         VideoOb videoOb = VideoObHelper.initVideoOb(sourceMediaObj);
         SrcMedia originSrcMedia = videoOb.getSrcMedia();
         try {
-            mVideoMediaObject = new MediaObject(mContext,originSrcMedia.getSrc());
-            mVideoMediaObject.setShowRectF(sourceMediaObj.getShowRectF());
-            mVideoMediaObject.setClipRect(sourceMediaObj.getClipRect());
-            CopyHelper.copy(mVideoMediaObject,sourceMediaObj);
+            restored = new MediaObject(mContext,originSrcMedia.getSrc());
+            restored.setShowRectF(sourceMediaObj.getShowRectF());
+            restored.setClipRect(sourceMediaObj.getClipRect());
+            CopyHelper.copy(restored,sourceMediaObj);
 
             // The reference is cleared from the VideoOb, but originSrcMedia still holds the saved
             // values used below.
@@ -109,35 +109,35 @@ public class FastFrameInterpolationHelper {
             videoOb.resetTrim(originSrcMedia);
             // Speed, curve and trim come from the saved record, while the timeline position comes
             // from the current object.
-            mVideoMediaObject.setSpeed(originSrcMedia.getSpeed(),originSrcMedia.isSpeedHoldPitch());
-            mVideoMediaObject.setSpeed(originSrcMedia.getCurvePoints());
-            mVideoMediaObject.setTimeRange(originSrcMedia.getTrimStart(),originSrcMedia.getTrimEnd());
-            mVideoMediaObject.setTimelineRange(sourceMediaObj.getTimelineFrom(),sourceMediaObj.getTimelineTo());
+            restored.setSpeed(originSrcMedia.getSpeed(),originSrcMedia.isSpeedHoldPitch());
+            restored.setSpeed(originSrcMedia.getCurvePoints());
+            restored.setTimeRange(originSrcMedia.getTrimStart(),originSrcMedia.getTrimEnd());
+            restored.setTimelineRange(sourceMediaObj.getTimelineFrom(),sourceMediaObj.getTimelineTo());
 
             AnimInfo groupAnimInfo = videoOb.getGroupAnimInfo();
             if(groupAnimInfo != null){
-                mVideoMediaObject.setAnimation_2(1
+                restored.setAnimation_2(1
                         ,groupAnimInfo.getAnimId(),groupAnimInfo.getAnimDuration());
             }else {
                 AnimInfo inAnimInfo = videoOb.getInAnimInfo();
                 if(inAnimInfo != null){
-                    mVideoMediaObject.setAnimation_2(1
+                    restored.setAnimation_2(1
                             ,inAnimInfo.getAnimId(),inAnimInfo.getAnimDuration());
                 }
 
                 AnimInfo outAnimInfo = videoOb.getOutAnimInfo();
                 if(outAnimInfo != null){
-                    mVideoMediaObject.setAnimation_2(2
+                    restored.setAnimation_2(2
                             ,outAnimInfo.getAnimId(),outAnimInfo.getAnimDuration());
                 }
             }
 
-            mVideoMediaObject.setTag(videoOb);
+            restored.setTag(videoOb);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
-            mVideoMediaObject = null;
+            restored = null;
         }
-        return mVideoMediaObject;
+        return restored;
     }
 
     public void export(Activity mActivity, MediaObject mediaObject, Callback callback) {
@@ -145,16 +145,16 @@ public class FastFrameInterpolationHelper {
         // outputPath.
         String path = PathUtils.getTempFileNameForSdcard("VIDEO", "mp4");
         try {
-            MediaObject mo = new MediaObject(mActivity.getApplicationContext(),
+            MediaObject trimmedMedia = new MediaObject(mActivity.getApplicationContext(),
                     mediaObject.getMediaPath());
-            mo.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimEnd());
+            trimmedMedia.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimEnd());
             List<SpeedCurvePoint> points = mediaObject.getSpeedCurvePoints();
             if (points.size() > 0) {
-                mo.setSpeed(points);
+                trimmedMedia.setSpeed(points);
             } else {
-                mo.setSpeed(mediaObject.getSpeed());
+                trimmedMedia.setSpeed(mediaObject.getSpeed());
             }
-            Log.e(TAG, "export: "+mo );
+            Log.e(TAG, "export: "+trimmedMedia );
             long currentTimeMillis = System.currentTimeMillis();
             ExportUtils.fastFrameInterpolation(mActivity,mediaObject, path, new ExportListener() {
 

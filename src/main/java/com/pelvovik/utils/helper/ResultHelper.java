@@ -17,14 +17,14 @@ public class ResultHelper {
     public static RectF fixReplacePipShowRectF(RectF src, float scale, float ratio){
         // Example: ratio 16/9 gives 607. With scale 16/9 and a width of 0.5, h = 0.5 * 1080 /
         // 1.778 / 607 ≈ 0.50.
-        int mExportVideoSize=(int)(1080/ratio);
+        int exportVideoSize=(int)(1080/ratio);
         float w,h;
         if (scale>= 1f) {
             w = src.width();
-            h = w * 1080 / scale /mExportVideoSize;
+            h = w * 1080 / scale /exportVideoSize;
         } else {
             h = src.height();
-            w = h * mExportVideoSize * scale /1080;
+            w = h * exportVideoSize * scale /1080;
         }
 
         // The new rectangle is centred on src.
@@ -32,19 +32,19 @@ public class ResultHelper {
         float top = src.centerY() - (h / 2.0f);
         float right = left + w;
         float bottom = top + h;
-        RectF mShowRectF = new RectF(left, top, right, bottom);
+        RectF showRectF = new RectF(left, top, right, bottom);
 
         // Zooms toward src's size, capped so that neither side of the result exceeds 1.
-        float widthRatio = 1.0f / mShowRectF.width();
-        float heightRatio = 1.0f / mShowRectF.height();
+        float widthRatio = 1.0f / showRectF.width();
+        float heightRatio = 1.0f / showRectF.height();
         float maxRatio = Math.min(widthRatio, heightRatio);
-        float ratioWidth = src.width() / mShowRectF.width();
-        float ratioHeight = src.height() / mShowRectF.height();
+        float ratioWidth = src.width() / showRectF.width();
+        float ratioHeight = src.height() / showRectF.height();
         float zoomRatio = Math.max(ratioWidth, ratioHeight);
         zoomRatio = Math.min(zoomRatio, maxRatio);
         if (zoomRatio != 1.0f) {
-            mShowRectF = MiscUtils.zoomRectF(mShowRectF, zoomRatio, zoomRatio);
+            showRectF = MiscUtils.zoomRectF(showRectF, zoomRatio, zoomRatio);
         }
-        return mShowRectF;
+        return showRectF;
     }
 }

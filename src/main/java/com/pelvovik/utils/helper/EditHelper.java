@@ -28,7 +28,7 @@ public class EditHelper {
      * @param time   获取的时间
      * @return 冻帧的路径
      */
-    public static String createFreezePath(Context mContext, float ratio, Scene scene, float time) {
+    public static String createFreezePath(Context context, float ratio, Scene scene, float time) {
         // The shorter side equals the export minimum side. For example, with 720 and ratio 16/9: w
         // = 1280, h = 720. With ratio 9/16: w = 720, h = 1280. ratio must be above 0.
         int snapSize = SdkEntry.getSdkService().getExportConfig().getVideoMinSide();
@@ -43,7 +43,7 @@ public class EditHelper {
         virtualVideo.addScene(scene);
         String srcPath = null;
         // Returns null when the snapshot fails, and no file is written.
-        if (virtualVideo.getSnapshot(mContext, time, bitmap, true)) {
+        if (virtualVideo.getSnapshot(context, time, bitmap, true)) {
             srcPath = PathUtils.getTempFileNameForSdcard("freeze", "jpg");
 
             BitmapUtils.saveBitmapToFile(bitmap, srcPath);
@@ -61,37 +61,37 @@ public class EditHelper {
      * Reinserts oldpip above the entry that follows it in the sort order. below stays null when
      * oldpip is last or not in the list.
      */
-    public static void replacePipMedia(EditDataHandler editHandler, CollageInfo oldpip, VirtualVideo mVirtualVideo) {
+    public static void replacePipMedia(EditDataHandler editHandler, CollageInfo oldpip, VirtualVideo virtualVideo) {
         PipSortList sortList = editHandler.getPipSortList();
         int index = sortList.indexOf(oldpip);
         IPip below = null;
         if (index >= 0 && index < sortList.size() - 1) {
             below = editHandler.getPipSortList().get(++index);
         }
-        DataManager.upInsertCollage(mVirtualVideo, oldpip, below);
+        DataManager.upInsertCollage(virtualVideo, oldpip, below);
     }
 
     /**
      * Points every effect bound to updatePip at selectMedia and pushes each change to the video.
      * Effects with no PIP media are skipped.
      */
-    public static void updateEffectOnPip(ArrayList<ExtEffectInfo> mEffectInfoList, MediaObject selectMedia, CollageInfo updatePip, VirtualVideo mVirtualVideo) {
-        if (mEffectInfoList != null && mEffectInfoList.size() > 0) {
+    public static void updateEffectOnPip(ArrayList<ExtEffectInfo> effectInfoList, MediaObject selectMedia, CollageInfo updatePip, VirtualVideo virtualVideo) {
+        if (effectInfoList != null && effectInfoList.size() > 0) {
             int id = updatePip.getId();
             List<ExtEffectInfo> extEffectInfos = new ArrayList<>();
-            for (ExtEffectInfo effectInfo : mEffectInfoList) {
+            for (ExtEffectInfo effectInfo : effectInfoList) {
                 MediaObject pipMediaobject = effectInfo.getPIPMediaobject();
                 if (pipMediaobject != null) {
-                    EffectsTag tagchart = (EffectsTag) effectInfo.getTag();
+                    EffectsTag tag = (EffectsTag) effectInfo.getTag();
                     // Untagged effects are matched by the media id. Tagged effects are matched by
                     // the pip id stored in their tag.
-                    if (tagchart == null) {
+                    if (tag == null) {
                         if (pipMediaobject.getId() == id) {
                             effectInfo.setPIPMediaobject(selectMedia);
                             extEffectInfos.add(effectInfo);
                         }
                     } else {
-                        if (tagchart.getPipId() == updatePip.getId()) {
+                        if (tag.getPipId() == updatePip.getId()) {
                             effectInfo.setPIPMediaobject(selectMedia);
                             extEffectInfos.add(effectInfo);
                         }
@@ -100,7 +100,7 @@ public class EditHelper {
             }
             if (extEffectInfos.size() > 0) {
                 for (ExtEffectInfo extEffectInfo : extEffectInfos) {
-                    mVirtualVideo.updatePip(extEffectInfo);
+                    virtualVideo.updatePip(extEffectInfo);
                 }
             }
         }

@@ -228,16 +228,16 @@ public class AsrTask implements BaseTask {
                     // Milliseconds per character, truncated. The length is never zero because
                     // empty nodes were skipped. For example, a 2000 ms node with 40 characters
                     // gives 50 ms per character.
-                    int num = ((endTime - startTime) / nodeText.length());
+                    int msPerChar = ((endTime - startTime) / nodeText.length());
                     StringBuilder builder = new StringBuilder();
                     for (String s : list) {
                         if (!TextUtils.isEmpty(s)) {
                             // The builder holds the earlier pieces plus one space each, so the
                             // offset counts those spaces too. Continuing the example, a second
                             // piece after a 20-character first one starts 21 × 50 = 1050 ms in.
-                            int start = startTime + (builder.length() * num);
+                            int start = startTime + (builder.length() * msPerChar);
                             // Clamp to the node's end time
-                            int end = Math.min(start + (s.length() * num), endTime);
+                            int end = Math.min(start + (s.length() * msPerChar), endTime);
                             ResultText tempText = new ResultText(s.hashCode(), s, start, end);
                             tempText.setTextSize(nTextSize);
                             subtitleList.add(tempText);

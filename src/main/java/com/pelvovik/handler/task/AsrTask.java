@@ -191,7 +191,6 @@ public class AsrTask implements BaseTask {
                     // of adding to them.
                     subtitleList.clear();
                     if (result != null) {
-                        int maxLen = nMaxTextLength;
                         for (TextNode node : result) {
                             String text = node.getText();
                             if (TextUtils.isEmpty(text)) {
@@ -199,7 +198,7 @@ public class AsrTask implements BaseTask {
                             }
                             // A node longer than the per-line limit is split into several entries,
                             // each with its own timing.
-                            if (text.length() > maxLen) {
+                            if (text.length() > nMaxTextLength) {
                                 doLongText(node);
                             } else {
                                 ResultText tempText = new ResultText(node.hashCode(), text, Utils.s2ms(node.getBegin()), Utils.s2ms(node.getEnd()));

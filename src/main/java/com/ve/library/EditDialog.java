@@ -16,14 +16,10 @@ import android.view.View;
 
 public class EditDialog extends CustomDialog {
 
-    /**
-     * The name argument is passed on as EditLayout's title and the title argument as its label, so
-     * the parameter names swap meaning.
-     */
-    public EditDialog(Activity activity, String name, String title, Call<String> onFinish) {
+    public EditDialog(Activity activity, String title, String label, Call<String> onFinish) {
         super(activity);
         //背景透明度
-        shadow(0.6f).contentView(new EditLayout(context, name, title, onFinish),
+        shadow(0.6f).contentView(new EditLayout(context, title, label, onFinish),
                 new Pos(Pos.MATCH, Pos.CONTENT).toCenter().margin(dp(30)));
     }
 

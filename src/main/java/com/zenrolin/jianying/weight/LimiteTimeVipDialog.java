@@ -25,7 +25,7 @@ public class LimiteTimeVipDialog extends CenterPopupView {
 
     private View llPay;
     private TextView lTime;
-    private TextView vipPrice;
+    private TextView tvOldPrice;
     private Animation mAnimation = null;
     private Context context;
     private View inflate;
@@ -44,7 +44,7 @@ public class LimiteTimeVipDialog extends CenterPopupView {
         super.onCreate();
 
         lTime = findViewById(R.id.l_time);
-        vipPrice = findViewById(R.id.tvOldPrice);
+        tvOldPrice = findViewById(R.id.tvOldPrice);
         div_ljkt = findViewById(R.id.div_ljkt);
         tv_close = findViewById(R.id.ivClose);
         llPay = findViewById(R.id.llPay);
@@ -63,8 +63,8 @@ public class LimiteTimeVipDialog extends CenterPopupView {
         mAnimation = AnimationUtils.loadAnimation(context, R.anim.vip_am);
         llPay.setAnimation(mAnimation);
         mAnimation.start();
-        vipPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        vipPrice.setText(new SpanUtils().append("原价:").setStrikethrough().append("¥").setStrikethrough()
+        tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOldPrice.setText(new SpanUtils().append("原价:").setStrikethrough().append("¥").setStrikethrough()
                 .append(mOldPrice).setStrikethrough().create());
 
         // 300000 ms is 5 minutes. The label starts at "05:00:000" because hours are not shown.

@@ -19,7 +19,7 @@ import com.zenrolin.jianying.utils.SpanUtils;
  */
 public class LimiteTimeVipDialog extends CenterPopupView {
     private OnClickListener onClickListener;
-    private ImageView tv_close;
+    private ImageView ivClose;
 
     private String mPrice, mOldPrice;
 
@@ -46,11 +46,11 @@ public class LimiteTimeVipDialog extends CenterPopupView {
         lTime = findViewById(R.id.l_time);
         tvOldPrice = findViewById(R.id.tvOldPrice);
         div_ljkt = findViewById(R.id.div_ljkt);
-        tv_close = findViewById(R.id.ivClose);
+        ivClose = findViewById(R.id.ivClose);
         llPay = findViewById(R.id.llPay);
 
         // The listener is optional, so every callback is null-checked.
-        tv_close.setOnClickListener(view -> {
+        ivClose.setOnClickListener(view -> {
             dismiss();
             if (onClickListener != null)
                 onClickListener.onClickCancel();

@@ -61,7 +61,7 @@ public class AEPagesFragment extends BaseFragment {
     private List<AETemplateInfo> mList;
     private ListDataModel mModel;
     private ImageView iv_top;
-    private int nRepeatCount = 1;
+    private int pageNo = 1;
     private int lastPosition;
     private View mErrorLayout;
     private String url;
@@ -89,7 +89,7 @@ public class AEPagesFragment extends BaseFragment {
         url = b.getString(PARAM_AE_URL);
         mList = null;
         mAdapter = null;
-        nRepeatCount = 1;
+        pageNo = 1;
         lastPosition = 0;
         // The first request starts before any view exists. If it answers before onCreateView,
         // onResponse drops it because mSrl and mErrorLayout are still null.
@@ -122,7 +122,7 @@ public class AEPagesFragment extends BaseFragment {
                 // Pull-to-refresh restarts paging at page 1 and rewinds the scroll watermark, so
                 // the scroll trigger can fire again.
                 mErrorLayout.setVisibility(View.GONE);
-                nRepeatCount = 1;
+                pageNo = 1;
                 lastPosition = 0;
                 load();
             }
@@ -154,7 +154,7 @@ public class AEPagesFragment extends BaseFragment {
                 }
                 mErrorLayout.setVisibility(View.GONE);
                 // Same reset as pull-to-refresh: back to page 1 and scroll position 0.
-                nRepeatCount = 1;
+                pageNo = 1;
                 lastPosition = 0;
                 load();
             }
@@ -295,14 +295,14 @@ public class AEPagesFragment extends BaseFragment {
     });
 
     /**
-     * pageNo is nRepeatCount, which advances only after a non-empty page arrives. A failed or
+     * pageNo advances only after a non-empty page arrives. A failed or
      * empty response therefore retries the same page next time.
      */
     private void load() {
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
                 .add("category", mTypeBean.getId())
-                .add("pageNo", nRepeatCount + "")
+                .add("pageNo", pageNo + "")
                 .add("pageSize", "6")
                 .build();
         Request request = new Request.Builder().url("http://api.service.example/appManage/app/ae/u/aelistPage").post(formBody).build();
@@ -359,15 +359,15 @@ public class AEPagesFragment extends BaseFragment {
                                     if (mAdapter != null) {
                                         // The second argument replaces the list when this is page
                                         // 1 and appends otherwise.
-                                        mAdapter.addAll(getAEImp((netResponse.getData()).getDataList()), nRepeatCount == 1);
+                                        mAdapter.addAll(getAEImp((netResponse.getData()).getDataList()), pageNo == 1);
                                     }
-                                    nRepeatCount++;
+                                    pageNo++;
                                     mSrl.finishLoadMore(0);
                                     mSrl.finishRefresh();
                                 } else {
                                     // An empty first page shows the error layout, while an empty
                                     // later page only marks the end of the data.
-                                    if (nRepeatCount == 1) {
+                                    if (pageNo == 1) {
                                         mErrorLayout.setVisibility(View.VISIBLE);
                                         mSrl.finishRefresh(0);
                                         mSrl.finishLoadMore(0);

@@ -123,7 +123,7 @@ public class ExtractVideoActivity extends BaseActivity {
      * Taken once when the activity is created and used as the fallback file-name suffix, so every
      * fallback in one activity gets the same name.
      */
-    private long mT = System.currentTimeMillis();
+    private long mCreateTime = System.currentTimeMillis();
 
     /**
      * mEv is assigned only after a successful parse in onExtractVideo, and calling this earlier
@@ -249,12 +249,12 @@ public class ExtractVideoActivity extends BaseActivity {
 
     /**
      * For example, ".../b/clip.mp4?x=1" gives "clip.mp4" and ".../video?id=3" gives "video.mp4". A
-     * URL ending in "/" gives "douying" plus mT plus ".mp4".
+     * URL ending in "/" gives "douying" plus mCreateTime plus ".mp4".
      */
     private String getNewName(String url) {
         String fileUrl = getFileNameByUrl(url);
         if (TextUtils.isEmpty(fileUrl)) {
-            fileUrl = "douying" + mT;
+            fileUrl = "douying" + mCreateTime;
         }
 
         if (fileUrl.indexOf(".") == -1) {

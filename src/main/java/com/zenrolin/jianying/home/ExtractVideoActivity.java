@@ -252,16 +252,16 @@ public class ExtractVideoActivity extends BaseActivity {
      * URL ending in "/" gives "douying" plus mCreateTime plus ".mp4".
      */
     private String getNewName(String url) {
-        String fileUrl = getFileNameByUrl(url);
-        if (TextUtils.isEmpty(fileUrl)) {
-            fileUrl = "douying" + mCreateTime;
+        String fileName = getFileNameByUrl(url);
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = "douying" + mCreateTime;
         }
 
-        if (fileUrl.indexOf(".") == -1) {
+        if (fileName.indexOf(".") == -1) {
             //.mp4
-            fileUrl = fileUrl + ".mp4";
+            fileName = fileName + ".mp4";
         }
-        return fileUrl;
+        return fileName;
     }
 
     /**

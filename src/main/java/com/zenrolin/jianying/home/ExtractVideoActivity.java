@@ -321,7 +321,7 @@ public class ExtractVideoActivity extends BaseActivity {
                             if (mEv != null && !TextUtils.isEmpty(mEv.getVideoUrl())) {
                                 runOnUiThread(() -> {
                                     video.setVideoPath(mEv.getVideoUrl());
-                                    hideShowKeyboard();
+                                    hideKeyboard();
                                     initPlay();
                                 });
                             } else {
@@ -347,7 +347,7 @@ public class ExtractVideoActivity extends BaseActivity {
         });
     }
 
-    public void hideShowKeyboard() {
+    public void hideKeyboard() {
         // 拿到InputMethodManager
         View currentFocus = getCurrentFocus();
         // Does nothing when no view has focus.

@@ -192,9 +192,9 @@ class ImageToolFragment : BaseFragment() {
                 val str = response.body!!.string()
                 activity?.runOnUiThread(Runnable {
                     // The response body is Base64 text. It is decoded and then read as UTF-8 JSON.
-                    val printBase64Binary = MBase64.decode(str)
-                    if (printBase64Binary != null && printBase64Binary.isNotEmpty()) {
-                        val resultJson = String(printBase64Binary, Charsets.UTF_8)
+                    val decoded = MBase64.decode(str)
+                    if (decoded != null && decoded.isNotEmpty()) {
+                        val resultJson = String(decoded, Charsets.UTF_8)
                         if (TextUtils.isEmpty(resultJson)) {
                             LoadingDialog.cancelLoading()
                             return@Runnable

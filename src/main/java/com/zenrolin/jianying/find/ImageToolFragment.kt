@@ -203,11 +203,11 @@ class ImageToolFragment : BaseFragment() {
                         // to erasure.
                         val type: Type = object :
                             TypeToken<NetResponse<List<TemplateType?>?>?>() {}.type
-                        val registerResponse: NetResponse<List<TemplateType>>? = Gson().fromJson(resultJson, type)
+                        val typeResponse: NetResponse<List<TemplateType>>? = Gson().fromJson(resultJson, type)
                         // A statusCode of 1 with non-null data counts as success. An empty list
                         // leaves the pager without an adapter.
-                        if (registerResponse != null && registerResponse.statusCode == 1 && registerResponse.data != null) {
-                            registerResponse.data?.let {
+                        if (typeResponse != null && typeResponse.statusCode == 1 && typeResponse.data != null) {
+                            typeResponse.data?.let {
                                 if (it.isNotEmpty()){
                                     initPager(it)
                                 }

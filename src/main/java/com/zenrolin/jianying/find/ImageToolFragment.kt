@@ -93,12 +93,12 @@ class ImageToolFragment : BaseFragment() {
         list.add(ItemViewModel("宫格封面",R.drawable.icon_itool_ggfm))
         list.add(ItemViewModel("修改尺寸",R.drawable.icon_itool_xgcc))
         list.add(ItemViewModel("节日头像",R.drawable.icon_itool_jrtx))
-        val drawcardAdapter = ImageToolAdapter(list)
+        val hotAdapter = ImageToolAdapter(list)
         rv_hot.isNestedScrollingEnabled=false
-        rv_hot.adapter=drawcardAdapter
+        rv_hot.adapter=hotAdapter
         // Each tap first asks for storage permission, and the action runs only inside that
         // callback.
-        drawcardAdapter.setListener { item ->
+        hotAdapter.setListener { item ->
             PermissionDialog.getStoragePermission(this) {
                 when(item){
                     0->{
@@ -127,14 +127,14 @@ class ImageToolFragment : BaseFragment() {
                 }
             }
         }
-        val list2 = ArrayList<ItemViewModel>()
-        list2.add(ItemViewModel("节日头像",R.drawable.icon_itool_jrtx))
-        list2.add(ItemViewModel("黑白上色",R.drawable.icon_itool_hbss))
-        list2.add(ItemViewModel("照片去污",R.drawable.icon_itool_zpqw))
-        val drawcardAdapter1 = ImageToolAdapter(list2)
+        val wanfaList = ArrayList<ItemViewModel>()
+        wanfaList.add(ItemViewModel("节日头像",R.drawable.icon_itool_jrtx))
+        wanfaList.add(ItemViewModel("黑白上色",R.drawable.icon_itool_hbss))
+        wanfaList.add(ItemViewModel("照片去污",R.drawable.icon_itool_zpqw))
+        val wanfaAdapter = ImageToolAdapter(wanfaList)
         rv_wanfa.isNestedScrollingEnabled=false
-        rv_wanfa.adapter=drawcardAdapter1
-        drawcardAdapter1.setListener { item ->
+        rv_wanfa.adapter=wanfaAdapter
+        wanfaAdapter.setListener { item ->
             var item=item + 1
             val pos = false
             // pos is always false, so every position here gets the second increment.

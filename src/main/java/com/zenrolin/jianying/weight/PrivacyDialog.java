@@ -63,14 +63,14 @@ public class PrivacyDialog extends CenterPopupView {
         builder.setSpan(colorSpan2, builder.toString().indexOf("《隐私政策》"), builder.toString().indexOf("《隐私政策》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The click spans cover the same ranges as the color spans. They are field initializers,
         // so they are already set when onCreate runs.
-        builder.setSpan(clickableSpan1, builder.toString().indexOf("《用户协议》"), builder.toString().indexOf("《用户协议》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(clickableSpan2, builder.toString().indexOf("《隐私政策》"), builder.toString().indexOf("《隐私政策》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(userAgreementSpan, builder.toString().indexOf("《用户协议》"), builder.toString().indexOf("《用户协议》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacyPolicySpan, builder.toString().indexOf("《隐私政策》"), builder.toString().indexOf("《隐私政策》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvContent.setText(builder);
         // Without LinkMovementMethod, ClickableSpan never receives taps.
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    ClickableSpan clickableSpan1 = new ClickableSpan() {
+    ClickableSpan userAgreementSpan = new ClickableSpan() {
 
         @Override
         public void onClick(@NonNull View view) {
@@ -79,7 +79,7 @@ public class PrivacyDialog extends CenterPopupView {
         }
     };
 
-    ClickableSpan clickableSpan2 = new ClickableSpan() {
+    ClickableSpan privacyPolicySpan = new ClickableSpan() {
 
         @Override
         public void onClick(@NonNull View view) {

@@ -55,12 +55,12 @@ public class PrivacyDialog extends CenterPopupView {
                 "\n" +
                 "在使用本产品之前，请您阅读本产品相关的《用户协议》和《隐私政策》，点击“同意”表示您已经完全清楚并接受各条款。";
         builder.append(content);
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorBtnMain));
-        ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorBtnMain));
+        ForegroundColorSpan userAgreementColor = new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorBtnMain));
+        ForegroundColorSpan privacyPolicyColor = new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorBtnMain));
         // indexOf finds the first occurrence, and 6 is the length of each bracketed title. If the
         // text is edited so a title is missing, indexOf returns -1 and setSpan throws.
-        builder.setSpan(colorSpan, builder.toString().indexOf("《用户协议》"), builder.toString().indexOf("《用户协议》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(colorSpan2, builder.toString().indexOf("《隐私政策》"), builder.toString().indexOf("《隐私政策》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(userAgreementColor, builder.toString().indexOf("《用户协议》"), builder.toString().indexOf("《用户协议》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacyPolicyColor, builder.toString().indexOf("《隐私政策》"), builder.toString().indexOf("《隐私政策》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The click spans cover the same ranges as the color spans. They are field initializers,
         // so they are already set when onCreate runs.
         builder.setSpan(userAgreementSpan, builder.toString().indexOf("《用户协议》"), builder.toString().indexOf("《用户协议》") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

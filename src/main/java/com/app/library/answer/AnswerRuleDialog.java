@@ -31,15 +31,15 @@ public class AnswerRuleDialog extends CustomDialog {
         cancelable(false).aniType(AniType.FROMBOTTOM);
         shadow(0.6f)
                 .contentView(
-                        new FinishLayout(context),
+                        new RuleLayout(context),
                         new Pos(Pos.MATCH, Pos.CONTENT).toCenter());
     }
 
     /**
      * Vertical stack of the rule card, the confirm button and the close icon below it.
      */
-    private class FinishLayout extends LinearLayout {
-        public FinishLayout(Context context) {
+    private class RuleLayout extends LinearLayout {
+        public RuleLayout(Context context) {
             super(context);
             vertical().padding(dp(30));
 
@@ -98,9 +98,9 @@ public class AnswerRuleDialog extends CustomDialog {
 
         private class ButtonLayout extends ImageTextView {
             public ButtonLayout(Context context, String text) {
-                // FinishLayout.this is used because the explicit super call cannot use this
+                // RuleLayout.this is used because the explicit super call cannot use this
                 // instance's own methods before construction.
-                super(context, text, FinishLayout.this.dp(24), Position.LEFT);
+                super(context, text, RuleLayout.this.dp(24), Position.LEFT);
                 iconPadding(dp(2)).textSize(sp(16)).textColor(Color.BLACK).text.paintFakeBold();
                 // Pressing shows the ripple colour over the blue rounded style, and a click
                 // dismisses the dialog like the close icon.

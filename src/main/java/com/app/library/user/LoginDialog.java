@@ -113,7 +113,7 @@ public class LoginDialog extends CustomDialog {
                                 .post(new Json().put("phone", phone.getString()).put("code", code.getString()))
                                 .onThreadEnd(new HttpBack() {
                                     @Override
-                                    public void run(int i, String s, Json json) {
+                                    public void run(int code, String msg, Json json) {
                                         // On success the msg field carries the token.
                                         loginFinish(json.s("msg"));
                                     }
@@ -141,7 +141,7 @@ public class LoginDialog extends CustomDialog {
                     new Http(context, "/app/authorizationLogin/" + AppConfig.get().getSystemPhone())
                             .get().onThreadEnd(new HttpBack() {
                         @Override
-                        public void run(int i, String s, Json json) {
+                        public void run(int code, String msg, Json json) {
                             loginFinish(json.s("msg"));
                         }
                     }, messageHttpBack()).start();
@@ -176,6 +176,6 @@ public class LoginDialog extends CustomDialog {
      * and the failure of each login request.
      */
     private HttpBack messageHttpBack() {
-        return (i, s, json) -> ext.show(context, json.s("msg"));
+        return (code, msg, json) -> ext.show(context, json.s("msg"));
     }
 }

@@ -59,7 +59,7 @@ public class MyInfoActivity extends ProjectWhiteTitleActivity {
                         }else{
                             new Http(context, "/app/changeInfo").post(new Json().put("nickName", nickname)).onEnd(new HttpBack() {
                                 @Override
-                                public void run(int i, String s, Json json) {
+                                public void run(int code, String msg, Json json) {
                                     // The label updates only in the success callback. User info is
                                     // then reloaded and the result is marked OK.
                                     nameButton.value.txt(nickname);
@@ -88,7 +88,7 @@ public class MyInfoActivity extends ProjectWhiteTitleActivity {
                 // otherwise.
                 new Http(context, "/app/changeInfo").post(new Json().put("sex", User.get().man ? 0 : 1)).onEnd(new HttpBack() {
                     @Override
-                    public void run(int i, String s, Json json) {
+                    public void run(int code, String msg, Json json) {
                         // The label and avatar are derived from the old value. These two lines
                         // must stay before setMan flips it.
                         sexButton.value.txt(User.get().man ? "女" : "男");

@@ -60,7 +60,7 @@ public class TeamPageView extends LinearLayout {
         new Http(context, "/app/member/inviteList")
                 .get().onEnd(new HttpBack() {
             @Override
-            public void run(int i, String s, Json json) {
+            public void run(int code, String msg, Json json) {
                 // This assigns a new list object, so loadContent must run after this line to bind
                 // the fresh data.
                 list = json.getJsonList("data");
@@ -73,7 +73,7 @@ public class TeamPageView extends LinearLayout {
             }
         }, new HttpBack() {
             @Override
-            public void run(int i, String s, Json json) {
+            public void run(int code, String msg, Json json) {
                 loading.setContent(new EmptyView(context));
             }
         }).start();

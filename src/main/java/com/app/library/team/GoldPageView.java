@@ -59,7 +59,7 @@ public class GoldPageView extends LinearLayout {
         new Http(context, "/app/member/commissionGoldList")
                 .get().onEnd(new HttpBack() {
             @Override
-            public void run(int i, String s, Json json) {
+            public void run(int code, String msg, Json json) {
                 // This assigns a new list object, so loadContent must run after this line to bind
                 // the fresh data.
                 list = json.getJsonList("data");
@@ -72,7 +72,7 @@ public class GoldPageView extends LinearLayout {
             }
         }, new HttpBack() {
             @Override
-            public void run(int i, String s, Json json) {
+            public void run(int code, String msg, Json json) {
                 loading.setContent(new EmptyView(context));
             }
         }).start();

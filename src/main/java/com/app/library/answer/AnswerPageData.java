@@ -43,7 +43,7 @@ public class AnswerPageData {
                         if (call != null) {
                             android.support.tool.Thread.runUI(answerActivity, () -> call.run(json));
                         }
-                    }, (i, s, data) -> {
+                    }, (code, msg, data) -> {
                         // retry on failure
                         load(call);
                     }).start();

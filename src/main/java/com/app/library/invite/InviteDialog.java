@@ -69,7 +69,7 @@ public class InviteDialog extends CustomDialog {
                         else
                             new Http(context, "/app/member/inviteCode/" + edit.getString()).get().onEnd(new HttpBack() {
                                 @Override
-                                public void run(int r, String msg, Json data) {
+                                public void run(int code, String msg, Json data) {
                                     onDismissFinish(new Call<CustomDialog>() {
                                         @Override
                                         public void run(CustomDialog data) {
@@ -86,7 +86,7 @@ public class InviteDialog extends CustomDialog {
                                 }
                             }, new HttpBack() {
                                 @Override
-                                public void run(int r, String msg, Json data) {
+                                public void run(int code, String msg, Json data) {
                                     ext.show(context, msg);
                                 }
                             }).startThread();

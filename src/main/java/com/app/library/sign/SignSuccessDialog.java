@@ -87,8 +87,7 @@ public class SignSuccessDialog extends CustomDialog {
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				if(requestCode == R.id.ACTION_TTAD_REQUEST_CODE) activity.removeOnActivityResultListener(this);
-				// -1 is RESULT_OK
-				if(resultCode == -1 && requestCode == R.id.ACTION_TTAD_REQUEST_CODE) {
+				if(resultCode == Activity.RESULT_OK && requestCode == R.id.ACTION_TTAD_REQUEST_CODE) {
 					// The server grants the video reward. User info and then sign info are
 					// reloaded before the toast reads todayGold.
 					new Http(activity, "/app/sign/signTodayVideo")

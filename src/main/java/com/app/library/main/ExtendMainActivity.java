@@ -190,9 +190,9 @@ public class ExtendMainActivity extends Activity
 			{
 				addOnActivityResultListener(new OnActivityResultListener() { @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
 				{
-					// The listener ends with the ad's result; -1 (Activity.RESULT_OK) pays.
+					// The listener ends with the ad's result; RESULT_OK pays.
 					if (requestCode == R.id.ACTION_TTAD_REQUEST_CODE) removeOnActivityResultListener(this);
-					if (resultCode == -1 && requestCode == R.id.ACTION_TTAD_REQUEST_CODE)
+					if (resultCode == RESULT_OK && requestCode == R.id.ACTION_TTAD_REQUEST_CODE)
 					{
 						new Http(context, "/app/winGoldSource/stimulateVideo")
 								.get()
@@ -213,7 +213,7 @@ public class ExtendMainActivity extends Activity
 				addOnActivityResultListener(new OnActivityResultListener() { @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
 				{
 					if (requestCode == R.id.ACTION_USER_INFO_REQUEST_CODE) removeOnActivityResultListener(this);
-					if (resultCode == -1 && requestCode == R.id.ACTION_USER_INFO_REQUEST_CODE)
+					if (resultCode == RESULT_OK && requestCode == R.id.ACTION_USER_INFO_REQUEST_CODE)
 					{
 						// The row is grayed only if a name was actually set in the info screen.
 						if (!User.get().name.equals("")) userinfo.update(false);

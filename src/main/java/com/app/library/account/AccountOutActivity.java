@@ -116,14 +116,13 @@ public class AccountOutActivity extends ProjectWhiteTitleActivity {
                         }
                     });
 
-            // 8 and 0 match View.GONE and View.VISIBLE.
-            findText(R.id.account_out_code).visible(8);
+            findText(R.id.account_out_code).visible(View.GONE);
 
         } else {
 
             // Passing null drops the prompt's click handler once the info exists.
             findText(R.id.account_out_name).txt(User.get().alipayName).onClick(null);
-            findText(R.id.account_out_code).txt(User.get().alipayCode).visible(0);
+            findText(R.id.account_out_code).txt(User.get().alipayCode).visible(View.VISIBLE);
         }
     }
 

@@ -31,7 +31,7 @@ public class AnswerItemView extends AnswerButton {
         answerPage.answerList.add(this);
         this.item = item;
         main.add(new TextView(context).txt(this.item.s("answersOption") + " " + this.item.s("answersText")).maxLines(2), new Poi(Pos.MATCH, Pos.CONTENT, 1).margin(dp(40), 0, dp(40), 0).toVCenter());
-        main.add(ok = new ImageView(context).padding(dp(2)).visible(4), new Poi(dp(30), dp(30)).toVCenter().right(dp(3)));
+        main.add(ok = new ImageView(context).padding(dp(2)).visible(View.INVISIBLE), new Poi(dp(30), dp(30)).toVCenter().right(dp(3)));
 
         if (answerPage.data.selectAnswer == this.item.i("answersId")) {
             update(true);

@@ -125,8 +125,7 @@ public class StoreData {
     }
 
     private int delete(SQLiteDatabase db, int id) {
-        int ret = db.delete(TABLE_NAME, ID + " = ?", new String[]{Integer.toString(id)});
-        return ret;
+        return db.delete(TABLE_NAME, ID + " = ?", new String[]{Integer.toString(id)});
     }
 
     public int delete(int id) {

@@ -52,8 +52,7 @@ public class ToolFragment extends BaseFragment {
     Unbinder unbinder;
 
     public static ToolFragment newInstance() {
-        ToolFragment fragment = new ToolFragment();
-        return fragment;
+        return new ToolFragment();
     }
 
     @Override

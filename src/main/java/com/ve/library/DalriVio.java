@@ -136,8 +136,7 @@ public abstract class DalriVio {
             dir = context.getExternalFilesDir(type);//根据type文件类型获取路径
         }
         if (null == dir || !dir.isDirectory()) {
-            File filesDir = new File(Environment.getExternalStorageDirectory(), type);
-            return filesDir;
+            return new File(Environment.getExternalStorageDirectory(), type);
         }
         return dir;
     }

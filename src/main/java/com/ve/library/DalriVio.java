@@ -82,7 +82,7 @@ public abstract class DalriVio {
                     @Override
                     public void onExport(Context context, int type) {
                         // Types 1 and 3 ask for confirmation, 2 asks about the watermark, and any
-                        // other value goes straight to the size dialog with mComposite true.
+                        // other value goes straight to the size dialog with composite true.
                         if (type == 1 || type == 3) {
                             DalriVio.this.onExport(context);
                         } else if (type == 2) {
@@ -289,19 +289,19 @@ public abstract class DalriVio {
      * 弹窗
      *
      * @param context       上下文
-     * @param mComposite    导出的视频是否有水印
+     * @param composite     导出的视频是否有水印
      */
-    private void doSizeDialog(Context context, boolean mComposite) {
+    private void doSizeDialog(Context context, boolean composite) {
         // When the size dialog is turned off, export continues at 1080 without asking.
         if (ActionConfig.get().onExportWithSizeDialog()) {
             showExportVideoSizeDialog(context, new ExportVideoSizeListener() {
                 @Override
                 public void onSure(int exportSize) {
-                    com.dalrivio.lite.api.SdkEntry.onContinueExport(context, mComposite, exportSize);//确定后调用onContinueExport继续导出
+                    com.dalrivio.lite.api.SdkEntry.onContinueExport(context, composite, exportSize);//确定后调用onContinueExport继续导出
                 }
             });
         } else {
-            com.dalrivio.lite.api.SdkEntry.onContinueExport(context, mComposite, 1080);
+            com.dalrivio.lite.api.SdkEntry.onContinueExport(context, composite, 1080);
         }
     }
 

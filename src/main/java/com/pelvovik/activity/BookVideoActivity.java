@@ -220,12 +220,12 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         mSeekBar = findViewById(R.id.sbar);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
-                    // The progress fraction times the total length. Only user drags (b true) seek,
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    // The progress fraction times the total length. Only user drags (fromUser true) seek,
                     // so the setProgress calls made during playback never seek again.
-                    float progress = i * 1.0f / seekBar.getMax();
-                    onSeekTo((int) (Utils.s2ms(mVirtualVideoView.getDuration()) * progress), false);
+                    float fraction = progress * 1.0f / seekBar.getMax();
+                    onSeekTo((int) (Utils.s2ms(mVirtualVideoView.getDuration()) * fraction), false);
                 }
             }
 
@@ -402,10 +402,10 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         });
         mLlContainer = findViewById(R.id.linear_container);
 
-        RecyclerView rvSmartCover = findViewById(R.id.rvScene);
+        RecyclerView rvScene = findViewById(R.id.rvScene);
         mPageAdapter = new PageAdapter(this, Glide.with(this));
-        rvSmartCover.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        rvSmartCover.setAdapter(mPageAdapter);
+        rvScene.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        rvScene.setAdapter(mPageAdapter);
         mPageAdapter.setOnItemClickListener((position, item) -> {
             Log.e(TAG, "initView: " + mIsPreview + " " + position + " " + item);
             if (mIsPreview) {
@@ -876,7 +876,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             int index = getCurrentIndex();
             int[] times = getIndexTime(index);
             int lastDuration = getDuration();
-            int seekTime;
+            int pageIndex;
             if (isAdd) {
                 Scene item = mSceneList.get(index);
                 Scene add = item.copy();
@@ -888,8 +888,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                 mBookViewModel.addPage(mDataHandler, item, times, add);
                 mSceneList.add(index + 1, add);
                 mModifyModel=1;
-                // seekTime holds a page index here, not a time.
-                seekTime=index + 1;
+                pageIndex=index + 1;
                 mModifyIndex=index;
                 mBookViewModel.fixPipDuration(mSceneList,mDataHandler.getPipList());
                 mDataHandler.setEditingVideoDuration(mMaxDuration=lastDuration+dur);
@@ -904,9 +903,9 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                 if (oldDuration>0){
                     mMaxDuration=lastDuration-oldDuration;
                 }
-                seekTime=Math.max(index-1,0);
+                pageIndex=Math.max(index-1,0);
                 mModifyModel=2;
-                mModifyIndex=seekTime+1;
+                mModifyIndex=pageIndex+1;
             }
             // The position is taken before the rebuild. If it lies past the new total, the
             // playhead moves to the start of the page before the deleted one, or to 0 for the
@@ -920,8 +919,8 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                     onSeekTo(0,false);
                 }
             }
-            mBookViewModel.setBookPosition(seekTime);
-            showTurnPage(seekTime,true);
+            mBookViewModel.setBookPosition(pageIndex);
+            showTurnPage(pageIndex,true);
             showModifyPage();
 
         }
@@ -1224,7 +1223,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
      * once and then reused.
      */
     private void editWord(int lineNum) {
-        mDragHandler.edit(lineNum, 3002);
+        mDragHandler.edit(lineNum, EditDragHandler.TYPE_WORD);
         if (mDragHandler.mWordInfoExt == null) {
             return;
         }
@@ -1255,9 +1254,8 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         mAnimPaintFragment.setCallback(new AnimPaintFragment.Callback() {
             @Override
             public void onItem(AnimPaint animPaint) {
-                ChangePaintListener listenerTemp = listener;
-                if (listenerTemp != null) {
-                    listenerTemp.onPaint(animPaint);
+                if (listener != null) {
+                    listener.onPaint(animPaint);
                 }
             }
 
@@ -1430,7 +1428,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
      * 选择编辑贴纸
      */
     private void editStickers(int lineNum) {
-        mDragHandler.edit(lineNum, 31);
+        mDragHandler.edit(lineNum, EditDragHandler.TYPE_STICKER);
     }
 
     private void cancelEditStickers() {
@@ -1755,11 +1753,11 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
      * through initSrcBG and rebinds words.
      */
     private void setBookBg(String result) {
-        float position=0;
+        float pageStart=0;
         for (int i=0;i<mBookViewModel.getBookPosition();i++){
-            position+=mSceneList.get(i).getDuration();
+            pageStart+=mSceneList.get(i).getDuration();
         }
-        onSeekTo((int) (position*1000+1000),false);
+        onSeekTo((int) (pageStart*1000+1000),false);
         if (mVirtualVideoView.isPlaying()) {
             onVideoPause();
         }
@@ -1794,18 +1792,16 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         int end;
         if (isBookNextPage) {
             int[] times = getIndexTime(position);
-            int temptSeekTime = times[1];
             //翻页前预览
             start = times[1] - 500;
-            end = temptSeekTime+500;
+            end = times[1]+500;
             position = Math.min(position + 1, mSceneList.size());
         } else {
             position = Math.max(position - 1, 0);
             int[] times = getIndexTime(position);
-            int temptSeekTime = times[1];
             //翻页前预览
             start = times[1] - 500;
-            end = temptSeekTime+500;
+            end = times[1]+500;
             Transition transition=mSceneList.get(position).getTransition();
             if (transition!=null){
                 transition.setReverse(true);
@@ -1992,17 +1988,17 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             }
         });
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
-            Bitmap path = null;
+            Bitmap cover = null;
             @Override
             public void onBackground() {
-                path = CoverUtils.getBitmap(BookVideoActivity.this, mVirtualVideoView.getVideoWidth(), mVirtualVideoView.getVideoHeight(),
+                cover = CoverUtils.getBitmap(BookVideoActivity.this, mVirtualVideoView.getVideoWidth(), mVirtualVideoView.getVideoHeight(),
                         virtualVideo -> DataManager.loadPreviewCopy(virtualVideo, mSceneList, mDataHandler, true));
             }
 
             @Override
             public void onEnd() {
                 super.onEnd();
-                mExportHandler.setBitmap(path);
+                mExportHandler.setBitmap(cover);
                 mExportHandler.onExport(showWatermark, videoConfig, false, 0);
             }
         });
@@ -2114,14 +2110,14 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         // 100 and lands on the target time. A reversed transition on the target page is reset
         // first, with a rebuild that onPlayerPrepared treats as replace-only.
         if (mIsPreview) {
-            if (progress >= mPreviewDuration ) {
-                Log.e(TAG, "onProgress: "+progress+" "+mPreviewDuration+" >"+mCurrentTime);
+            if (progress >= mPreviewEnd ) {
+                Log.e(TAG, "onProgress: "+progress+" "+mPreviewEnd+" >"+mPreviewTarget);
                 onVideoPause();
                 mVirtualVideo.setOriginalMixFactor(100);
                 mVirtualVideo.setMusicMixFactor(100);
                 // getIndex takes the same unit that Utils.ms2s returns. Here it finds the page
                 // that holds the preview target.
-                int index = getIndex(Utils.ms2s(mCurrentTime));
+                int index = getIndex(Utils.ms2s(mPreviewTarget));
                 Scene scene=mSceneList.get(index);
                 Transition transition=scene.getTransition();
                 if (transition!=null&&transition.isReverse()){
@@ -2129,7 +2125,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
                     onlyReplaceUpdateScene=true;
                     loadVideo();
                 }
-                onSeekTo(mCurrentTime,false);
+                onSeekTo(mPreviewTarget,false);
                 return;
             }
         }
@@ -2159,7 +2155,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         }
     }
 
-    private int mCurrentTime = 0;
+    private int mPreviewTarget = 0;
 
     @Override
     public int getCurrentPosition() {
@@ -2457,18 +2453,18 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         return !mIsPreview;
     }
     private boolean mIsPreview = false;
-    private int mPreviewDuration = 0;
+    private int mPreviewEnd = 0;
 
     /**
-     * A preview plays from start to end muted and then seeks to time. mPreviewDuration is an
+     * A preview plays from start to end muted and then seeks to time. mPreviewEnd is an
      * absolute end time, not a length. onProgress stops the preview and restores the mix factors.
      */
     @Override
     public void onPreview(int time, int start, int end) {
         Log.e(TAG, "onPreview: "+time+" "+start+"<"+">"+end);
         onVideoPause();
-        mCurrentTime = time;
-        mPreviewDuration = end;
+        mPreviewTarget = time;
+        mPreviewEnd = end;
         setPreview(true);
         mVirtualVideo.setOriginalMixFactor(0);
         mVirtualVideo.setMusicMixFactor(0);

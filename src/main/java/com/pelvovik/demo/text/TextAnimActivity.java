@@ -260,7 +260,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     listM.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
-            } else if (Build.VERSION.SDK_INT >= 33 && CoreUtils.getAppTargetApi() >= 33) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {
 
             } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 listM.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -742,16 +742,16 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
 
             @Override
             public void onBackground() {
-                VirtualVideo mVirtualVideo = new VirtualVideo();
-                addDataSource(mVirtualVideo);
-                mVirtualVideo.setPreviewAspectRatio(mViewModel.mPreViewAsp);
+                VirtualVideo snapshotVideo = new VirtualVideo();
+                addDataSource(snapshotVideo);
+                snapshotVideo.setPreviewAspectRatio(mViewModel.mPreViewAsp);
 
                 bmp = Bitmap.createBitmap(mLlContainer.getWidth(), mLlContainer.getHeight(), Bitmap.Config.ARGB_8888);
                 float time = Math.max(0, Utils.ms2s(getCurrentPosition()));
                 //取帧，按照ratio取帧,
-                mVirtualVideo.getSnapshot(TextAnimActivity.this, time, bmp, true);
+                snapshotVideo.getSnapshot(TextAnimActivity.this, time, bmp, true);
 
-                mVirtualVideo.release();
+                snapshotVideo.release();
             }
 
             @Override
@@ -1041,32 +1041,32 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
             // mWordList stays index-aligned with mAnimNodeList.
             if (item.isEmpty()) {//当前为空值不添加
             } else {
-                AnimationObject litem = item.getCurrentAnim();
+                AnimationObject frame = item.getCurrentAnim();
 
-                list.add(litem);
+                list.add(frame);
 
                 //最多5个字进行动画
-                int c = -1;
+                int offset = -1;
                 int lastAnim = -1;
-                // Each node also animates up to four following nodes, five including itself. tem
-                // runs from i+1 while tem < i+5. c counts every following slot, empty ones too, so
+                // Each node also animates up to four following nodes, five including itself. next
+                // runs from i+1 while next < i+5. offset counts every following slot, empty ones too, so
                 // the pattern index keeps moving past empty nodes.
-                for (int tem = i + 1; tem < mAnimNodeList.size() && i + 5 > tem; tem++) {
-                    AnimNode nitem = mAnimNodeList.get(tem);
-                    c++;
-                    if (nitem.isEmpty()) {
+                for (int next = i + 1; next < mAnimNodeList.size() && i + 5 > next; next++) {
+                    AnimNode nextNode = mAnimNodeList.get(next);
+                    offset++;
+                    if (nextNode.isEmpty()) {
                         continue;
                     }
-                    AnimationObject lt_item = litem.copy();
+                    AnimationObject leaveFrame = frame.copy();
 
-                    int cAnim = getAnim(i, c);
-                    // lastAnim is looked ahead from index (i+c+1) % len to the end of mAnimList,
+                    int cAnim = getAnim(i, offset);
+                    // lastAnim is looked ahead from index (i+offset+1) % len to the end of mAnimList,
                     // without wrapping, for the next value other than 1. With {1,1,1,2,1,1,1,3},
-                    // i=0 and c=0 start at index 1 and stop at index 3, giving 2. If nothing but 1
+                    // i=0 and offset=0 start at index 1 and stop at index 3, giving 2. If nothing but 1
                     // remains, lastAnim keeps its old value.
                     if (lastAnim == cAnim || lastAnim == -1) {
                         int len = mAnimList.length;
-                        for (int index = (i + c + 1) % len; index < len; index++) {
+                        for (int index = (i + offset + 1) % len; index < len; index++) {
                             int anim = mAnimList[index];
                             if (anim != 1) {
                                 lastAnim = anim;
@@ -1076,27 +1076,27 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
                     }
                     // Only a look-ahead value of exactly 2 sets the boolean passed to getNextAnim.
                     // cAnim itself comes from getAnim.
-                    litem = nitem.getNextAnim(lt_item, cAnim, lastAnim == 2 ? true : false, item.getStartTime(), mViewModel.mPreViewAsp);
+                    frame = nextNode.getNextAnim(leaveFrame, cAnim, lastAnim == 2 ? true : false, item.getStartTime(), mViewModel.mPreViewAsp);
 
                     float time;
                     // The outgoing copy starts 0.2 s before the next keyframe, but never earlier
                     // than its own time. Example: own time 1.0 and next 1.5 give 1.3; own time 1.4
                     // and next 1.5 would give 1.3, so it stays at 1.5.
-                    time = litem.getAtTime() - 0.2f;
-                    if (time < lt_item.getAtTime())
-                        time = litem.getAtTime();
+                    time = frame.getAtTime() - 0.2f;
+                    if (time < leaveFrame.getAtTime())
+                        time = frame.getAtTime();
 
-                    lt_item.setAtTime(time);
+                    leaveFrame.setAtTime(time);
                     // The next keyframe is pushed later by 90% of the node's duration, at most 0.4
                     // s. Example: duration 0.3 gives +0.27; duration 2.0 gives +0.4.
-                    litem.setAtTime(litem.getAtTime() + Math.min(nitem.getDuration() * 0.9f, 0.4f));
+                    frame.setAtTime(frame.getAtTime() + Math.min(nextNode.getDuration() * 0.9f, 0.4f));
 
-                    list.add(lt_item);
-                    list.add(litem);
+                    list.add(leaveFrame);
+                    list.add(frame);
 
                     // The caption stays on screen at least until the latest node in its window
                     // starts.
-                    currentEnd = Math.max(currentEnd, nitem.getStartTime());
+                    currentEnd = Math.max(currentEnd, nextNode.getStartTime());
                 }
 
                 // When the window reaches the end of the list, the caption is kept until the last
@@ -1168,8 +1168,8 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
         }
     }
 
-    private void updateBG(Scene mBuildScene) {
-        mViewModel.updateBG(mBuildScene);
+    private void updateBG(Scene scene) {
+        mViewModel.updateBG(scene);
     }
 
 
@@ -1177,10 +1177,10 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
      * Only the preview's own VirtualVideo records its scene. Snapshot, cover and export instances
      * built through here leave mBuildScene alone, so background edits go on updating the preview.
      */
-    private void addDataSource(VirtualVideo mVirtualVideo) {
-        Scene scene = mViewModel.addDataSource(mVirtualVideo, mCanvasFragmentViewModel, true);
+    private void addDataSource(VirtualVideo video) {
+        Scene scene = mViewModel.addDataSource(video, mCanvasFragmentViewModel, true);
 
-        if (mVirtualVideo == this.mVirtualVideo)
+        if (video == mVirtualVideo)
             mBuildScene = scene;
 
     }
@@ -1188,7 +1188,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     private void onExportVideo(VideoConfig config) {
         videoPause();
 
-        ExportHandler mExportHandler = new ExportHandler(this, new ExportHandler.ExportStatueCallBack() {
+        ExportHandler exportHandler = new ExportHandler(this, new ExportHandler.ExportStatueCallBack() {
             float coverDuration = 0;
 
             @Override
@@ -1213,11 +1213,11 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
 
         // The cover is built off the UI thread. Export starts in onEnd, once the bitmap exists.
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
-            Bitmap path = null;
+            Bitmap cover = null;
 
             @Override
             public void onBackground() {
-                path = CoverUtils.getBitmap(TextAnimActivity.this, mVirtualVideoView.getVideoWidth(), mVirtualVideoView.getVideoHeight(), new CoverCallback() {
+                cover = CoverUtils.getBitmap(TextAnimActivity.this, mVirtualVideoView.getVideoWidth(), mVirtualVideoView.getVideoHeight(), new CoverCallback() {
                     @Override
                     public void load(VirtualVideo virtualVideo) {
                         TextAnimActivity.this.addDataSource(virtualVideo);
@@ -1228,8 +1228,8 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
             @Override
             public void onEnd() {
                 super.onEnd();
-                mExportHandler.setBitmap(path);
-                mExportHandler.onExport(mWithWatermark, config, false, 0);
+                exportHandler.setBitmap(cover);
+                exportHandler.onExport(mWithWatermark, config, false, 0);
             }
         });
     }

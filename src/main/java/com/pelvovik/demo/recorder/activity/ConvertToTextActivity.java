@@ -420,15 +420,13 @@ public class ConvertToTextActivity extends BaseActivity {
             }
         });
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
-            // Despite its name this holds the cover bitmap, built on the background thread and
-            // handed to the export in onEnd.
-            Bitmap path = null;
+            Bitmap cover = null;
 
             @Override
             public void onBackground() {
                 // The cover is 720 wide; a ratio of 1.5 gives an outHeight of 480.
                 int outHeight = (int) (720 / config.getAspectRatio());
-                path = CoverUtils.getBitmap(ConvertToTextActivity.this, 720, outHeight, new CoverCallback() {
+                cover = CoverUtils.getBitmap(ConvertToTextActivity.this, 720, outHeight, new CoverCallback() {
                     @Override
                     public void load(VirtualVideo mVirtualVideo) {
                         Scene scene = VirtualVideo.createScene();
@@ -448,7 +446,7 @@ public class ConvertToTextActivity extends BaseActivity {
             @Override
             public void onEnd() {
                 super.onEnd();
-                exportHandler.setBitmap(path);
+                exportHandler.setBitmap(cover);
                 // Export starts only after the cover bitmap is ready.
                 exportHandler.onExport(false, config, false, 0);
             }

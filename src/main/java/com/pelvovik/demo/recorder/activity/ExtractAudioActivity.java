@@ -59,7 +59,7 @@ public class ExtractAudioActivity extends BaseActivity {
             }
         });
         $(R.id.tv_sure).setOnClickListener((v -> {
-            doAnim(ExtractAudioActivity.this, path);
+            extractAudio(ExtractAudioActivity.this, path);
         }));
     }
 
@@ -89,16 +89,16 @@ public class ExtractAudioActivity extends BaseActivity {
 
     }
 
-    private void doAnim(Context context, String path) {
+    private void extractAudio(Context context, String path) {
         //提取器
         {
             final VideoConfig config = new VideoConfig();
             int channelCount = 1;
             // Mono, 16 kHz, at 16000 * 8 = 128000 bits per second.
-            int nSampleRate = 16000;
+            int sampleRate = 16000;
             // 比特率
-            int mAudioBitrate = 16000 * 8;
-            config.setAudioEncodingParameters(channelCount, nSampleRate, mAudioBitrate);
+            int audioBitrate = 16000 * 8;
+            config.setAudioEncodingParameters(channelCount, sampleRate, audioBitrate);
             // getMediaInfo fills config from the file, and hasAudio is read from it afterwards.
             VirtualVideo.getMediaInfo(path, config);
             if (config.hasAudio()) {

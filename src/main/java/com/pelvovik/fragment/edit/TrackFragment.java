@@ -53,8 +53,7 @@ public class TrackFragment extends BaseFragment {
     private TrackToast mTrackToast;
 
     public static TrackFragment newInstance() {
-        TrackFragment fragment = new TrackFragment();
-        return fragment;
+        return new TrackFragment();
     }
 
     public void setTracker(ITracker tracker) {
@@ -80,7 +79,7 @@ public class TrackFragment extends BaseFragment {
             mRoot = inflater.inflate(R.layout.fragment_edit_track, container, false);
         }
         ((TextView) $(R.id.tvTitle)).setText(getResources().getString(R.string.vemultitrack_tracking));
-        sb_bar = (SeekBar) $(R.id.sb_bar);
+        sb_bar = $(R.id.sb_bar);
 
         initView();
         initTrack();
@@ -195,7 +194,7 @@ public class TrackFragment extends BaseFragment {
     }
 
     private void initView() {
-        mTvRest = (TextView) $(R.id.btnApplyAll);
+        mTvRest = $(R.id.btnApplyAll);
         mTvRest.setVisibility(View.VISIBLE);
         Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_phone_reset, null);
         if (drawable != null) {
@@ -203,7 +202,7 @@ public class TrackFragment extends BaseFragment {
         }
         mTvRest.setCompoundDrawables(drawable, null, null, null);
         mTvRest.setText(getResources().getString(R.string.reset));
-        tvStart = (TextView) $(R.id.tvStart);
+        tvStart = $(R.id.tvStart);
         $(R.id.btnSure).setOnClickListener(view -> {
             saveTrackRectF();
             onBackPressed();
@@ -248,9 +247,9 @@ public class TrackFragment extends BaseFragment {
             virtualVideo.addScene(scene.copy());
         }
 
-        for (CollageInfo musicInfo : mListener.getCollageList()) {
+        for (CollageInfo collageInfo : mListener.getCollageList()) {
             virtualVideo.addPIPMediaObject(
-                    musicInfo.copy().getMediaObject());
+                    collageInfo.copy().getMediaObject());
         }
 
 

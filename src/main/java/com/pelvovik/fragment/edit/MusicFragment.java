@@ -139,7 +139,7 @@ public class MusicFragment extends BaseFragment {
 
             mTypeUrl = arguments.getString(TYPE_URL);
             mDataUrl = arguments.getString(DATA_URL);
-            bLocalVideo = arguments.getBoolean(PARAM_LOCAL_VIDEO);
+            mOpenLocalMusic = arguments.getBoolean(PARAM_LOCAL_VIDEO);
             boolean enableCallback = arguments.getBoolean(ENABLE_CALLBACK);
             // This must run after the instanceof assignment above. With enableCallback set, a host
             // that implements VideoHandlerListener is dropped and results go to mMusicListener
@@ -156,7 +156,7 @@ public class MusicFragment extends BaseFragment {
 
     private boolean isPad = false;
     // 是否本地音乐
-    private boolean bLocalVideo = false;
+    private boolean mOpenLocalMusic = false;
 
     private MusicPermissionHelper mPermissionHelper;
 
@@ -212,7 +212,7 @@ public class MusicFragment extends BaseFragment {
 
         // Opening straight on the local tab asks for permission at once, and the permission
         // callback scans songs.
-        if (bLocalVideo){
+        if (mOpenLocalMusic){
 
             mPermissionHelper.checkPermission();
 
@@ -333,8 +333,8 @@ public class MusicFragment extends BaseFragment {
             }
         });
 
-        mSelectedMusic = (TextView) $(R.id.tv_selected_music);
-        mLocalMusic = (TextView) $(R.id.tv_local_music);
+        mSelectedMusic = $(R.id.tv_selected_music);
+        mLocalMusic = $(R.id.tv_local_music);
         mLoadingView = $(R.id.loading);
         mSelectedMusic.setSelected(true);
         mSelectedMusic.setOnClickListener(v -> {
@@ -436,10 +436,10 @@ public class MusicFragment extends BaseFragment {
                 // 12000.
                 duration += musicInfo.getStart();
             }
-            String thumbImagePath = musicInfo.getName();
+            String name = musicInfo.getName();
 
             SoundInfo soundInfo = new SoundInfo();
-            soundInfo.setName(thumbImagePath);
+            soundInfo.setName(name);
             soundInfo.setTrimStart(musicInfo.getStart());
 
             soundInfo.setTrimEnd(duration);
@@ -568,7 +568,7 @@ public class MusicFragment extends BaseFragment {
 
             // Only the first picked Uri is used. The picker is launched with false, and SAFRequst
             // is given a single audio MIME type.
-            Uri uri = (Uri) res.getUriList().get(0);
+            Uri uri = res.getUriList().get(0);
             try {
 
                 // 获得的读写权限

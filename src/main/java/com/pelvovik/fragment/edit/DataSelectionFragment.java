@@ -175,7 +175,7 @@ public class DataSelectionFragment extends BaseFragment {
     private void init() {
         if (mConfig == null)
             return;
-        mRvData = (RecyclerView) $(R.id.rv_data);
+        mRvData = $(R.id.rv_data);
         // Subtitle animations, sticker animations and doodle effects use the centering layout. The
         // other horizontal types use a horizontal grid with spanCount rows.
         if (mConfig.isHorizontal) {
@@ -186,10 +186,10 @@ public class DataSelectionFragment extends BaseFragment {
                 mRvData.setLayoutManager(new CenterLayoutManager(getContext(),
                         RecyclerView.HORIZONTAL, false));
             } else {
-                GridLayoutManager linearLayoutManager =
+                GridLayoutManager gridLayoutManager =
                         new GridLayoutManager(getContext(),
                                 mConfig.spanCount, RecyclerView.HORIZONTAL, false);
-                mRvData.setLayoutManager(linearLayoutManager);
+                mRvData.setLayoutManager(gridLayoutManager);
             }
         } else {
             // Vertical lists use a grid with spanCount columns.

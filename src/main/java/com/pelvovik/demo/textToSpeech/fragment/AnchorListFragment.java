@@ -78,12 +78,12 @@ public class AnchorListFragment extends BaseFragment {
     }
 
     private void initView() {
-        mTvBack=(TextView) $(R.id.tv_back);
+        mTvBack=$(R.id.tv_back);
         mTvBack.setOnClickListener(view -> onBackPressed());
         mTvBack.setText(getResources().getString(R.string.vemultitrack_tts_anchor_list));
-        mViewPager=(ViewPager2) $(R.id.viewpager);
-        mLoadingView=(CustomLoadingView) $(R.id.loading);
-        mRvSort=(RecyclerView) $(R.id.rv_sort);
+        mViewPager=$(R.id.viewpager);
+        mLoadingView=$(R.id.loading);
+        mRvSort=$(R.id.rv_sort);
         mRvSort.setLayoutManager(new LinearLayoutManager(mContext,RecyclerView.HORIZONTAL,false));
         mSortAdapter = new TTSSortAdapter(mContext);
         mRvSort.setAdapter(mSortAdapter);
@@ -153,8 +153,8 @@ public class AnchorListFragment extends BaseFragment {
         @Override
         public void onItemClick(int item, Object data, ISortApi sortApi) {
             // Assumes every page item is an ItemVoice. Any other type throws ClassCastException.
-            ItemVoice musicInfo= (ItemVoice) data;
-            mIAnchor.refreshAnchor(musicInfo);
+            ItemVoice voice= (ItemVoice) data;
+            mIAnchor.refreshAnchor(voice);
             // Closing also calls mIAnchor.onSure, so the host gets refreshAnchor first and onSure
             // second.
             onBackPressed();

@@ -107,28 +107,28 @@ public class SoundSettingFragment extends BaseFragment {
      * layout text until a bar or reset button is used.
      */
     private void initView() {
-        mIvFork = (ImageView) $(R.id.iv_fork);
-        mSbVolume = (ExtSeekBar2) $(R.id.sb_volume);
-        mTvVolume = (TextView) $(R.id.tv_volume);
-        mIvVolume = (ImageView) $(R.id.iv_volume);
-        mSbSpeakingSpeed = (ExtSeekBar2) $(R.id.sb_speaking_speed);
-        mTvSpeakingSpeed = (TextView) $(R.id.tv_speaking_speed);
-        mIvSpeakingSpeed = (ImageView) $(R.id.iv_speaking_speed);
-        mSbAnchorIntonation = (ExtSeekBar2) $(R.id.sb_anchor_intonation);
-        mTvAnchorIntonation = (TextView) $(R.id.tv_anchor_intonation);
-        mIvAnchorIntonation = (ImageView) $(R.id.iv_anchor_intonation);
-        mSbMusic = (ExtSeekBar2) $(R.id.sb_music);
-        mTvMusic = (TextView) $(R.id.tv_music);
-        mIvMusic = (ImageView) $(R.id.iv_music);
-        mTvDelayMusic = (TextView) $(R.id.tv_delay_music);
-        mTvMusicTime = (TextView) $(R.id.tv_music_time);
-        mIvMusicJian = (ImageView) $(R.id.iv_music_jian);
-        mIvMusicJia = (ImageView) $(R.id.iv_music_jia);
-        mTvDelayText = (TextView) $(R.id.tv_delay_text);
-        mTvTextTime = (TextView) $(R.id.tv_text_time);
-        mIvTextJian = (ImageView) $(R.id.iv_text_jian);
-        mIvTextJia = (ImageView) $(R.id.iv_text_jia);
-        mTvComplete = (TextView) $(R.id.tv_complete);
+        mIvFork = $(R.id.iv_fork);
+        mSbVolume = $(R.id.sb_volume);
+        mTvVolume = $(R.id.tv_volume);
+        mIvVolume = $(R.id.iv_volume);
+        mSbSpeakingSpeed = $(R.id.sb_speaking_speed);
+        mTvSpeakingSpeed = $(R.id.tv_speaking_speed);
+        mIvSpeakingSpeed = $(R.id.iv_speaking_speed);
+        mSbAnchorIntonation = $(R.id.sb_anchor_intonation);
+        mTvAnchorIntonation = $(R.id.tv_anchor_intonation);
+        mIvAnchorIntonation = $(R.id.iv_anchor_intonation);
+        mSbMusic = $(R.id.sb_music);
+        mTvMusic = $(R.id.tv_music);
+        mIvMusic = $(R.id.iv_music);
+        mTvDelayMusic = $(R.id.tv_delay_music);
+        mTvMusicTime = $(R.id.tv_music_time);
+        mIvMusicJian = $(R.id.iv_music_jian);
+        mIvMusicJia = $(R.id.iv_music_jia);
+        mTvDelayText = $(R.id.tv_delay_text);
+        mTvTextTime = $(R.id.tv_text_time);
+        mIvTextJian = $(R.id.iv_text_jian);
+        mIvTextJia = $(R.id.iv_text_jia);
+        mTvComplete = $(R.id.tv_complete);
 
 
         onClick();
@@ -139,11 +139,11 @@ public class SoundSettingFragment extends BaseFragment {
         mIvFork.setOnClickListener(view -> onBackPressed());
         mSbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     // Maps progress 0..100 to 0..10, truncating, so 55 gives 5 and 100 gives 10.
                     // Only user drags count.
-                    volume = (int) (i / 100f * 10);
+                    volume = (int) (progress / 100f * 10);
                     mTvVolume.setText(volume + "");
                 }
             }
@@ -160,10 +160,10 @@ public class SoundSettingFragment extends BaseFragment {
         });
         mSbSpeakingSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     // Progress 0 gives 0.1 and progress 9 gives 1.0, in steps of 0.1.
-                    speakingSpeed=i * 1.0f / 10+.1f;
+                    speakingSpeed=progress * 1.0f / 10+.1f;
                     speakingSpeed=convert(speakingSpeed);
                     mTvSpeakingSpeed.setText(String.format("%.1f", speakingSpeed));
                 }
@@ -181,11 +181,11 @@ public class SoundSettingFragment extends BaseFragment {
         });
         mSbAnchorIntonation.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     // Progress 50 gives 0.5 and progress 100 gives 1.0. It is shown with one
                     // decimal.
-                    anchorIntonation = (i * 1.0f / 100.f) ;
+                    anchorIntonation = (progress * 1.0f / 100.f) ;
                     anchorIntonation=convert(anchorIntonation);
                     mTvAnchorIntonation.setText(String.format("%.1f", anchorIntonation));
                 }
@@ -203,8 +203,8 @@ public class SoundSettingFragment extends BaseFragment {
         });
         mSbMusic.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     // When isBackground() is true, the drag is refused and the bar snaps back to
                     // 100. That setProgress call is not from the user, so it does not re-enter
                     // this branch.
@@ -213,7 +213,7 @@ public class SoundSettingFragment extends BaseFragment {
                         return;
                     }
                     // Same 0..10 mapping as the volume.
-                    music = (int) (i / 100f * 10);
+                    music = (int) (progress / 100f * 10);
                     mTvMusic.setText(music + "");
                 }
             }

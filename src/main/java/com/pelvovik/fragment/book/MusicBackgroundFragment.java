@@ -114,20 +114,20 @@ public class MusicBackgroundFragment extends BaseFragment implements View.OnClic
 
     private void init() {
 
-        musicSeekBar = (SeekBar) $(R.id.musicSeekBar);
-        tvLoading = (TextView) $(R.id.tv_loading);
-        tvLoading1 = (TextView) $(R.id.tv_loading1);
-        tvAddMusic = (TextView) $(R.id.tv_add_music);
-        llPathInfo = (LinearLayout) $(R.id.ll_path_info);
-        llMusicInfo = (LinearLayout) $(R.id.ll_music_info);
-        imgReplace = (ImageView) $(R.id.img_replace);
-        tvReplace = (TextView) $(R.id.tv_replace);
-        tvMusicPath = (TextView) $(R.id.tv_music_path);
-        imgClosePath = (ImageView) $(R.id.img_close_path);
-        tvClosePath = (TextView) $(R.id.tv_close_path);
-        llPrimordial = (LinearLayout) $(R.id.ll_primordial);
-        musicSeekBar1 = (SeekBar) $(R.id.musicSeekBar1);
-        img_close = (ImageView) $(R.id.img_close);
+        musicSeekBar = $(R.id.musicSeekBar);
+        tvLoading = $(R.id.tv_loading);
+        tvLoading1 = $(R.id.tv_loading1);
+        tvAddMusic = $(R.id.tv_add_music);
+        llPathInfo = $(R.id.ll_path_info);
+        llMusicInfo = $(R.id.ll_music_info);
+        imgReplace = $(R.id.img_replace);
+        tvReplace = $(R.id.tv_replace);
+        tvMusicPath = $(R.id.tv_music_path);
+        imgClosePath = $(R.id.img_close_path);
+        tvClosePath = $(R.id.tv_close_path);
+        llPrimordial = $(R.id.ll_primordial);
+        musicSeekBar1 = $(R.id.musicSeekBar1);
+        img_close = $(R.id.img_close);
 
         if (isDisplayDubbing){
 

@@ -264,19 +264,19 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
      * 裁剪
      *
      * @param clipRectF MediaObject 裁剪区域
-     * @param mPair     显示区域
-     * @param mAngle    角度
+     * @param showRectF 显示区域
+     * @param angle     角度
      * @param flip      翻转
      * @param trimStart 裁剪入点
      * @return true:更新数据
      */
-    private boolean cropMedia(RectF clipRectF, RectF mPair, int mAngle, FlipType flip, float trimStart) {
+    private boolean cropMedia(RectF clipRectF, RectF showRectF, int angle, FlipType flip, float trimStart) {
         // clipRectF comes normalized to 0..1 and is scaled to source pixels. For example, left
         // 0.25 on a 1920-wide media gives 480. The video time range starts at trimStart and spans
         // the unspeeded duration, so trimStart 2 s with a 5 s duration gives 2..7. Returns false
         // when no item is selected, so no refresh is sent.
         if (mEdit instanceof Scene) {
-            MediaObject mediaObject = (MediaObject) ((Scene) mEdit).getAllMedia().get(0);
+            MediaObject mediaObject = ((Scene) mEdit).getAllMedia().get(0);
             if (clipRectF != null) {
                 mediaObject.setClipRectF(new RectF(clipRectF.left * mediaObject.getWidth(),
                         clipRectF.top * mediaObject.getHeight(),
@@ -287,10 +287,10 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
             }
             // The display rect is applied only to media that are placed by rect.
             if (mediaObject.isShowByRectF()) {
-                mediaObject.setShowRectF(mPair);
+                mediaObject.setShowRectF(showRectF);
             }
             mediaObject.setFlipType(flip);
-            mediaObject.setShowAngle(mAngle);
+            mediaObject.setShowAngle(angle);
             if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 mediaObject.setTimeRange(trimStart, mediaObject.getDurationNoneSpeed() + trimStart);
             }
@@ -306,9 +306,9 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
             }
             mediaObject.setFlipType(flip);
             if (mediaObject.isShowByRectF()) {
-                mediaObject.setShowRectF(mPair);
+                mediaObject.setShowRectF(showRectF);
             }
-            mediaObject.setShowAngle(mAngle);
+            mediaObject.setShowAngle(angle);
             if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 mediaObject.setTimeRange(trimStart, mediaObject.getDurationNoneSpeed() + trimStart);
             }
@@ -320,7 +320,7 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
     private void replaceScene(MediaObject media) {
         // The old media is read before the list is cleared. It serves as the template for
         // replaceMedia and as the path for the background refresh.
-        MediaObject model = (MediaObject) mScene.getAllMedia().get(0);
+        MediaObject model = mScene.getAllMedia().get(0);
         TemplateUseHandler.replaceMedia(media, model, true, clickListener.getAspectRatio());
         mScene.getAllMedia().clear();
         mScene.addMedia(media);
@@ -353,12 +353,12 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
         rvMedia.setAdapter(mReplaceBookAdapter);
         // Position 0 is the scene background, and position n maps to mList.get(n - 1). This must
         // stay in step with initData().
-        mReplaceBookAdapter.setListener((v, position1, model) -> {
-            if (position1 == 0) {
+        mReplaceBookAdapter.setListener((v, position, model) -> {
+            if (position == 0) {
                 mEdit = mScene;
-                showMenu(v, ((MediaObject) mScene.getAllMedia().get(0)).getMediaType() == MediaType.MEDIA_VIDEO_TYPE);
+                showMenu(v, mScene.getAllMedia().get(0).getMediaType() == MediaType.MEDIA_VIDEO_TYPE);
             } else {
-                CollageInfo bean = mList.get(position1 - 1);
+                CollageInfo bean = mList.get(position - 1);
                 mEdit = bean;
                 showMenu(v, bean.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE);
             }
@@ -372,15 +372,15 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
      */
     private void initData() {
         mMediaItemList.clear();
-        mMediaItemList.add(new MediaItem((MediaObject) mScene.getAllMedia().get(0), ReplaceType.TypeScene));
+        mMediaItemList.add(new MediaItem(mScene.getAllMedia().get(0), ReplaceType.TypeScene));
         for (CollageInfo bean : mList) {
             mMediaItemList.add(new MediaItem(bean.getMediaObject(), ReplaceType.TypePip));
         }
         mReplaceBookAdapter.addStyles(mMediaItemList);
     }
 
-    private void showMenu(View v, boolean mIsVideo) {
-        mPopBookMenuHelper.show(requireContext(), v, mIsVideo, false, this);
+    private void showMenu(View v, boolean isVideo) {
+        mPopBookMenuHelper.show(requireContext(), v, isVideo, false, this);
     }
 
     public void onListener() {
@@ -414,7 +414,7 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
     public void onCrop() {
         MediaObject mediaObject = null;
         if (mEdit instanceof Scene)
-            mediaObject = (MediaObject) ((Scene) mEdit).getAllMedia().get(0);
+            mediaObject = ((Scene) mEdit).getAllMedia().get(0);
         else if (mEdit instanceof CollageInfo) {
             mediaObject = ((CollageInfo) mEdit).getMediaObject();
         }
@@ -435,7 +435,7 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
         cM.setAnimationList_2(null);  //去除动画、特效与蒙版
         // The duration is passed to the crop screen in milliseconds.
         mCropLauncher.launch(new CropMediaContract.Param(cM, Utils.s2ms(cM.getDurationNoneSpeed()), copyM,
-                (float) clickListener.getAspectRatio(), clickListener.getWordLayout().getWidth(), clickListener.getWordLayout().getHeight()));
+                clickListener.getAspectRatio(), clickListener.getWordLayout().getWidth(), clickListener.getWordLayout().getHeight()));
     }
 
     /**
@@ -475,7 +475,7 @@ public class ModifySceneFragment extends BaseFragment implements View.OnClickLis
                 public void applyAll(int progress) {
                     MediaObject bean = null;
                     if (mEdit instanceof Scene) {
-                        bean = (MediaObject) ((Scene) mEdit).getAllMedia().get(0);
+                        bean = ((Scene) mEdit).getAllMedia().get(0);
                     } else if (mEdit instanceof CollageInfo) {
                         bean = ((CollageInfo) mEdit).getMediaObject();
                     }

@@ -31,7 +31,7 @@ public class TTSFragment extends BaseFragment implements View.OnClickListener , 
     private ClickListener clickListener;
     private String content;
 
-    private String nLast;
+    private String mLastPath;
     private TTSItem mTTSItem;
     private EdgeTTSViewModel mViewModel;
     private EdgeTTSHandler mEdgeTTSHandler;
@@ -103,9 +103,9 @@ public class TTSFragment extends BaseFragment implements View.OnClickListener , 
      */
     private void sureClick() {
         if (mEdgeTTSHandler != null) {
-            int mLastVisible = mEdgeTTSHandler.onBackPressed();
+            int backResult = mEdgeTTSHandler.onBackPressed();
             mEdgeTTSHandler.stop();
-            if (mLastVisible != 0) {
+            if (backResult != 0) {
                 return;
             }
             mEdgeTTSHandler.save((file) -> {
@@ -160,11 +160,11 @@ public class TTSFragment extends BaseFragment implements View.OnClickListener , 
     }
 
     /**
-     * nLastName is used when the fragment is shown again; null there resets the handler's adapter.
+     * lastPath is used when the fragment is shown again; null there resets the handler's adapter.
      */
-    public void setContent(String content, String nLastName) {
+    public void setContent(String content, String lastPath) {
         this.content = content;
-        this.nLast = nLastName;
+        this.mLastPath = lastPath;
     }
 
     /**
@@ -228,9 +228,9 @@ public class TTSFragment extends BaseFragment implements View.OnClickListener , 
     @Override
     public int onBackPressed() {
         if (mEdgeTTSHandler != null) {
-            int mLastVisible = mEdgeTTSHandler.onBackPressed();
+            int backResult = mEdgeTTSHandler.onBackPressed();
             mEdgeTTSHandler.stop();
-            if (mLastVisible != 0) {
+            if (backResult != 0) {
                 return -1;
             }
             mEdgeTTSHandler.removeInputListener();
@@ -252,8 +252,8 @@ public class TTSFragment extends BaseFragment implements View.OnClickListener , 
             if (mEdgeTTSHandler != null) {
                 mEdgeTTSHandler.controlKeyboardLayout();
                 mEdgeTTSHandler.restoreCheck(mTTSItem);
-                mEdgeTTSHandler.restore(nLast);
-                if (nLast == null) {
+                mEdgeTTSHandler.restore(mLastPath);
+                if (mLastPath == null) {
                     mEdgeTTSHandler.resetAdapter();
                 }
             }

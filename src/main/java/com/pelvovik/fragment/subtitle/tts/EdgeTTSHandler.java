@@ -65,7 +65,7 @@ public class EdgeTTSHandler extends TTSHandler {
     private View mAdjustLayout;
     private String mPath;
     private ItemVoice mItemVoice;
-    private int nLast = -1; //选中语音的position
+    private int mCheckedPosition = -1; //选中语音的position
     private VirtualAudio virtualAudio;
     private List<String> mList;
     private String mLastPath;
@@ -94,12 +94,12 @@ public class EdgeTTSHandler extends TTSHandler {
                 prepareSortList(list, 0);
             }
         });
-        // Re-checks the current voice by short name in the new list and syncs nLast, so the next
+        // Re-checks the current voice by short name in the new list and syncs mCheckedPosition, so the next
         // tap on that same voice counts as a repeat tap.
         mViewModel.getItemList().observe(fragment, itemVoices -> {
             Log.e(TAG, "EdgeTTSHandler: itemVoices==>" + mItemVoice);
             mVoiceAdapter.addAll(itemVoices, mItemVoice != null ? mItemVoice.getShortName() : null);
-            nLast = mVoiceAdapter.getChecked();
+            mCheckedPosition = mVoiceAdapter.getChecked();
         });
         initView();
         initAdapter();
@@ -111,7 +111,7 @@ public class EdgeTTSHandler extends TTSHandler {
         // Confirming clears the selection: language back to the first entry and no voice checked.
         mRoot.findViewById(R.id.ivSure).setOnClickListener(v -> {
             mItemVoice = null;
-            nLast = -1;
+            mCheckedPosition = -1;
             mSortAdapter.setChecked(0);
             mVoiceAdapter.setChecked(-1);
             callback2.onSure();
@@ -249,13 +249,13 @@ public class EdgeTTSHandler extends TTSHandler {
             ttsItem.setTTS(mSSortApi != null ? mSSortApi.getId() : null, item.getShortName(), locale);
             // A second tap on the voice already checked opens the adjust panel. A tap on a
             // different voice synthesizes or replays it and hides the panel.
-            if (nLast == position) {
+            if (mCheckedPosition == position) {
                 onAdjust();
             } else {
                 apply(item);
                 onGoneAdjust();
             }
-            nLast = position;
+            mCheckedPosition = position;
         });
     }
 
@@ -343,18 +343,18 @@ public class EdgeTTSHandler extends TTSHandler {
                 }
 
                 @Override
-                public boolean onExporting(int i, int i1) {
+                public boolean onExporting(int progress, int max) {
                     return true;
                 }
 
                 @Override
-                public void onExportEnd(int code, int i1, String s) {
+                public void onExportEnd(int code, int extra, String info) {
                     // Codes at or above RESULT_SUCCESS count as success. The export instance is
                     // reset on both paths.
                     if (code >= VirtualVideo.RESULT_SUCCESS) {
                         callback.onResult(tempFileNameForSdcard);
                     } else {
-                        Log.e(TAG, "onExportEnd: " + code + " >" + i1 + " >" + s);
+                        Log.e(TAG, "onExportEnd: " + code + " >" + extra + " >" + info);
                         callback.onResult(null);
                     }
                     virtualAudio.reset();
@@ -403,30 +403,30 @@ public class EdgeTTSHandler extends TTSHandler {
                 .wordBoundaryEnabled(false)
                 .build(), new com.alvaza.tts.Callback() {
             @Override
-            public void onSuccess(String s, String shortName) {
+            public void onSuccess(String speechPath, String shortName) {
                 LogUtil.i(TAG, "onSuccess: src:" + mCallback.getTTSItem());
                 // After release() the file is deleted at once and nothing is cached or played.
                 if (mList == null) {
-                    new File(s).delete();
+                    new File(speechPath).delete();
                     return;
                 }
                 // Every synthesized file is recorded here so release() can delete it.
-                mList.add(s);
+                mList.add(speechPath);
                 // Results that arrive while the fragment is hidden are otherwise dropped: nothing
                 // is cached or played.
                 if (!mFragment.isHidden()) {
-                    ItemCache itemCache = new ItemCache(s, tmpSortId, shortName, locale);
+                    ItemCache itemCache = new ItemCache(speechPath, tmpSortId, shortName, locale);
                     mHashMap.put(getKey(shortName), itemCache);
                     TTSItem ttsItem = mCallback.getTTSItem();
                     ttsItem.setTTS(itemCache.getSortId(),itemCache.getShortName(),itemCache.getLocale());
-                    mPath = s;
+                    mPath = speechPath;
                     play();
                 }
             }
 
             @Override
-            public void onFailed(com.alvaza.tts.constant.Error error, String s) {
-                Log.e(TAG, "onFailed: " + error + " ," + s);
+            public void onFailed(com.alvaza.tts.constant.Error error, String msg) {
+                Log.e(TAG, "onFailed: " + error + " ," + msg);
                 if (!mFragment.isHidden()) {
                     mError = error;
                     EdgeHelper.ttsFailedToast(mContext, mError);

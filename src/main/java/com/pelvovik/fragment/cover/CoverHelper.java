@@ -177,20 +177,20 @@ public class CoverHelper {
      * 计算绘制时所需要使用的绝对的显示位置
      *
      * @param parentRecoverF
-     * @param w              子项的相对位置
+     * @param child          子项的相对位置
      * @return 相对父辈的绝对位置
      */
-    private static RectF fixClip(RectF parentRecoverF, RectF w) {
+    private static RectF fixClip(RectF parentRecoverF, RectF child) {
         // Maps a child rect relative to the parent into the parent's space. Parent (0.25,0,0.75,1)
         // with child (0.1,0.2,0.5,0.6) gives (0.3,0.2,0.5,0.6).
-        float w2 = parentRecoverF.width();
-        float h2 = parentRecoverF.height();
+        float parentWidth = parentRecoverF.width();
+        float parentHeight = parentRecoverF.height();
 
-        float x = parentRecoverF.left + (w.left * w2);
-        float y = parentRecoverF.top + (w.top * h2);
+        float x = parentRecoverF.left + (child.left * parentWidth);
+        float y = parentRecoverF.top + (child.top * parentHeight);
 
-        float r = parentRecoverF.left + (w.right * w2);
-        float b = parentRecoverF.top + (w.bottom * h2);
+        float r = parentRecoverF.left + (child.right * parentWidth);
+        float b = parentRecoverF.top + (child.bottom * parentHeight);
 
         return new RectF(x, y, r, b);
     }

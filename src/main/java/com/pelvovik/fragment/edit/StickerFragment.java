@@ -207,7 +207,7 @@ public class StickerFragment extends BaseFragment {
                     isAdd = false;
                 }
                 //增加一个贴纸图层
-                mDragHandler.edit(stickerSize, 31);
+                mDragHandler.edit(stickerSize, EditDragHandler.TYPE_STICKER);
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
@@ -278,9 +278,9 @@ public class StickerFragment extends BaseFragment {
     private int count = 4;  //每页预览的图片数量
 
     private void initView() {
-        mRvStickerSort = (RecyclerView) $(R.id.sticker_sort);
-        mViewPager = (ViewPager2) $(R.id.viewpager);
-        mLoadingView = (CustomLoadingView) $(R.id.loading);
+        mRvStickerSort = $(R.id.sticker_sort);
+        mViewPager = $(R.id.viewpager);
+        mLoadingView = $(R.id.loading);
         mLoadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public boolean reloadLoading() {
@@ -577,7 +577,7 @@ public class StickerFragment extends BaseFragment {
             //封面贴纸回调
             if (isCoverSticker) {
                 //增加一个贴纸图层
-                mDragHandler.edit(size, 31);
+                mDragHandler.edit(size, EditDragHandler.TYPE_STICKER);
             }
         } else {
             mPageAdapter.onDown(mCurFragmentItem, mCheckPosition);

@@ -159,8 +159,8 @@ public class TemplateDetailActivity extends BaseActivity {
 
     private void initSearch(){
         $(R.id.tvSearch).setOnClickListener(v -> onSearchImp());
-        mMainDataLayout= (ViewGroup) $(R.id.mainDataLayout);
-        mSearchDataLayout= (ViewGroup) $(R.id.searchDataLayout);
+        mMainDataLayout= $(R.id.mainDataLayout);
+        mSearchDataLayout= $(R.id.searchDataLayout);
         ClearEditText etSearch=findViewById(R.id.etSearch);
         mSearchHelper=new SearchHelper(etSearch, this, mDataUrl,mIsBook,true, new SearchCallback() {
             @Override
@@ -256,7 +256,7 @@ public class TemplateDetailActivity extends BaseActivity {
 
         });
 
-        mRvDetail= (RecyclerView) $(R.id.rv_detail);
+        mRvDetail= $(R.id.rv_detail);
 
         //viewpage管理类
         mLinearManager = new LinearManager(this,OrientationHelper.VERTICAL,false);

@@ -217,25 +217,25 @@ public class CameraMediaListener implements ExtraDrawFrameListener {
         final byte[] previewBuffer = mCameraHelper.getPreviewBuffer();
         if (bResultFrameData && null != mFrameCallback && !isProcessFrameBmp && previewBuffer != null) {
             isProcessFrameBmp = true;
-            Bitmap bmo = nv21ToBitmap(previewBuffer, mCameraHelper.getPreviewSize().width, mCameraHelper.getPreviewSize().height);
+            Bitmap frameBitmap = nv21ToBitmap(previewBuffer, mCameraHelper.getPreviewSize().width, mCameraHelper.getPreviewSize().height);
             ThreadPoolUtils.executeEx(() -> {
-                if (bmo == null) {
+                if (frameBitmap == null) {
                     isProcessFrameBmp = false;
                     return;
                 }
                 // This gives 270 for the front camera (90 + 180) and 90 for the back camera (270 +
                 // 180). The engines receive the same angle.
                 int degrees = (getRotationDegrees() + 180) % 360;
-                final Bitmap sf;
+                final Bitmap upright;
                 if (degrees != 0) {
-                    sf = fixBitmap(bmo, degrees);
+                    upright = fixBitmap(frameBitmap, degrees);
                 } else {
-                    sf = bmo;
+                    upright = frameBitmap;
                 }
-                mFrameCallback.frame(sf);
-                // bmo is recycled only when a rotated copy was handed to the callback.
-                if (sf != bmo) {
-                    bmo.recycle();
+                mFrameCallback.frame(upright);
+                // frameBitmap is recycled only when a rotated copy was handed to the callback.
+                if (upright != frameBitmap) {
+                    frameBitmap.recycle();
                 }
                 isProcessFrameBmp = false;
             });

@@ -51,7 +51,7 @@ public class TextImageActivityViewModel extends ViewModel {
     private static final String TAG = "TextImageActivityViewMo";
     private final int KEEP_ALIVE_TIME = 2;//超时2秒
 
-    private final AtomicInteger integer = new AtomicInteger();
+    private final AtomicInteger mThreadNumber = new AtomicInteger();
 
 
     private final int MSG_TASK_COMPLETE = 1;
@@ -73,7 +73,7 @@ public class TextImageActivityViewModel extends ViewModel {
     private MutableLiveData<String[]> mUrlLiveData = new MutableLiveData<>();
     private ItemVoice mItemVoice;
     private MutableLiveData<Float> mProgressLiveData = new MutableLiveData<>();//ai进度
-    private float nItem;
+    private float mItemShare;
     private Context mContext;
     private String mDefaultBGPath;
     private List<ItemBean> mItemBeans;
@@ -130,7 +130,7 @@ public class TextImageActivityViewModel extends ViewModel {
         mItemBeans = new ArrayList<>();
         mTextList = TextUtil.breakSentenceText(text, 21);
         // Per-sentence share of the progress bar; 4 sentences give 0.25 each.
-        nItem = 1f / mTextList.size();
+        mItemShare = 1f / mTextList.size();
         ThreadPoolUtils.executeEx(() -> doTask(voice));
     }
 
@@ -147,7 +147,7 @@ public class TextImageActivityViewModel extends ViewModel {
             // Queue capacity equals the sentence count, so with at most 10 threads every submitted
             // task fits and the rejection handler is not reached in one search.
             workQueueEx = new ArrayBlockingQueue<>(len);
-            ThreadPoolExecutor ex = new ThreadPoolExecutor(CoreUtils.hasQ() ? 6 : 4, 10, 2, TimeUnit.SECONDS, workQueueEx,
+            ThreadPoolExecutor ex = new ThreadPoolExecutor(CoreUtils.hasQ() ? 6 : 4, 10, KEEP_ALIVE_TIME, TimeUnit.SECONDS, workQueueEx,
                     threadFactory, handler);
             ex.allowCoreThreadTimeOut(true);
             threadPoolEx = ex;
@@ -157,11 +157,11 @@ public class TextImageActivityViewModel extends ViewModel {
                 mItemBeans.add(item);
                 execute(new ExtRunnable(mContext, item, mTypeLiveData.getValue(), voice, pk, new Callback() {
                     @Override
-                    public void onProgress(float f) {
+                    public void onProgress(float progress) {
                         // Fine-grained progress from inside a task is used only when there is a
                         // single sentence; otherwise progress moves per finished task.
                         if (len == 1)
-                            mProgressLiveData.postValue(nItem * f);
+                            mProgressLiveData.postValue(mItemShare * progress);
                     }
 
                     @Override
@@ -171,7 +171,7 @@ public class TextImageActivityViewModel extends ViewModel {
                         if (bCancel) return;
                         // Progress is completed tasks times the per-sentence share; for example, 3
                         // of 4 done gives 3 × 0.25 = 0.75.
-                        mProgressLiveData.postValue(nItem * threadPoolEx.getCompletedTaskCount());
+                        mProgressLiveData.postValue(mItemShare * threadPoolEx.getCompletedTaskCount());
                         mHandler.removeMessages(MSG_TASK_COMPLETE);
                         // Each end restarts a 2-second wait, so the completion check runs once, 2
                         // s after the last task finishes, on the main looper.
@@ -248,7 +248,7 @@ public class TextImageActivityViewModel extends ViewModel {
 
     private RejectedExecutionHandler handler = (r, executor) -> Log.e(TAG, "rejectedExecution: there are too many runnable waiting for it,current hashcode :" + executor.hashCode());
 
-    private ThreadFactory threadFactory = r -> new Thread(r, "TextImage thread pool-" + integer.getAndIncrement());
+    private ThreadFactory threadFactory = r -> new Thread(r, "TextImage thread pool-" + mThreadNumber.getAndIncrement());
 
     //取消任务
     public void cancelTask() {

@@ -29,13 +29,13 @@ public class TTFViewModel extends ViewModel {
      * name, file or cover.
      */
     public static ArrayList<TtfInfo> getTTFNew(String modeId) {
-        String data38 = ModeDataUtils.getModeData(modeId, "font_family_2");
-        if (TextUtils.isEmpty(data38)) {
+        String json = ModeDataUtils.getModeData(modeId, "font_family_2");
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         JSONObject rootObj = null;
         try {
-            rootObj = new JSONObject(data38);
+            rootObj = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -52,44 +52,44 @@ public class TTFViewModel extends ViewModel {
                         TTFData.getInstance().getAll(true);
                 JSONArray jsonArray = rootObj.getJSONArray("data");
                 int count = jsonArray.length();
-                TtfInfo cloudDir;
+                TtfInfo cloudFont;
                 JSONObject jsonItem;
                 ArrayList<TtfInfo> cloudList = new ArrayList<>();
                 for (int a = 0; a < count; a++) {
                     jsonItem = jsonArray.getJSONObject(a);
-                    cloudDir = new TtfInfo();
-                    cloudDir.code = jsonItem.getString("name");
-                    cloudDir.url = jsonItem.getString("file");
-                    cloudDir.icon = jsonItem.getString("cover");
+                    cloudFont = new TtfInfo();
+                    cloudFont.code = jsonItem.getString("name");
+                    cloudFont.url = jsonItem.getString("file");
+                    cloudFont.icon = jsonItem.getString("cover");
                     // The id is derived from the name, so entries with equal names get equal ids.
-                    cloudDir.id = cloudDir.code.hashCode();
+                    cloudFont.id = cloudFont.code.hashCode();
                     // index keeps the server order.
-                    cloudDir.index = a;
-                    cloudDir.timeunix = jsonItem.optLong("updatetime", 0);
-                    TtfInfo localInfo = checkExit(infoList, cloudDir);
+                    cloudFont.index = a;
+                    cloudFont.timeunix = jsonItem.optLong("updatetime", 0);
+                    TtfInfo localInfo = findByUrl(infoList, cloudFont);
                     // local_path is set only when a file is proven to exist on disk.
-                    cloudDir.local_path = null;
-                    cloudDir.bCustomApi = true;
+                    cloudFont.local_path = null;
+                    cloudFont.bCustomApi = true;
                     if (localInfo != null) {
                         // A font that checkDelete reports is treated as not downloaded, even if
                         // its file is still there.
-                        if (TTFData.getInstance().checkDelete(cloudDir, localInfo)) {
-                            cloudDir.local_path = null;
+                        if (TTFData.getInstance().checkDelete(cloudFont, localInfo)) {
+                            cloudFont.local_path = null;
                         } else {
                             //判断文件是否存在
                             if (FileUtils.isExist(localInfo.local_path)) {
-                                cloudDir.local_path = localInfo.local_path;
+                                cloudFont.local_path = localInfo.local_path;
                             }
                         }
                     } else {
                         // With no database entry, a font already saved under the MD5 of its URL
                         // still counts as downloaded.
-                        String path = PathUtils.getTTFNameForSdcard(MD5.getMD5(cloudDir.url));
+                        String path = PathUtils.getTTFNameForSdcard(MD5.getMD5(cloudFont.url));
                         if (FileUtils.isExist(path)) {
-                            cloudDir.local_path = path;
+                            cloudFont.local_path = path;
                         }
                     }
-                    cloudList.add(cloudDir);
+                    cloudList.add(cloudFont);
                 }
                 return cloudList;
             } catch (JSONException e) {
@@ -102,13 +102,13 @@ public class TTFViewModel extends ViewModel {
     /**
      * Returns the first local entry whose url equals the cloud url, or null.
      */
-    private static TtfInfo checkExit(ArrayList<TtfInfo> list, TtfInfo info) {
+    private static TtfInfo findByUrl(ArrayList<TtfInfo> list, TtfInfo info) {
         int count = list.size();
-        TtfInfo exit = null;
+        TtfInfo item = null;
         for (int i = 0; i < count; i++) {
-            exit = list.get(i);
-            if (exit.url.equals(info.url)) {
-                return exit;
+            item = list.get(i);
+            if (item.url.equals(info.url)) {
+                return item;
             }
         }
         return null;
@@ -128,8 +128,8 @@ public class TTFViewModel extends ViewModel {
         // Parsing and file checks run off the main thread, so the result is posted rather than
         // set.
         ThreadPoolUtils.execute(() -> {
-            ArrayList<TtfInfo> cloudDir = getTTFNew(modeId);
-            mTTFData.postValue(cloudDir);
+            ArrayList<TtfInfo> fonts = getTTFNew(modeId);
+            mTTFData.postValue(fonts);
         });
     }
 }

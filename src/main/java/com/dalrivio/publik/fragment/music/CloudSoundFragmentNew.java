@@ -180,7 +180,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     }
 
     private void init(Context context) {
-        mListView = (ListView) $(R.id.expandable_mymusic);
+        mListView = $(R.id.expandable_mymusic);
         // The adapter must exist before startLoad, because the callbacks and handler cases use it.
         mListView.setOnItemClickListener((parent, view, position, id) -> mMusicAdapter.onItemClick(view, position, false));
 
@@ -194,9 +194,9 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
         initRefresh();
         startLoad();
 
-        tvBack = (TextView) $(R.id.tvBack);
-        tvCancel = (TextView) $(R.id.tvCancel);
-        tvTitle = (TextView) $(R.id.tvTitle);
+        tvBack = $(R.id.tvBack);
+        tvCancel = $(R.id.tvCancel);
+        tvTitle = $(R.id.tvTitle);
         tvTitle.setVisibility(View.GONE);
         $(R.id.ivSearch).setVisibility(View.GONE);
         tvCancel.setVisibility(View.GONE);
@@ -209,8 +209,8 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     }
 
     private void initRefresh() {
-        mRefreshLayout = (MyRefreshLayout) $(R.id.swipe_sound);
-        mRvLoading = (RelativeLayout) $(R.id.rv_loading);
+        mRefreshLayout = $(R.id.swipe_sound);
+        mRvLoading = $(R.id.rv_loading);
 
         mRefreshLayout.setOnLoadListener(() -> {
             // Load-more moves to the next page only while pages remain. Otherwise it turns loading
@@ -244,16 +244,16 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
         }
     }
 
-    private String id_2;
+    private String mCategoryId;
 
     /**
      * 设置标识符和type
      *
-     * @param i   标识符类型
+     * @param categoryId 标识符类型
      * @param url 网络搜索的地址
      */
-    public void setSound(String i, String url, String type) {
-        this.id_2 = i;
+    public void setSound(String categoryId, String url, String type) {
+        this.mCategoryId = categoryId;
         this.mSoundUrl = url;
         current_page = 1;
         mMusicType = type;
@@ -274,7 +274,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     private void getSoundJson() {
         // Without a network connection no request is made, so no callback or UPDATA follows.
         if (CoreUtils.checkNetworkInfo(getActivity()) != 0) {
-            mCloudFragmentModel.getWebData(mSoundUrl, mMusicType, id_2, current_page);
+            mCloudFragmentModel.getWebData(mSoundUrl, mMusicType, mCategoryId, current_page);
         }
     }
 
@@ -292,18 +292,18 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
         listPosition = 0;
         if (webInfos.size() > 0) {
             for (int i = 0; i < webInfos.size(); i++) {
-                MyMusicAdapter.TreeNode node1 = new MyMusicAdapter.TreeNode();
-                node1.childs = new MyMusicInfo(webInfos.get(i));
+                MyMusicAdapter.TreeNode node = new MyMusicAdapter.TreeNode();
+                node.childs = new MyMusicInfo(webInfos.get(i));
                 // Every node is placed in section 0, with listPosition counting up from 0 in
                 // webInfos order.
-                node1.type = 0;
-                node1.tag = 1;
-                node1.sectionPosition = sectionPosition;
-                node1.listPosition = listPosition++;
+                node.type = 0;
+                node.tag = 1;
+                node.sectionPosition = sectionPosition;
+                node.listPosition = listPosition++;
                 if (mMusicAdapter != null) {
-                    mMusicAdapter.addTreeNode(node1);
+                    mMusicAdapter.addTreeNode(node);
                 }
-                list.add(node1);
+                list.add(node);
             }
         }
 

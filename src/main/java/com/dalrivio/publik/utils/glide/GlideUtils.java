@@ -110,24 +110,24 @@ public class GlideUtils {
     }
 
     public static void setCover(RequestManager manager, ImageView view, int res, int round) {
-        RequestOptions option1;
+        RequestOptions requestOptions;
         // A round of 0 or below skips RoundedCorners, which rejects radii that are not positive.
         if (round > 0) {
-            option1 = RequestOptions.bitmapTransform(new RoundedCorners(round));
+            requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(round));
         } else {
-            option1 = new RequestOptions();
+            requestOptions = new RequestOptions();
         }
-        manager.load(res).apply(option1).into(view);
+        manager.load(res).apply(requestOptions).into(view);
     }
 
     public static void setCover(RequestManager manager, ImageView view, String url, int round) {
-        RequestOptions option1;
+        RequestOptions requestOptions;
         if (round > 0) {
-            option1 = RequestOptions.bitmapTransform(new RoundedCorners(round));
+            requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(round));
         } else {
-            option1 = new RequestOptions();
+            requestOptions = new RequestOptions();
         }
-        manager.load(url).apply(option1).into(view);
+        manager.load(url).apply(requestOptions).into(view);
     }
 
     public static void setCover(RequestManager manager, ImageView view, Uri url) {
@@ -144,23 +144,23 @@ public class GlideUtils {
     }
 
     public static void setCoverGif(RequestManager manager, ImageView view, String url, int round) {
-        RequestOptions option1;
+        RequestOptions requestOptions;
         if (round > 0) {
             // GIFs are capped at 200x200 px whether or not corners are rounded.
-            option1 = RequestOptions.bitmapTransform(new RoundedCorners(round)).override(SIZE, SIZE);
+            requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(round)).override(SIZE, SIZE);
         } else {
-            option1 = new RequestOptions().override(SIZE, SIZE);
+            requestOptions = new RequestOptions().override(SIZE, SIZE);
         }
-        manager.asGif().load(url).apply(option1).into(view);
+        manager.asGif().load(url).apply(requestOptions).into(view);
     }
 
     public static void setCoverGif(RequestManager manager, ImageView view, int res, int round) {
-        RequestOptions option1;
+        RequestOptions requestOptions;
         if (round > 0) {
-            option1 = RequestOptions.bitmapTransform(new RoundedCorners(round)).override(SIZE, SIZE);
+            requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(round)).override(SIZE, SIZE);
         } else {
-            option1 = new RequestOptions().override(SIZE, SIZE);
+            requestOptions = new RequestOptions().override(SIZE, SIZE);
         }
-        manager.asGif().load(res).apply(option1).into(view);
+        manager.asGif().load(res).apply(requestOptions).into(view);
     }
 }

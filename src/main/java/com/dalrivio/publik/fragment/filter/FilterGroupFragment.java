@@ -70,10 +70,10 @@ public class FilterGroupFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.vepub_fragment_filter_group, container, false);
-        rbFilterLookup = (RadioButton) $(R.id.rbFilterLookup);
-        mBtnReset = (TextView) $(R.id.btnReset);
+        rbFilterLookup = $(R.id.rbFilterLookup);
+        mBtnReset = $(R.id.btnReset);
         rbFilterLookup.setOnClickListener(v -> onFilterLookup());
-        rbFilterConfig = (RadioButton) $(R.id.rbFilterConfig);
+        rbFilterConfig = $(R.id.rbFilterConfig);
         rbFilterConfig.setOnClickListener(v -> onFilterConfig());
         if (mIsFilterLookup) {
             rbFilterLookup.setChecked(true);
@@ -155,13 +155,13 @@ public class FilterGroupFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch() {
-                List<VisualFilterConfig> list1 = Utils.getFilterList(mMediaParamImp);
+                List<VisualFilterConfig> list = Utils.getFilterList(mMediaParamImp);
                 try {
                     if (mOnFilterGroupListener != null) {
                         // The listener gets the list before the media is updated.
-                        mOnFilterGroupListener.onStopTrackingTouch(list1);
+                        mOnFilterGroupListener.onStopTrackingTouch(list);
                     }
-                    mMediaObject.changeFilterList(list1);
+                    mMediaObject.changeFilterList(list);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }
@@ -256,9 +256,9 @@ public class FilterGroupFragment extends BaseFragment {
     }
 
     public interface OnFilterGroupListener {
-        void onProgressChanged(List<VisualFilterConfig> list1);
+        void onProgressChanged(List<VisualFilterConfig> list);
 
-        void onStopTrackingTouch(List<VisualFilterConfig> list1);
+        void onStopTrackingTouch(List<VisualFilterConfig> list);
 
         void onSure();
     }

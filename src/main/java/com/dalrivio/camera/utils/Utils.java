@@ -142,14 +142,14 @@ public class Utils {
                 // null, the exception is caught and the original path is returned.
                 if (file.startsWith(context.getExternalCacheDir().getParent())
                         || file.startsWith(context.getFilesDir().getParent())) {
-                    File f1 = new File(file);
-                    File f2 = new File(PathUtils.getVEDCIM(), f1.getName());
+                    File source = new File(file);
+                    File target = new File(PathUtils.getVEDCIM(), source.getName());
                     // The source is deleted only after the copy call returns, which turns the copy
                     // into a move.
-                    FileUtils.syncCopyFile(f1, f2, null);
+                    FileUtils.syncCopyFile(source, target, null);
                     FileUtils.deleteAll(file);
-                    LogUtil.d(TAG, "cutFile2DCIM:" + file + " > " + f2.getAbsolutePath());
-                    return f2.getAbsolutePath();
+                    LogUtil.d(TAG, "cutFile2DCIM:" + file + " > " + target.getAbsolutePath());
+                    return target.getAbsolutePath();
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -209,9 +209,9 @@ public class Utils {
                 // NaN marks "no default" when there is no lookup config.
                 defaultV = Float.NaN;
             }
-            VisualFilterConfig vlup = onConfig(lookUpVFC, paramImp);
-            vlup.setDefaultValue(defaultV);
-            list.add(vlup);
+            VisualFilterConfig adjustConfig = onConfig(lookUpVFC, paramImp);
+            adjustConfig.setDefaultValue(defaultV);
+            list.add(adjustConfig);
 
             // 暗角
             if (paramImp.getVignetteId() != -1) {
@@ -364,12 +364,12 @@ public class Utils {
             return 0f;
         }
         DisplayMetrics metrics = CoreUtils.getMetrics(context);
-        float a = metrics.widthPixels * 1.0f / metrics.heightPixels;
+        float screenAspect = metrics.widthPixels * 1.0f / metrics.heightPixels;
         // Example: a 1080x2400 screen gives 0.45, so 36/67 is used. A 1080x1920 screen gives
         // 0.5625, so 9/16 is used.
-        if (a < 0.5f) {//最长视频的比例
+        if (screenAspect < 0.5f) {//最长视频的比例
             return 36 / 67f;
-        } else if (a < 9f / 17f) {
+        } else if (screenAspect < 9f / 17f) {
             return 60 / 109f;
         }
         return 9 / 16f;

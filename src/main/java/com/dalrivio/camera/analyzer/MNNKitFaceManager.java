@@ -64,17 +64,17 @@ public class MNNKitFaceManager {
     }
 
     /**
-     * keyPoints holds 106 interleaved x,y pairs (212 floats), divided by xHH and yHH. For example,
-     * keyPoints[10]=320 with xHH=640 gives point 5 x=0.5. With too few points, all 106 entries
-     * stay null.
+     * keyPoints holds 106 interleaved x,y pairs (212 floats), divided by width and height. For
+     * example, keyPoints[10]=320 with width=640 gives point 5 x=0.5. With too few points, all 106
+     * entries stay null.
      */
-    public PointF[] getPointFList(FaceDetectionReport faceReport, float xHH, float yHH) {
+    public PointF[] getPointFList(FaceDetectionReport faceReport, float width, float height) {
         PointF[] facePointList = new PointF[106];
         if (faceReport != null && faceReport.keyPoints != null && faceReport.keyPoints.length >= 212) {
             float[] facePoints = faceReport.keyPoints;
             for (int i = 0; i < 106; i++) {
-                float x = facePoints[i * 2] / xHH;
-                float y = facePoints[i * 2 + 1] / yHH;
+                float x = facePoints[i * 2] / width;
+                float y = facePoints[i * 2 + 1] / height;
                 facePointList[i] = new PointF(x, y);
             }
         }

@@ -365,49 +365,49 @@ public class ToneUIHelper {
     }
 
     /**
-     * Writes every field, NaN included, so an untouched setting also stays unset in idc. A null
-     * idc is ignored.
+     * Writes every field, NaN included, so an untouched setting also stays unset in
+     * paramImp. A null paramImp is ignored.
      */
-    public void onSaveConfig(IMediaParamImp idc) {
-        if (idc != null) {
-            idc.setBrightness(mBrightness);
-            idc.setContrast(mContrast);
-            idc.setSaturation(mSaturation);
-            idc.setSharpen(mSharpen);
-            idc.setTemperature(mTemperature);
-            idc.setTintValue(mTint);
-            idc.setHighlightsValue(mHighlight);
-            idc.setShadowsValue(mShadow);
-            idc.setGraininess(mGraininess);
-            idc.setLightSensation(mLightSensation);
-            idc.setFade(mFade);
-            idc.setVignette(mVignette);
+    public void onSaveConfig(IMediaParamImp paramImp) {
+        if (paramImp != null) {
+            paramImp.setBrightness(mBrightness);
+            paramImp.setContrast(mContrast);
+            paramImp.setSaturation(mSaturation);
+            paramImp.setSharpen(mSharpen);
+            paramImp.setTemperature(mTemperature);
+            paramImp.setTintValue(mTint);
+            paramImp.setHighlightsValue(mHighlight);
+            paramImp.setShadowsValue(mShadow);
+            paramImp.setGraininess(mGraininess);
+            paramImp.setLightSensation(mLightSensation);
+            paramImp.setFade(mFade);
+            paramImp.setVignette(mVignette);
             // Saved with mVignette so the pair stays consistent.
-            idc.setVignetteId(vignetteId);
-            idc.setExposure(mExposure);
+            paramImp.setVignetteId(vignetteId);
+            paramImp.setExposure(mExposure);
         }
     }
 
     /**
-     * Loads vignetteId directly rather than recomputing it through fixVignette. A null idc leaves
-     * the current values as they are.
+     * Loads vignetteId directly rather than recomputing it through fixVignette. A null
+     * paramImp leaves the current values as they are.
      */
-    public void initValue(IMediaParamImp idc) {
-        if (idc != null) {
-            mBrightness = idc.getBrightness();
-            mContrast = idc.getContrast();
-            mSaturation = idc.getSaturation();
-            mSharpen = idc.getSharpen();
-            mTemperature = idc.getTemperature();
-            mVignette = idc.getVignette();
-            mTint=idc.getTintValue();
-            mHighlight=idc.getHighlightsValue();
-            mShadow=idc.getShadowsValue();
-            mGraininess=idc.getGraininess();
-            mLightSensation=idc.getLightSensation();
-            mFade=idc.getFade();
-            mExposure=idc.getExposure();
-            vignetteId = idc.getVignetteId();
+    public void initValue(IMediaParamImp paramImp) {
+        if (paramImp != null) {
+            mBrightness = paramImp.getBrightness();
+            mContrast = paramImp.getContrast();
+            mSaturation = paramImp.getSaturation();
+            mSharpen = paramImp.getSharpen();
+            mTemperature = paramImp.getTemperature();
+            mVignette = paramImp.getVignette();
+            mTint=paramImp.getTintValue();
+            mHighlight=paramImp.getHighlightsValue();
+            mShadow=paramImp.getShadowsValue();
+            mGraininess=paramImp.getGraininess();
+            mLightSensation=paramImp.getLightSensation();
+            mFade=paramImp.getFade();
+            mExposure=paramImp.getExposure();
+            vignetteId = paramImp.getVignetteId();
 
         }
     }

@@ -94,7 +94,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
     private PreviewFrameLayout cameraPreview;
     private int nCameraOnlyMode = -1;
     private int mUIType = 0;
-    private IRecoder iListener;
+    private RecorderCallback iListener;
     private CameraConfiguration cameraConfig;
     private int curPosition = POSITION_REC;
     private int mVideoMaxTime = 0, mVideoMinTime = 0;
@@ -754,7 +754,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
         // prepare runs only while mRecordPrepared is false. Later calls only push a new
         // RecorderConfig to the prepared recorder.
         if (!mRecordPrepared) {
-            iListener = new IRecoder();
+            iListener = new RecorderCallback();
             mRecordPrepared = true;
             RecorderCore.prepare(cameraParent, iListener);
             RecorderCore.setCameraZoomHandler(m_hlrCameraZoom);
@@ -960,12 +960,12 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
         } else if (RecorderCore.isRecording()) {
             AlertDialog2 dialog = new AlertDialog2(this);
             dialog.setMessage(getString(R.string.vecamera_recording_msg));
-            dialog.setPositiveButton(getString(R.string.vecamera_recording_exit), (dialog1, which) -> {
-                dialog1.dismiss();
+            dialog.setPositiveButton(getString(R.string.vecamera_recording_exit), (dialogInterface, which) -> {
+                dialogInterface.dismiss();
                 finishCamGate();
             });
-            dialog.setNegativeButton(getString(R.string.vecamera_recording_cancel), (dialog12, which) -> {
-                dialog12.dismiss();
+            dialog.setNegativeButton(getString(R.string.vecamera_recording_cancel), (dialogInterface, which) -> {
+                dialogInterface.dismiss();
             });
             dialog.show();
         } else {
@@ -1335,7 +1335,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
      * Recorder callbacks for one prepare. mSave defaults to true, so stops that do not set it go
      * on to edit.
      */
-    class IRecoder implements IRecorderCallBackShot {
+    class RecorderCallback implements IRecorderCallBackShot {
         private boolean mIsFailed = false;
         private boolean mSave = true;
 
@@ -1353,21 +1353,21 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
          * goes to edit, after an album copy when editResult is set.
          */
         @Override
-        public void onScreenShot(int errer, String s) {
-            if (errer == 1) {
+        public void onScreenShot(int code, String picPath) {
+            if (code == 1) {
                 //拍照成功
                 if (editResult) {
-                    String path = insertPicToGallery(s);
+                    String path = insertPicToGallery(picPath);
                     if (!TextUtils.isEmpty(path)) {
                         m_LocalSavePicName = path;
                         gotoEdit();
                     }
                 } else {
                     if (mUseMultiShoot) {
-                        insertPicToGallery(s);
+                        insertPicToGallery(picPath);
                     } else {
-                        if (!TextUtils.isEmpty(s)) {
-                            m_LocalSavePicName = s;
+                        if (!TextUtils.isEmpty(picPath)) {
+                            m_LocalSavePicName = picPath;
                             gotoEdit();
                         }
                     }
@@ -1378,12 +1378,12 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
         }
 
         @Override
-        public void onRecordFailed(int errer, String s) {
+        public void onRecordFailed(int errorCode, String s) {
             mIsFailed = true;//录制失败
-            if (errer == -3) {
+            if (errorCode == -3) {
                 Toast.makeText(RecorderActivity.this, getString(R.string.vecamera_permission_audio_error_p_allow), Toast.LENGTH_SHORT).show();
-            } else if (errer == -16) {
-                Toast.makeText(RecorderActivity.this, getString(R.string.vecamera_error_code, errer), Toast.LENGTH_SHORT).show();
+            } else if (errorCode == -16) {
+                Toast.makeText(RecorderActivity.this, getString(R.string.vecamera_error_code, errorCode), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -151,7 +151,7 @@ public class MusicFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onData(List list, String str) {
+                public void onData(List list, String sortId) {
 
                 }
 
@@ -171,10 +171,10 @@ public class MusicFragment extends BaseFragment {
         $(R.id.iv_sure).setOnClickListener(v -> {
             onBackPressed();
         });
-        mRvSortSound = (RecyclerView) $(R.id.rv_sort_sound);
-        mAppBarLayout = (AppBarLayout) $(R.id.app_bar);
-        mTvName = (TextView) $(R.id.tv_name);
-        mTvTitle = (TextView) $(R.id.tvTitle);
+        mRvSortSound = $(R.id.rv_sort_sound);
+        mAppBarLayout = $(R.id.app_bar);
+        mTvName = $(R.id.tv_name);
+        mTvTitle = $(R.id.tvTitle);
         mAppBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> {
             // The title shows once the offset reaches or passes the name label's bottom edge;
             // for example, height 48 and y 24 show it from offset -72 onward.
@@ -184,8 +184,8 @@ public class MusicFragment extends BaseFragment {
                 $(R.id.tvTitle).setVisibility(View.GONE);
             }
         });
-        mSelectedMusic = (TextView) $(R.id.tv_selected_music);
-        mLocalMusic = (TextView) $(R.id.tv_local_music);
+        mSelectedMusic = $(R.id.tv_selected_music);
+        mLocalMusic = $(R.id.tv_local_music);
         mSelectedMusic.setSelected(true);
         mSelectedMusic.setOnClickListener(v -> {
             mSelectedMusic.setSelected(true);
@@ -286,10 +286,10 @@ public class MusicFragment extends BaseFragment {
             }
         });
 
-        mLlLocal = (LinearLayout) $(R.id.ll_local);
-        mExtract = (TextView) $(R.id.tv_extract);
-        mImportFromFile = (TextView) $(R.id.tv_import_from_file);
-        mRvLocalMusic = (RecyclerView) $(R.id.rv_local_music);
+        mLlLocal = $(R.id.ll_local);
+        mExtract = $(R.id.tv_extract);
+        mImportFromFile = $(R.id.tv_import_from_file);
+        mRvLocalMusic = $(R.id.rv_local_music);
         mExtract.setOnClickListener(v -> {
 
         });

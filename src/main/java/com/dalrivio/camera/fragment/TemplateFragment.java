@@ -163,9 +163,9 @@ public class TemplateFragment extends BaseFragment {
             public void onFailed() { }
 
             @Override
-            public void onData(List list, String msg) {
+            public void onData(List list, String sortId) {
                 if (list != null && list.size() > 0) {
-                    mFirstSortId = msg;
+                    mFirstSortId = sortId;
                     // The first template is loaded automatically only when the listener asks for
                     // it; mFirstSortId is kept either way for later reselection.
                     if (mTemplateListener.autoItem()) {

@@ -594,21 +594,21 @@ public class CameraMenuFragment extends BaseFragment {
     }
 
     /**
-     * The parameter shadows the field and is stored into it. Photo mode hides speed and countdown
+     * The menu is stored into mCurrentMenu. Photo mode hides speed and countdown
      * and skips fixRecordMaxTime. The time label is hidden in both modes until progress arrives.
      */
-    public void onRectOrPhoto(int mCurrentMenu) {
-        this.mCurrentMenu = mCurrentMenu;
+    public void onRectOrPhoto(int menu) {
+        this.mCurrentMenu = menu;
         if (mMenuListener != null) {
-            mMenuListener.onRectOrPhoto(mCurrentMenu);
+            mMenuListener.onRectOrPhoto(menu);
         }
-        mBtnRecorder.setStatue(mCurrentMenu);
-        if (mCurrentMenu == 102) {
+        mBtnRecorder.setStatue(menu);
+        if (menu == 102) {
             mTvSpeed.setVisibility(View.GONE);
             mTvCountDown.setVisibility(View.GONE);
             mTvTime.setVisibility(View.GONE);
         } else {
-            fixRecordMaxTime(mCurrentMenu);
+            fixRecordMaxTime(menu);
             mTvSpeed.setVisibility(View.VISIBLE);
             mTvCountDown.setVisibility(View.VISIBLE);
             mTvTime.setVisibility(View.GONE);
@@ -619,13 +619,13 @@ public class CameraMenuFragment extends BaseFragment {
      * Precedence: the template duration, then 15 s (15 * 1000 = 15000 ms) for menu 100, then the
      * configured maximum. The host activity must be an AbstractRecordActivity or the cast throws.
      */
-    private void fixRecordMaxTime(int mCurrentMenu) {
+    private void fixRecordMaxTime(int menu) {
         AETemplateInfo info = mViewModel.getTemplateInfoMutableLiveData().getValue();
         if (info != null) {
             ((AbstractRecordActivity) requireActivity())
                     .setRecordVideoMaxTime(info.getDurationMs());
         } else {
-            if (mCurrentMenu == 100) {
+            if (menu == 100) {
                 ((AbstractRecordActivity) requireActivity())
                         .setRecordVideoMaxTime(15 * 1000);
             } else {

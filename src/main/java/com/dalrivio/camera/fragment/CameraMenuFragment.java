@@ -137,7 +137,7 @@ public class CameraMenuFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.vecamera_menu_fragment_layout, container, false);
-        mBottomLayout = (ViewGroup) $(R.id.bottomLayout);
+        mBottomLayout = $(R.id.bottomLayout);
         // Scoped to the activity, so template, zoom, camera-facing and clip state are shared with
         // the other fragments of that activity.
         mViewModel = new ViewModelProvider(requireActivity()).get(CameraViewModel.class);
@@ -166,8 +166,8 @@ public class CameraMenuFragment extends BaseFragment {
         this.mUIType = SdkEntry.getSdkService().getCameraConfig().cameraUIType;
         initView();
 
-        mAllMenuGroup = (LinearLayout) $(R.id.menu_live_all);
-        mIvOpen = (ImageView) $(R.id.menu_iv_open);
+        mAllMenuGroup = $(R.id.menu_live_all);
+        mIvOpen = $(R.id.menu_iv_open);
         // Removing the pending hide first means an earlier 3000 ms timer cannot hide the labels
         // after a reopen; each reopen starts a new timer.
         mIvOpen.setOnClickListener(v -> {
@@ -218,7 +218,7 @@ public class CameraMenuFragment extends BaseFragment {
             mCustomMenuView.addMenu(bean, mCurrentMenu);
             mCustomMenuView.setListener(position -> onRectOrPhoto(mCustomMenuView.getMenuId(position)));
         }
-        mTVZoom = (ZoomView) $(R.id.tvZoom);
+        mTVZoom = $(R.id.tvZoom);
         mTVZoom.setCallback(new ZoomView.Callback() {
             @Override
             public void onZoomValue(boolean zoom) {
@@ -387,36 +387,36 @@ public class CameraMenuFragment extends BaseFragment {
     }
 
     private void initView() {
-        tvZoomValue = (TextView) $(R.id.tvZoomValue);
-        mZoomViewBar = (ZoomViewBar) $(R.id.zoomViewBar);
-        mZoomGroup = (ViewGroup) $(R.id.groupZoomLayout);
-        mBtnRecorder = (RecorderProgressViewNew) $(R.id.btnRecorder);
-        mIvCancel = (ImageView) $(R.id.ivCancel);
+        tvZoomValue = $(R.id.tvZoomValue);
+        mZoomViewBar = $(R.id.zoomViewBar);
+        mZoomGroup = $(R.id.groupZoomLayout);
+        mBtnRecorder = $(R.id.btnRecorder);
+        mIvCancel = $(R.id.ivCancel);
 
-        mIvAlbum = (ImageView) $(R.id.ivAlbum);
-        mAlbumParent = (ViewGroup) $(R.id.linearAlbum);
-        mIvDelete = (ImageView) $(R.id.ivDelete);
-        mIvComplete = (ImageView) $(R.id.ivComplete);
+        mIvAlbum = $(R.id.ivAlbum);
+        mAlbumParent = $(R.id.linearAlbum);
+        mIvDelete = $(R.id.ivDelete);
+        mIvComplete = $(R.id.ivComplete);
         mIvDelete.setVisibility(View.GONE);
         mIvComplete.setVisibility(View.GONE);
 
-        mTvTime = (TextView) $(R.id.tvTime);
+        mTvTime = $(R.id.tvTime);
 
-        mTvSetting = (CameraMenu) $(R.id.tvSetting);
-        mTvSpeed = (CameraMenu) $(R.id.tvSpeed);
-        mTvCountDown = (CameraMenu) $(R.id.tvCountDown);
-        mTvFlashLamp = (CameraMenu) $(R.id.tvFlashLamp);
-        mTvFlip = (CameraMenu) $(R.id.tvFlip);
-        mTvBalance = (CameraMenu) $(R.id.tvWhiteBalance);
-        mTvBeautify = (CameraMenu) $(R.id.tvBeautify);
-        mTvParticle = (CameraMenu) $(R.id.tvParticle);
-        mTvFilter = (CameraMenu) $(R.id.tvFilter);
-        mTvProportion = (CameraMenu) $(R.id.tvProportion);
-        mExtRadioGroup = (ExtRadioGroup) $(R.id.mixRecorderSpeed);
-        mCustomMenuView = (CustomMenuView) $(R.id.cmv_rec_photo);
-        aeTempletMenu = (ViewGroup) $(R.id.aeTempletMenu);
-        mBtnTemp = (ExtRoundRectSimpleDraweeView) $(R.id.ivRecorderTemplet);
-        mTvMusic = (TextView) $(R.id.tv_music);
+        mTvSetting = $(R.id.tvSetting);
+        mTvSpeed = $(R.id.tvSpeed);
+        mTvCountDown = $(R.id.tvCountDown);
+        mTvFlashLamp = $(R.id.tvFlashLamp);
+        mTvFlip = $(R.id.tvFlip);
+        mTvBalance = $(R.id.tvWhiteBalance);
+        mTvBeautify = $(R.id.tvBeautify);
+        mTvParticle = $(R.id.tvParticle);
+        mTvFilter = $(R.id.tvFilter);
+        mTvProportion = $(R.id.tvProportion);
+        mExtRadioGroup = $(R.id.mixRecorderSpeed);
+        mCustomMenuView = $(R.id.cmv_rec_photo);
+        aeTempletMenu = $(R.id.aeTempletMenu);
+        mBtnTemp = $(R.id.ivRecorderTemplet);
+        mTvMusic = $(R.id.tv_music);
         mTvMusicClose = $(R.id.tvClearSound);
         // UI types 0 and 3 show the proportion menu. Type 3 starts at status 100, types 4 and 5 at
         // 103, and the others at 101. Other values keep the layout defaults.

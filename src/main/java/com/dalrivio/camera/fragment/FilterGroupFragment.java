@@ -54,9 +54,9 @@ public class FilterGroupFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.vecamera_fragment_filter_group, container, false);
-        rbFilterLookup = (RadioButton) $(R.id.rbFilterLookup);
+        rbFilterLookup = $(R.id.rbFilterLookup);
         rbFilterLookup.setOnClickListener(v -> onFilterLookup());
-        rbFilterConfig = (RadioButton) $(R.id.rbFilterConfig);
+        rbFilterConfig = $(R.id.rbFilterConfig);
         rbFilterConfig.setOnClickListener(v -> onFilterConfig());
 
         // The child page is switched before the radio buttons are checked, so the shown page

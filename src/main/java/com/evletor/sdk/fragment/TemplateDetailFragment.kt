@@ -96,10 +96,10 @@ class TemplateDetailFragment : BaseFragment() {
                                 // block the UI. Every path below that does not reach download
                                 // dismisses the loading dialog itself.
                                 Thread {
-                                    val onSegmentImage =
+                                    val segmentAnswer =
                                         LoadingUtils.onSegmentHDCommonImage(imgPath)
-                                    if (!TextUtils.isEmpty(onSegmentImage)) {
-                                        val json = JSON.parseObject(onSegmentImage)
+                                    if (!TextUtils.isEmpty(segmentAnswer)) {
+                                        val json = JSON.parseObject(segmentAnswer)
                                         val statusCode: Int = json.getInteger("statusCode")
                                         if (statusCode == 200) {
                                             val body = json.getJSONObject("body")

@@ -1475,22 +1475,14 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             mTTSFragment.setClickListener(content, new TTSFragment.ClickListener() {
                 @Override
                 public void onClose() {
-                    if (peopleVoicePlayer != null && peopleVoicePlayer.isPlaying()) {
-                        peopleVoicePlayer.stop();
-                        peopleVoicePlayer.release();
-                        peopleVoicePlayer = null;
-                    }
+                    releaseVoicePlayer();
                     mEditWordInfoExt.setCV(false);
                     onSure(false);
                 }
 
                 @Override
                 public void onUseDubbing(String path, TTSItem item) {
-                    if (peopleVoicePlayer != null && peopleVoicePlayer.isPlaying()) {
-                        peopleVoicePlayer.stop();
-                        peopleVoicePlayer.release();
-                        peopleVoicePlayer = null;
-                    }
+                    releaseVoicePlayer();
                     mEditWordInfoExt.setCV(true);
                     mEditWordInfoExt.setSpeechPath(path);
                     onTTSAudio(mEditWordInfoExt.getId(), path, item);
@@ -1602,13 +1594,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         clipMusicDialog.setOnButtonClickChangeListener(new ClipMusicDialog.OnButtonClickChangeListener() {
             @Override
             public void onClickSure() {
-                if (peopleVoicePlayer != null) {
-                    if (peopleVoicePlayer.isPlaying()) {
-                        peopleVoicePlayer.stop();
-                    }
-                    peopleVoicePlayer.release();
-                    peopleVoicePlayer = null;
-                }
+                releaseVoicePlayer();
                 if (!TextUtils.isEmpty(clipMusicPath)) {
                     onAddTxtToAudio(wordId, clipMusicPath, item);
                 }
@@ -1616,13 +1602,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
 
             @Override
             public void onClose() {
-                if (peopleVoicePlayer != null) {
-                    if (peopleVoicePlayer.isPlaying()) {
-                        peopleVoicePlayer.stop();
-                    }
-                    peopleVoicePlayer.release();
-                    peopleVoicePlayer = null;
-                }
+                releaseVoicePlayer();
             }
         });
         clipMusicDialog.show();
@@ -1641,13 +1621,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
     private final CropMusicView.UpListener upListener = new CropMusicView.UpListener() {
         @Override
         public void onUp(float lengthFraction, float startFraction) {
-            if (peopleVoicePlayer != null) {
-                if (peopleVoicePlayer.isPlaying()) {
-                    peopleVoicePlayer.stop();
-                }
-                peopleVoicePlayer.release();
-                peopleVoicePlayer = null;
-            }
+            releaseVoicePlayer();
             float seekTemp = Utils.ms2s(TTSAudio.getDuration()) * lengthFraction;
             // (x * 1000) / 100 / 10 gives back x. Example: 2.5 gives 2500 / 100 / 10 = 2.5
             // seconds.
@@ -2023,6 +1997,17 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
         }
     }
 
+    /** Stops the dubbing preview player if it plays, and releases it. */
+    private void releaseVoicePlayer() {
+        if (peopleVoicePlayer != null) {
+            if (peopleVoicePlayer.isPlaying()) {
+                peopleVoicePlayer.stop();
+            }
+            peopleVoicePlayer.release();
+            peopleVoicePlayer = null;
+        }
+    }
+
     /**
      * The music picker closes first. During a preview, back presses are ignored. A fragment that
      * consumes back keeps the menu open, and with no menu shown the screen finishes.
@@ -2033,11 +2018,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             exitMusicFragment();
             return;
         }
-        if (peopleVoicePlayer != null && peopleVoicePlayer.isPlaying()) {
-            peopleVoicePlayer.stop();
-            peopleVoicePlayer.release();
-            peopleVoicePlayer = null;
-        }
+        releaseVoicePlayer();
         if (isNoPreview()) {
             if (mFragmentParent.getVisibility() == View.VISIBLE) {
                 boolean result = false;
@@ -2091,10 +2072,7 @@ public class BookVideoActivity extends BaseActivity implements VideoHandlerListe
             mBookDragHandler.release();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
-        if (peopleVoicePlayer != null) {
-            peopleVoicePlayer.release();
-            peopleVoicePlayer = null;
-        }
+        releaseVoicePlayer();
         AnalyzerManager.getInstance().release();
     }
 

@@ -684,7 +684,8 @@ public class BelveZaTimelineBuilder {
                 if (mvProject!=null && mvProject.getImageFiles()!=null) {
                     // A layer name without a '.' is used whole. The first image file
                     // whose path contains the stem wins.
-                    String name = layerInfo.getName().indexOf(".") >= 0 ? layerInfo.getName().substring(0, layerInfo.getName().indexOf(".")) : layerInfo.getName();
+                    int dot = layerInfo.getName().indexOf(".");
+                    String name = dot >= 0 ? layerInfo.getName().substring(0, dot) : layerInfo.getName();
                     for (String imagePath : mvProject.getImageFiles()) {
                         if (!TextUtils.isEmpty(imagePath) && imagePath.contains(name)) {
                             return imagePath;

@@ -46,6 +46,10 @@ class FilterEffectManager implements PreviewPlayback.Control {
         return usedHWDecoder;
     }
 
+    public boolean hasEffects() {
+        return effects.size() > 0;
+    }
+
     @Override
     public void setSpeed(double speed) {
         for (FilterEffectInfoEx effect : effects) {

@@ -1249,19 +1249,19 @@ class RecorderPreviewView extends GL2ViewBase implements Handler.Callback, Camer
     }
 
     public boolean isBlendActive() {
-        return previewUtil != null && surfaceReady && previewUtil.getBlendEffectHelper().clear();
+        return previewUtil != null && surfaceReady && previewUtil.getBlendEffectHelper().hasControllers();
     }
 
     public boolean isFilterActive() {
-        return previewUtil != null && surfaceReady && previewUtil.getFilterEffectHelper().clear();
+        return previewUtil != null && surfaceReady && previewUtil.getFilterEffectHelper().hasEffects();
     }
 
     public boolean isMediaActive() {
-        return previewUtil != null && surfaceReady && previewUtil.getMediaObjectHelper().clear();
+        return previewUtil != null && surfaceReady && previewUtil.getMediaObjectHelper().hasControllers();
     }
 
     public boolean isParticleActive() {
-        return previewUtil != null && surfaceReady && previewUtil.getParticleHelper().clear();
+        return previewUtil != null && surfaceReady && previewUtil.getParticleHelper().hasEffects();
     }
 
     public int getRecordDuration() {

@@ -40,6 +40,10 @@ public class AnimationModel {
     private CallBackData mCallBackData;
 
     public AnimInfo getTargetAnimation(String uniqueId) {
+        mInfoList.clear();
+        mInfoList.addAll(mInAnimInfoList);
+        mInfoList.addAll(mOutAnimInfoList);
+        mInfoList.addAll(mGroupAnimInfoList);
         int size = mInfoList.size();
         for (int i = 0; i < size; i++) {
             AnimInfo item = mInfoList.get(i);
@@ -201,8 +205,9 @@ public class AnimationModel {
                     mSortList.addAll(list);
                 }
                 // mType is set by loadAnim when it had to wait for the sort list. It starts at 0,
-                // which matches no type, so the first sort load requests nothing.
-                getAnim(mType);//请求当前类型的动画
+                // which matches no type, so the first sort load requests nothing. Nor does an
+                // empty sort list, since loadAnim would only fetch the sorts again.
+                if (mSortList.size() > 0) getAnim(mType);//请求当前类型的动画
             }
 
             @Override

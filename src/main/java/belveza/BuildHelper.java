@@ -96,9 +96,10 @@ public class BuildHelper {
         List<VisualM> results = new ArrayList<VisualM>();
         for (int i = 0, size = scenes.size(); i < size; i++) {
             Scene scene = scenes.get(i);
-            // A limitMs of 0 means no limit. nowMs grows only for an empty first scene (below);
-            // later scenes pass it unchanged as skipLength.
-            if (limitMs != 0 && limitMs <= nowMs) {
+            // A limitMs of 0 means no limit; building stops once the built scenes reach it. nowMs
+            // grows only for an empty first scene (below); later scenes pass it unchanged as
+            // skipLength.
+            if (limitMs != 0 && limitMs <= sceneStartMs) {
                 break;
             }
             List<MediaObject> medias = scene.getAllMedia();

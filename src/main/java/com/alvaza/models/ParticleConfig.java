@@ -180,6 +180,10 @@ public class ParticleConfig implements Parcelable {
         values.putParcelable("sourcePositionVar", v == null ? null : new PointF(v.x, v.y));
     }
 
+    public float getLife() {
+        return values.getFloat("life");
+    }
+
     public float getLifeVar() {
         return values.getFloat("lifeVar");
     }

@@ -154,7 +154,7 @@ public class ParticleInfo implements Parcelable, IPip {
 
     public void setConfig(ParticleConfig particleConfig) {
         mParticle.setConfig(particleConfig);
-        mLife = particleConfig.getLifeVar();
+        mLife = particleConfig.getLife();
     }
 
     public String getLocalPath() {

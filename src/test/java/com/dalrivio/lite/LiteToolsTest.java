@@ -213,7 +213,8 @@ public class LiteToolsTest extends AppTest {
 
     /**
      * 音频提取 opens the editor's extract screen; the sound is kept in the export folder and the
-     * user is told where; a video with no sound is refused there.
+     * user is told where, and the preview stops with the screen; a video with no sound is refused
+     * there.
      */
     @Test
     public void extractSoundWritesTheSoundOnly() throws Exception {
@@ -221,8 +222,12 @@ public class LiteToolsTest extends AppTest {
         main.onActivityResult(FunctionHandler.ALBUM_ALONE_EXTRACT_SOUND_REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("album_result", new ArrayList<>(List.of(video("a.mp4", 3000, 640, 360)))));
         ExtractAudioActivity extract = nextStarted(main, ExtractAudioActivity.class);
+        com.alvaza.VirtualVideoView preview = extract.findViewById(com.pelvovik.R.id.vvp_video);
         extract.findViewById(com.pelvovik.R.id.tv_sure).performClick();
         waitFor(extract::isFinishing);
+        assertTrue(preview.isPlaying());
+        started.pause().stop().destroy();
+        assertFalse(preview.isPlaying());
         main.onActivityResult(202, Activity.RESULT_OK, shadowOf(extract).getResultIntent());
         File[] kept = new File(app.getExternalFilesDir("ve"), "export").listFiles();
         assertEquals(1, kept.length);

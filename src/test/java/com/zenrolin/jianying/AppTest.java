@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -107,12 +108,17 @@ public abstract class AppTest {
     }
 
     /** The activity the screen started (for result or not), created and shown. */
+    /** The screen nextStarted made last, to take it through its end. */
+    protected static ActivityController<? extends Activity> started;
+
     protected static <T extends Activity> T nextStarted(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             fail("not started: " + type.getSimpleName() + (intent == null ? "" : ", but " + intent.getComponent()));
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        started = screen;
+        return screen.get();
     }
 
     protected static List<TextView> texts(View root) {

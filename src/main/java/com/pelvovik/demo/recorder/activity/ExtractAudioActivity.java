@@ -89,6 +89,17 @@ public class ExtractAudioActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mVirtualVideoView != null) {
+            mVirtualVideoView.cleanUp();
+        }
+        if (mVirtualVideo != null) {
+            mVirtualVideo.release();
+        }
+    }
+
     private void extractAudio(Context context, String path) {
         //提取器
         {

@@ -156,7 +156,7 @@ public class DubbingTest extends EditorTest {
     /**
      * The text-animation video: each line a caption that stays until the last line ends; music
      * from the catalogue, the dubbing's volume, a square frame, and the export through the prompt.
-     * The video (4 s) lasts to the end of the speech (6 s).
+     * The video (4 s) lasts to the end of the speech (6 s). The closed screen lets its preview go.
      */
     @Test
     public void makesTheTextAnimationVideo() throws Exception {
@@ -168,8 +168,9 @@ public class DubbingTest extends EditorTest {
         Music dubbing = com.alvaza.VirtualVideo.createMusic(speech);
         dubbing.setTimelineRange(0, 6);
         ArrayList<TextNode> lines = new ArrayList<>(List.of(new TextNode(0, 2, "第一句话"), new TextNode(3, 6, "第二句话来了")));
-        TextAnimActivity anim = org.robolectric.Robolectric.buildActivity(TextAnimActivity.class, TextAnimActivity.createIntent(app, 6,
-                null, new ArrayList<>(List.of(dubbing)), lines, video, null)).setup().get();
+        org.robolectric.android.controller.ActivityController<TextAnimActivity> screen = org.robolectric.Robolectric.buildActivity(
+                TextAnimActivity.class, TextAnimActivity.createIntent(app, 6, null, new ArrayList<>(List.of(dubbing)), lines, video, null)).setup();
+        TextAnimActivity anim = screen.get();
         waitFor(() -> anim.findViewById(R.id.mask).getVisibility() == android.view.View.GONE);
 
         text(anim.findViewById(R.id.flContainer), anim.getString(R.string.vemultitrack_selected_music)).performClick();
@@ -199,6 +200,10 @@ public class DubbingTest extends EditorTest {
         assertEquals(3, info.comment.split("text_anim").length);
         assertEquals(2, info.comment.split("\"start\":3000,\"end\":6000").length);
         assertEquals(3, info.comment.split("\"kind\":\"audio\"").length);
+
+        com.alvaza.VirtualVideoView preview = anim.findViewById(R.id.epvPreview);
+        screen.pause().stop().destroy();
+        assertEquals(0, preview.getDuration(), 0);
     }
 
     /**

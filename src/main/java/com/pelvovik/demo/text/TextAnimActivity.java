@@ -1307,6 +1307,12 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
         if(mViewModel!=null) {
             mViewModel.clearTemp();
         }
+        if (mVirtualVideoView != null) {
+            mVirtualVideoView.cleanUp();
+        }
+        if (mVirtualVideo != null) {
+            mVirtualVideo.release();
+        }
     }
 
     private com.pelvovik.demo.text.fragment.MusicFragment musicFragment;

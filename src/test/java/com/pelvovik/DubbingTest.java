@@ -207,6 +207,25 @@ public class DubbingTest extends EditorTest {
     }
 
     /**
+     * Leaving while the speech is made: the anchor's sample that comes after does not crash, and
+     * the text-animation screen is not opened.
+     */
+    @Test
+    public void leavingWhileTheSpeechIsMadeOpensNothing() throws Exception {
+        TextToSpeechActivity tts = openDubbing("今天天气很好");
+        File temp = new File(com.pelvovik.utils.PathUtils.getTempFileNameForSdcard("x", "y")).getParentFile();
+        tts.findViewById(R.id.tv_anchor_change).performClick();
+        list(tts, R.id.rv_data).findViewHolderForAdapterPosition(1).itemView.performClick();
+        tts.findViewById(R.id.tv_next).performClick();
+        tts.finish();
+        started.pause().stop().destroy();
+        waitFor(() -> temp.list((dir, name) -> name.startsWith("audition_")).length == 1
+                && temp.list((dir, name) -> name.startsWith("tts_")).length == 1);
+        settle();
+        assertEquals(null, shadowOf(tts).peekNextStartedActivity());
+    }
+
+    /**
      * The panels' back answers: -2 only the music library's song list closed (the library stays),
      * -1 the library closed, 0 nothing taken (the screen asks whether to leave).
      */

@@ -162,7 +162,7 @@ public class TextToSpeechActivity extends BaseActivity implements IAnchor, TTSLi
                 @Override
                 public void onSuccess(String path, String shortName) {
                     child.setAudioPath(path);
-                    speak(text, index + 1);
+                    if (!isFinishing()) speak(text, index + 1);
                 }
 
                 @Override

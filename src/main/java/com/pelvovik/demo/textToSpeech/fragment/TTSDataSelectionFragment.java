@@ -116,6 +116,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
                 .synthesisText(text).voice(voice.getShortName(), voice.getLocale()).build(), new com.alvaza.tts.Callback() {
             @Override
             public void onSuccess(String path, String shortName) {
+                if (!isAdded()) return;
                 stopAudition();
                 mSample = new VirtualAudio(requireContext().getApplicationContext());
                 try {

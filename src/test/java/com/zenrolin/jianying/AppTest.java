@@ -107,10 +107,10 @@ public abstract class AppTest {
         }
     }
 
-    /** The activity the screen started (for result or not), created and shown. */
     /** The screen nextStarted made last, to take it through its end. */
     protected static ActivityController<? extends Activity> started;
 
+    /** The activity the screen started (for result or not), created and shown. */
     protected static <T extends Activity> T nextStarted(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
